@@ -1,0 +1,24 @@
+package com.talrino.mrfixclient.appointment;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.talrino.mrfixclient.app.FragmentContainerActivity;
+
+final class ShopDetailClickListener implements OnClickListener {
+	final ServiceAppointmentFragment fragment;
+
+	ShopDetailClickListener(ServiceAppointmentFragment serviceAppointmentFragment) {
+		fragment = serviceAppointmentFragment;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		final Bundle json = new Bundle();
+		json.putSerializable("shop_detail",
+				fragment.shopDetails);
+		FragmentContainerActivity.startFragment(fragment,
+				ShopImageFragment3.class, json);
+	}
+}

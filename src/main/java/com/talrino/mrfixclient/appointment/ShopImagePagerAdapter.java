@@ -1,0 +1,76 @@
+package com.talrino.mrfixclient.appointment;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View.OnClickListener;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.talrino.mrfixclient.R;
+import com.talrino.mrfixclient.view.ImagePagerAdapter;
+
+import java.util.ArrayList;
+
+final class ShopImagePagerAdapter extends ImagePagerAdapter {
+	final ServiceAppointmentFragment fragment;
+	private final ArrayList images;
+	private final OnClickListener clickListener;
+
+	ShopImagePagerAdapter(ServiceAppointmentFragment serviceAppointmentFragment,
+			Context context, ArrayList images,
+			OnClickListener clickListener) {
+		super(context);
+		fragment = serviceAppointmentFragment;
+		this.images = images;
+		this.clickListener = clickListener;
+	}
+
+	@Override
+	public final void bindPage(int position, ImageView imageView) {
+		super.bindPage(position, imageView);
+		if (fragment.imageCount > 0) {
+			imageView.setBackgroundResource(R.drawable.picture_big_gray);
+			String image;
+			switch (position) {
+			case 0:
+				image = (String) images.get(0);
+				break;
+			case 1:
+				image = (String) images.get(1);
+				break;
+			case 2:
+				image = (String) images.get(2);
+				break;
+			case 3:
+				image = (String) images.get(3);
+				break;
+			case 4:
+				image = (String) images.get(4);
+				break;
+			case 5:
+				image = (String) images.get(5);
+				break;
+			case 6:
+				image = (String) images.get(6);
+				break;
+			case 7:
+				image = (String) images.get(7);
+				break;
+			case 8:
+				image = (String) images.get(8);
+				break;
+			default:
+				image = (String) images.get(0);
+				break;
+			}
+			ImageLoader.getInstance().displayImage(image, imageView,
+					fragment.imageOptions);
+			imageView.setOnClickListener(clickListener);
+		} else {
+			imageView.setImageResource(R.drawable.car02_wu);
+		}
+		fragment.viewPager
+				.setBackgroundColor(Color.parseColor(""));
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.talrino.mrfixclient.appointment;
+
+import android.widget.RadioButton;
+
+/**
+ * Holds the three buttons of one row view and is stored as that view's tag.
+ */
+final class ViewHolder2 {
+
+	ViewHolder2(RegionAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	RadioButton firstButton;
+	RadioButton secondButton;
+	RadioButton thirdButton;
+	final RegionAdapter adapter;
+}

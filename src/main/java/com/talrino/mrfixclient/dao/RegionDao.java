@@ -1,0 +1,101 @@
+package com.talrino.mrfixclient.dao;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.talrino.mrfixclient.model.RegionInfoItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RegionDao {
+	private static final String TAG = RegionDao.class.getSimpleName();
+	private RegionDbHelper dbHelper;
+
+	public RegionDao(Context context) {
+		this.dbHelper = new RegionDbHelper(context);
+	}
+
+	static  String buildCreateTableSql() {
+		return String.format("create table %s (id integer primary key autoincrement,%s varchar(500),%s varchar(500),%s varchar(500))", new Object[] { "region_table","region_id", "region_name", "region_pid" });
+	}
+	
+	static String buildDropTableSql(){
+		return String.format("drop table if exists %s", new Object[]{"region_table"});
+	}
+
+	public final String findRegionIdByName(String name) {
+		String regionId = null;
+		Cursor cursor;
+		SQLiteDatabase db;
+		try {
+			db = dbHelper.getReadableDatabase();
+			cursor = db.rawQuery("select region_id from region_table where region_name= ?", new String[] {name });
+			if (cursor.moveToNext()) {
+				regionId = cursor.getString(0);
+			}
+			cursor.close();
+			db.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return regionId;
+	}
+
+	public final void saveRegions(List<RegionInfoItem> regions) {
+		double training = 0.0D;
+		long begin = System.currentTimeMillis();
+		if (regions != null) {
+			try {
+				SQLiteDatabase db = dbHelper.getWritableDatabase();
+				db.beginTransaction();
+				
+				for (RegionInfoItem region : regions) {
+					db.execSQL("insert or ignore into region_table (region_id,region_name,region_pid) VALUES(?,?,?)", new Object[] { Integer.valueOf(region.getId()), region.getName(), Integer.valueOf(region.getPid()) });
+				}
+				db.setTransactionSuccessful();
+				db.endTransaction();
+				db.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			training = System.currentTimeMillis() - begin;
+		}
+	}
+
+	public final List<RegionInfoItem> findRegionsByPid(String pId) {
+		List<RegionInfoItem> regions = null;
+		Cursor cursor;
+		SQLiteDatabase db;
+		try {
+			db = dbHelper.getReadableDatabase();
+			regions = new ArrayList<RegionInfoItem>();
+			cursor = db.rawQuery("select * from region_table where region_pid= ?", new String[] {pId });
+			
+			while (cursor.moveToNext()) {
+				RegionInfoItem item = new RegionInfoItem();
+				item.setId(cursor.getInt(cursor.getColumnIndex("region_id")));
+				item.setName(cursor.getString(cursor.getColumnIndex("region_name")));
+				regions.add(item);
+			}
+			cursor.close();
+			db.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+			regions = null;
+		}
+		return regions;
+	}
+	
+	public final void clearRegions() {
+		try {
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			db.execSQL("delete from region_table");
+			db.close();
+		} catch (Exception e) {
+		    Log.e(TAG, "exception===" + e, e);
+		}
+	}
+}

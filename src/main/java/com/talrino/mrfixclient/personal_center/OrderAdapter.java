@@ -1,0 +1,214 @@
+package com.talrino.mrfixclient.personal_center;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.talrino.mrfixclient.R;
+import com.talrino.mrfixclient.model.PersonalCenterOrder;
+import com.talrino.mrfixclient.personal_center.orderlist.OrderListAdapter;
+import com.talrino.mrfixclient.personal_center.orderlist.OrderViewHolder;
+
+/**
+ * Binds the orders held by {@link OrderListFragment} into list rows, one binding per order tab.
+ */
+final class OrderAdapter extends OrderListAdapter {
+    final OrderListFragment orderFragment;
+
+    public OrderAdapter(OrderListFragment orderFragment, Context context, int token) {
+        super(context, token);
+        this.orderFragment = orderFragment;
+    }
+
+    private static void bindTypeImage(OrderViewHolder holder, int type, String imageUrl) {
+        switch (type) {
+            case 1:
+                holder.typeText.setText("");
+                holder.imageView.setImageResource(R.drawable.belt_parts_install);
+                String tag = TAG;
+                String msg = "belt parts install image " + imageUrl;
+                if (!TextUtils.isEmpty(imageUrl)) {
+                    ImageLoader.getInstance().displayImage(imageUrl, holder.imageView);
+                }
+                break;
+            case 3:
+                holder.typeText.setText("");
+                holder.imageView.setImageResource(R.drawable.rescue);
+                break;
+            case 5:
+                holder.typeText.setText("");
+                holder.imageView.setImageResource(R.drawable.special_offer);
+                break;
+        }
+    }
+
+    private void bindCheckbox(OrderViewHolder holder, PersonalCenterOrder order) {
+        if (editable) {
+            holder.checkBox.setChecked(checkedStates.get(Integer.valueOf(order.getId()).intValue()));
+            holder.checkBox.setTag(order);
+            holder.checkBox.setOnCheckedChangeListener(checkListener);
+            holder.checkBox.setVisibility(View.VISIBLE);
+            holder.statusView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public final void bindItem(OrderViewHolder holder, int position) {
+        String imageUrl = null;
+        holder.secondaryButton.setVisibility(View.VISIBLE);
+        holder.imageView.setImageBitmap(null);
+        holder.primaryButton.setVisibility(View.GONE);
+        try {
+            final PersonalCenterOrder order = (PersonalCenterOrder) orderFragment.orders.get(position);
+            if (order != null) {
+                bindCheckbox(holder, order);
+                holder.timeLabel.setText("");
+                if (order.getItems() != null && order.getItems().size() > 0) {
+                    imageUrl = order.getItems().get(0).getImage();
+                }
+                bindTypeImage(holder, order.getType(), imageUrl);
+                holder.nameText.setText(order.getOrder_name());
+                holder.priceText.setText(order.getSale_price() + "");
+                holder.secondaryButton.setText("");
+                holder.secondaryButton.setOnClickListener(orderFragment);
+                holder.secondaryButton.setTag(order);
+                holder.dateText.setText(order.getInstall_time());
+            }
+        } catch (Exception e) {
+            String str = TAG;
+            String str2 = "getViewFromDone exception " + e;
+        }
+    }
+
+    @Override
+    public final void bindItemType1(OrderViewHolder holder, int position) {
+        String imageUrl = null;
+        holder.contentLayout.setVisibility(View.VISIBLE);
+        holder.imageView.setImageBitmap(null);
+        try {
+            final PersonalCenterOrder order = (PersonalCenterOrder) orderFragment.orders.get(position);
+            if (order != null) {
+                bindCheckbox(holder, order);
+                holder.timeLabel.setText("");
+                holder.timeLabel.setText("");
+                if (order.getType() == 3) {
+                    holder.dateText.setText("");
+                } else {
+                    holder.dateText.setText(order.getReserve_date() + "\t" + orderFragment.defaultValues[order.getReserve_time() - 1]);
+                }
+                if (order.getItems() != null && order.getItems().size() > 0) {
+                    imageUrl = order.getItems().get(0).getImage();
+                }
+                bindTypeImage(holder, order.getType(), imageUrl);
+                holder.nameText.setText(order.getOrder_name());
+                holder.priceText.setText(order.getSale_price() + "");
+                holder.buttonLayout.setVisibility(View.VISIBLE);
+                holder.primaryButton.setText("");
+                holder.primaryButton.setOnClickListener(orderFragment);
+                holder.primaryButton.setTag(order);
+                holder.secondaryButton.setVisibility(View.GONE);
+                holder.statusText.setText("");
+                holder.validityText.setText(order.getValidity_date());
+            }
+        } catch (Exception e) {
+            String str = TAG;
+            String str2 = "getViewFromShoppingCart exception " + e;
+        }
+    }
+
+    @Override
+    public final void bindItemType2(OrderViewHolder holder, int position) {
+        String imageUrl = null;
+        holder.contentLayout.setVisibility(View.VISIBLE);
+        holder.secondaryButton.setVisibility(View.VISIBLE);
+        holder.imageView.setImageBitmap(null);
+        try {
+            final PersonalCenterOrder order = (PersonalCenterOrder) orderFragment.orders.get(position);
+            if (order != null) {
+                holder.timeLabel.setText("");
+                if (order.getType() == 3) {
+                    holder.dateText.setText("");
+                } else {
+                    holder.dateText.setText(order.getReserve_date() + "\t" + orderFragment.defaultValues[order.getReserve_time() - 1]);
+                }
+                holder.primaryButton.setText("");
+                if (order.getItems() != null && order.getItems().size() > 0) {
+                    imageUrl = order.getItems().get(0).getImage();
+                }
+                bindTypeImage(holder, order.getType(), imageUrl);
+                holder.nameText.setText(order.getOrder_name());
+                holder.priceText.setText(order.getSale_price() + "");
+                holder.buttonLayout.setVisibility(View.VISIBLE);
+                holder.primaryButton.setOnClickListener(orderFragment);
+                holder.primaryButton.setTag(order);
+                holder.secondaryButton.setText("");
+                holder.secondaryButton.setOnClickListener(orderFragment);
+                holder.secondaryButton.setTag(order);
+                holder.statusText.setText("");
+                holder.validityText.setText(order.getValidity_date());
+            }
+        } catch (Exception e) {
+            String str = TAG;
+            String str2 = "getViewFromNotConsume exception " + e;
+        }
+    }
+
+    @Override
+    public final void bindItemType4(OrderViewHolder holder, int position) {
+        holder.secondaryButton.setVisibility(View.VISIBLE);
+        holder.contentLayout.setVisibility(View.VISIBLE);
+        holder.buttonLayout.setVisibility(View.GONE);
+        holder.validityText.setVisibility(View.GONE);
+        try {
+            final PersonalCenterOrder order = (PersonalCenterOrder) orderFragment.orders.get(position);
+            if (order != null) {
+                bindCheckbox(holder, order);
+                String imageUrl = null;
+                if (order.getItems() != null && order.getItems().size() > 0) {
+                    imageUrl = order.getItems().get(0).getImage();
+                }
+                bindTypeImage(holder, order.getType(), imageUrl);
+                if (order.getStatus() == 4) {
+                    holder.timeLabel.setText("\u7533\u8bf7\u9000\u6b3e\u65f6\u95f4\uff1a");
+                    holder.statusText.setText("");
+                    holder.statusText.setTextColor(Color.parseColor(""));
+                } else if (order.getStatus() == 5) {
+                    holder.timeLabel.setText("");
+                    holder.statusText.setText("");
+                    holder.statusText.setTextColor(Color.parseColor("#cacaca"));
+                } else if (order.getStatus() == 6) {
+                    holder.timeLabel.setText("\u63d0\u4ea4\u6295\u8bc9\u65f6\u95f4\uff1a");
+                    holder.statusText.setText("");
+                    holder.statusText.setTextColor(Color.parseColor(""));
+                } else if (order.getStatus() == 7) {
+                    holder.timeLabel.setText("");
+                    holder.statusText.setText("");
+                    holder.statusText.setTextColor(Color.parseColor("#cacaca"));
+                }
+                holder.nameText.setText(order.getOrder_name());
+                holder.priceText.setText(order.getSale_price() + "");
+                holder.dateText.setText(order.getRefund_time());
+            }
+        } catch (Exception e) {
+            String str = TAG;
+            String str2 = "getViewFromRefund exception " + e;
+        }
+    }
+
+    @Override
+    public final int getCount() {
+        return orderFragment.orders != null ? orderFragment.orders.size() : 0;
+    }
+
+    @Override
+    public final Object getItem(int index) {
+        return orderFragment.orders.get(index);
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        return (long) position;
+    }
+}

@@ -1,0 +1,76 @@
+package com.talrino.mrfixclient.personal_center.order;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.talrino.mrfixclient.R;
+import com.talrino.mrfixclient.app.FragmentContainerActivity;
+import com.talrino.mrfixclient.model.PersonalCenterOrder;
+import com.talrino.mrfixclient.personal_center.ComplainFragment;
+import com.talrino.mrfixclient.personal_center.orderlist.OrderListAdapter;
+import com.talrino.mrfixclient.personal_center.orderlist.OrderViewHolder;
+
+final class OutDateOrderAdapter extends OrderListAdapter {
+    final OutDateOrderFragment fragment;
+
+    public OutDateOrderAdapter(OutDateOrderFragment fragment, Context context) {
+        super(context, 3);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void bindItemType3(OrderViewHolder holder, int index) {
+        holder.complainButton.setVisibility(View.VISIBLE);
+        try {
+            PersonalCenterOrder personalCenterOrder = (PersonalCenterOrder) items.get(index);
+            if (personalCenterOrder != null) {
+                if (personalCenterOrder.getType() == 1) {
+                    holder.typeText.setText("");
+                    holder.icon.setImageResource(R.drawable.belt_parts_install);
+                    if (!TextUtils.isEmpty(personalCenterOrder.getImage())) {
+                        ImageLoader.getInstance().displayImage(personalCenterOrder.getImage(), holder.icon);
+                    }
+                } else if (personalCenterOrder.getType() == 3) {
+                    holder.typeText.setText("");
+                    holder.icon.setImageResource(R.drawable.rescue);
+                } else if (personalCenterOrder.getType() == 5) {
+                    holder.typeText.setText("");
+                    holder.icon.setImageResource(R.drawable.special_offer);
+                }
+                holder.nameText.setText(personalCenterOrder.getOrder_name());
+                holder.statusText.setText("");
+                holder.priceText.setText("" + personalCenterOrder.getSale_price());
+                holder.timeText.setText(personalCenterOrder.getInstall_time());
+                holder.evaluateButton.setText("");
+                holder.evaluateButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        Bundle bundle = new Bundle();
+                        int orderId = Integer.parseInt(fragment.orders.get(index).getId());
+                        int type = fragment.orders.get(index).getType();
+                        bundle.putInt("order_id", orderId);
+                        bundle.putInt("type", type);
+                        FragmentContainerActivity.startFragmentForResult(fragment, OrderEvaluateFragment.class, bundle, 0);
+                    }
+                });
+                holder.complainButton.setText("");
+                holder.complainButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        PersonalCenterOrder order = fragment.orders.get(index);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("order_id", fragment.orders.get(index).getId());
+                        bundle.putSerializable("data", order);
+                        FragmentContainerActivity.startFragment(fragment, ComplainFragment.class, bundle);
+                    }
+                });
+            }
+        } catch (Exception ex) {
+            String tag = TAG;
+            String message = "getView exception " + ex;
+        }
+    }
+}
