@@ -104,7 +104,7 @@ public class GuideFragment extends BaseFragment implements OnClickListener {
 		int px2 = pageIndexer.dpToPx(20);
 		// The dot count must equal getCount() so the dots line up with the pages. Dots are 12dp
 		// square, and the 20dp value is the indexer's bottom margin.
-		pageIndexer.initPages(guideImages.length, px, px);
+		pageIndexer.initIndicators(guideImages.length, px, px);
 
 		LayoutParams p2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		p2.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;

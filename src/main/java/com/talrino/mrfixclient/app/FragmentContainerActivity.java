@@ -53,7 +53,7 @@ public class FragmentContainerActivity extends BaseActivity {
     public static void addFragment(e activity, Fragment fragment, String tag) {
         i fm = activity.b;
         l ft = fm.a();
-        ft.b(fragment, tag);
+        ft.a(android.R.id.content, fragment, tag);
         ft.b();
         fm.b();
     }
@@ -64,7 +64,7 @@ public class FragmentContainerActivity extends BaseActivity {
     public static void replaceFragment(e activity, Fragment fragment, String tag) {
         i fm = activity.b;
         l ft = fm.a();
-        ft.b(fragment, tag);
+        ft.a(android.R.id.content, fragment, tag);
         // Same sequence as addFragment, plus one extra ft.a() call before ft.b().
         ft.a();
         ft.b();

@@ -157,10 +157,10 @@ public class BargainPriceDetailFragment extends BaseFragment implements
             }
         };
         if (imageCount==0) {
-        	pageIndexer.setPageCount(1,indexCircleSize, indexCircleSize);
+        	pageIndexer.initIndicators(1,indexCircleSize, indexCircleSize);
         	adapter.setImageCount(1);
 		}else {
-			pageIndexer.setPageCount(imageCount,indexCircleSize, indexCircleSize);
+			pageIndexer.initIndicators(imageCount,indexCircleSize, indexCircleSize);
 			adapter.setImageCount(imageCount);
 		}
         adapter.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -103,10 +103,10 @@ public class EvaluationFragment extends BaseFragment implements OnClickListener 
 		// With no images, one page is kept so the pager and indexer are never empty. loadImage
 		// then shows the gray placeholder.
 		if (imageCount == 0) {
-			indexer.initPages(1, dotSize, dotSize);
+			indexer.initIndicators(1, dotSize, dotSize);
 			pagerAdapter.setImageCount(1);
 		} else {
-			indexer.initPages(imageCount, dotSize, dotSize);
+			indexer.initIndicators(imageCount, dotSize, dotSize);
 			pagerAdapter.setImageCount(imageCount);
 		}
 		pagerAdapter.setScaleType(ScaleType.FIT_CENTER);

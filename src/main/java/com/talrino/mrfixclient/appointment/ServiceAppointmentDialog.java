@@ -468,7 +468,7 @@ public final class ServiceAppointmentDialog extends android.support.v4.app.c imp
                             progressDialog.setMessage("加载中...");
                             progressDialog.show();
                             RequestParams requestParams = new RequestParams();
-                            UserInfo userInfo = (UserInfo) AppValueStore.get("app_value_user_info");
+                            UserInfo userInfo = (UserInfo) AppValueStore.getValue("app_value_user_info");
                             requestParams.put("token", userInfo.getToken());
                             requestParams.put("user_id", userInfo.getId());
                             requestParams.put("order_id", orderId);

@@ -220,10 +220,10 @@ public class ShopDetailFragment extends BaseFragment implements
 		};
 		int def = (int) (12 * this.getResources().getDisplayMetrics().density + 0.5f);
 		if (imageCount == 0) {
-			pageIndicator.setPageCount(1, def, def);
+			pageIndicator.initIndicators(1, def, def);
 			adapter.setCount(1);
 		} else {
-			pageIndicator.setPageCount(imageCount, def, def);
+			pageIndicator.initIndicators(imageCount, def, def);
 			adapter.setCount(imageCount);
 		}
 		adapter.setScaleType(ImageView.ScaleType.FIT_CENTER);

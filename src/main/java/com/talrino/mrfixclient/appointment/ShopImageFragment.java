@@ -136,12 +136,12 @@ public class ShopImageFragment extends BaseFragment implements View.OnClickListe
 
 		if(imageCount == 0)
 		{
-			indexer.setup(1, pageDotSize, pageDotSize);
+			indexer.initIndicators(1, pageDotSize, pageDotSize);
 			adapter.setCount(1);
 		}
 		else
 		{
-			indexer.setup(imageCount, pageDotSize, pageDotSize);
+			indexer.initIndicators(imageCount, pageDotSize, pageDotSize);
 			adapter.setCount(imageCount);
 		}
 		
@@ -152,7 +152,7 @@ public class ShopImageFragment extends BaseFragment implements View.OnClickListe
 		viewPager.setOnPageChangeListener(new au() {
 			@Override
 			public final void a(int position) {
-				indexer.setCurrentIndex(position);
+				indexer.setCurrentPage(position);
 			}
 		});
 

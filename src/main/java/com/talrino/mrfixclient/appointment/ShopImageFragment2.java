@@ -90,7 +90,7 @@ public class ShopImageFragment2 extends BaseFragment implements View.OnClickList
 
 			@Override
 			public void a(int position) {
-				indexer.setSelectedIndex(position);
+				indexer.setCurrentPage(position);
 			}
 		});
 		indexer.setPageClickListener(new PageClickListener() {

@@ -110,7 +110,7 @@ public class AppointmentFragment extends BaseFragment implements
             showProgressDialogOnActivity(false);
 
             RequestParams params = new RequestParams();
-            UserInfo userInfo = (UserInfo) AppValueStore.getObject("app_value_user_info");
+            UserInfo userInfo = (UserInfo) AppValueStore.getValue("app_value_user_info");
             if(userInfo != null){
                 params.put("user_id", userInfo.getId());
                 params.put("token", userInfo.getToken());

@@ -272,7 +272,7 @@ public class ComplainFragment extends BaseFragment implements
         // 加载layout
         View view = inflater.inflate(R.layout.complain_fragment_layout,
                 container, false);
-        user = (UserInfo) AppValueStore.get("app_value_user_info");
+        user = (UserInfo) AppValueStore.getValue("app_value_user_info");
         params = new RequestParams();
         backButton = (ImageView) view.findViewById(R.id.complain_back);
         submitButton = (TextView) view.findViewById(R.id.complain_btn);

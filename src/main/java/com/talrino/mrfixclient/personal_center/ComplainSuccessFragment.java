@@ -35,7 +35,7 @@ public final class ComplainSuccessFragment extends BaseFragment {
         // 加载layout
         View view = inflater.inflate(R.layout.complains_success_layout,
                 container, false);
-        user = (UserInfo) AppValueStore.get("app_value_user_info");
+        user = (UserInfo) AppValueStore.getValue("app_value_user_info");
         final ComplainSuccessFragment fragment = this;
         BackPressedListener listener = new BackPressedListener() {
             @Override

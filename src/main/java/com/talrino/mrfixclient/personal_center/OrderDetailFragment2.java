@@ -88,7 +88,7 @@ public class OrderDetailFragment2 extends BaseFragment implements View.OnClickLi
     }
     
     private void setConsumption(double payAmount) {
-        final UserInfo userInfo = (UserInfo)AppValueStore.get("app_value_user_info");
+        final UserInfo userInfo = (UserInfo)AppValueStore.getValue("app_value_user_info");
         if (null == userInfo || null == orderDetail) {
             return;
         }
@@ -145,7 +145,7 @@ public class OrderDetailFragment2 extends BaseFragment implements View.OnClickLi
                 showToast("请选择支付方式", true);
                 break;
             }
-            UserInfo userInfo = (UserInfo)AppValueStore.get("app_value_user_info");
+            UserInfo userInfo = (UserInfo)AppValueStore.getValue("app_value_user_info");
             if (orderDetail == null || userInfo == null) {
                 break;
             }
@@ -192,7 +192,7 @@ public class OrderDetailFragment2 extends BaseFragment implements View.OnClickLi
         }
             break;
         case R.id.confirm_btn: {
-            final UserInfo userInfo = (UserInfo)AppValueStore.get("app_value_user_info");
+            final UserInfo userInfo = (UserInfo)AppValueStore.getValue("app_value_user_info");
             if(userInfo != null && this.orderDetail != null){
                 RequestParams params = new RequestParams();
                 params.put("", this.orderDetail.getId());
@@ -299,7 +299,7 @@ public class OrderDetailFragment2 extends BaseFragment implements View.OnClickLi
         // 获取当前积分
         RequestParams params1 = new RequestParams();
         loadingView.showLoading();
-        final UserInfo userInfo = (UserInfo)AppValueStore.get("app_value_user_info");
+        final UserInfo userInfo = (UserInfo)AppValueStore.getValue("app_value_user_info");
         if (userInfo != null) {
             params1.put("user_id", userInfo.getId());
             params1.put("token", userInfo.getToken());

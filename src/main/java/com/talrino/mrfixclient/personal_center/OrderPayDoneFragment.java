@@ -59,7 +59,7 @@ public class OrderPayDoneFragment extends BaseFragment implements View.OnClickLi
                 finishActivity();
                 return;
             case R.id.view_order:
-                UserInfo userInfo = (UserInfo) AppValueStore.get("app_value_user_info");
+                UserInfo userInfo = (UserInfo) AppValueStore.getValue("app_value_user_info");
                 if (userInfo != null) {
                     RequestParams params = new RequestParams();
                     setProgressMessage("");

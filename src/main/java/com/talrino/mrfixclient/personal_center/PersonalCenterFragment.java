@@ -61,7 +61,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 		switch (resultCode) {
 		case 3:
 			userInfoChanged = true;
-			userInfo = (UserInfo) AppValueStore.get("app_value_user_info");
+			userInfo = (UserInfo) AppValueStore.getValue("app_value_user_info");
 			break;
 		case 16:
 			int current = ((MainActivity)getActivity()).getMainFragment().getCurrentIndex();
@@ -87,7 +87,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 			}
 			break;
 		case 8:
-			userInfo = (UserInfo) AppValueStore.get("app_value_user_info");
+			userInfo = (UserInfo) AppValueStore.getValue("app_value_user_info");
 			ImageLoader.getInstance().displayImage(userInfo.getBrand_img(), headPortrait);
 			carNumText.setText(userInfo.getPlate_no());
 			break;
@@ -202,7 +202,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStatus) {
 		requestParams = new RequestParams();
-		userInfo = (UserInfo) AppValueStore.get("app_value_user_info");
+		userInfo = (UserInfo) AppValueStore.getValue("app_value_user_info");
 		if (userInfo == null) {
 			FragmentContainerActivity.startFragmentForResult(this, LoginFragment.class, null, 0);
 		}

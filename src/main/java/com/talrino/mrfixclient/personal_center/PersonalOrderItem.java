@@ -30,7 +30,7 @@ public class PersonalOrderItem extends OrderDetailBaseFragment {
 		if (getArguments().getString("type")==null) {
 			return;
 		}
-		userInfo = (UserInfo) AppValueStore.get("app_value_user_info");
+		userInfo = (UserInfo) AppValueStore.getValue("app_value_user_info");
 		if(userInfo==null){
 			return;
 		}

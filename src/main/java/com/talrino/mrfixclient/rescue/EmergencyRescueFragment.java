@@ -151,7 +151,7 @@ public class EmergencyRescueFragment extends BaseFragment implements OnClickList
         switch(v.getId()) {
         default :
             // 上传位置或拨打电话
-            if (AppValueStore.find("app_value_user_info") == null) {
+            if (AppValueStore.getValue("app_value_user_info") == null) {
                 FragmentContainerActivity.startFragmentForResult(this,
                         LoginFragment.class, null,
                         11);
@@ -333,7 +333,7 @@ public class EmergencyRescueFragment extends BaseFragment implements OnClickList
                 params.put("latitude", location.getLatitude()) ;
                 params.put("client_address", location.getAddrStr()) ;
 
-                UserInfo info = (UserInfo)AppValueStore.get("app_value_user_info") ;
+                UserInfo info = (UserInfo)AppValueStore.getValue("app_value_user_info") ;
                 if (info != null) {
                     params.put("user_id", info.getId()) ;
                     params.put("token", info.getToken()) ;
@@ -352,7 +352,7 @@ public class EmergencyRescueFragment extends BaseFragment implements OnClickList
                             int errcode = JsonUtils.readPathValue(node, Integer.class, "errcode") ;
                             if (errcode == 0) {
                                 int orderId = JsonUtils.readPathValue(node, Integer.class, "order_id") ;
-                                final UserInfo info = (UserInfo)AppValueStore.get("app_value_user_info") ;
+                                final UserInfo info = (UserInfo)AppValueStore.getValue("app_value_user_info") ;
                                 if (info != null) {
                                     RequestParams params = new RequestParams() ;
 

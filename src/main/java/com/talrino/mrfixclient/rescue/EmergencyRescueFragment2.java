@@ -382,7 +382,7 @@ public class EmergencyRescueFragment2 extends BaseFragment implements View.OnCli
 				params.put("longitude", location.getLongitude());
 				params.put("latitude", location.getLatitude());
 				params.put("client_address", location.getAddrStr());
-				UserInfo userInfo = (UserInfo) AppValueStore.getObject("app_value_user_info");
+				UserInfo userInfo = (UserInfo) AppValueStore.getValue("app_value_user_info");
 				if (userInfo != null)
 				{
 					params.put("user_id", userInfo.getId());

@@ -106,7 +106,7 @@ final class ShopListAdapter extends BaseAdapter
 
         View startPriceLayout = convertView.findViewById(R.id.start_price_layout) ;
         startPriceLayout.setVisibility(View.GONE) ;
-        if (AppValueStore.find("app_value_user_info") != null) {
+        if (AppValueStore.getValue("app_value_user_info") != null) {
             // 仅在登陆后显示
             startPriceLayout.setVisibility(View.VISIBLE) ;
         }

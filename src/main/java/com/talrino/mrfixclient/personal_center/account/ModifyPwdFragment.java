@@ -35,7 +35,7 @@ public class ModifyPwdFragment extends BaseFragment implements OnClickListener {
 		View mainView = inflater.inflate(
 				R.layout.personal_center_manager_acount_modifypwd_layout,
 				container, false);
-		userInfo = (UserInfo) AppValueStore.getObject("app_value_user_info");
+		userInfo = (UserInfo) AppValueStore.getValue("app_value_user_info");
 		oldPwdDelete = (ImageView) mainView.findViewById(R.id.old_pwd_delete);
 		newPwdDelete = (ImageView) mainView.findViewById(R.id.new_pwd_delete);
 		newTwicePwdDelete = (ImageView) mainView

@@ -48,7 +48,7 @@ public class FinishedOrderFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        userInfo = (UserInfo) AppValueStore.get("app_value_user_info"); // 用户信息
+        userInfo = (UserInfo) AppValueStore.getValue("app_value_user_info"); // 用户信息
         View view = inflater.inflate(R.layout.personal_center_alreadyfinishorder_fragment_layout, container, false);
         ((FragmentContainerActivity) getActivity()).setBackPressedListener(new BackPressedListener() {
             @Override

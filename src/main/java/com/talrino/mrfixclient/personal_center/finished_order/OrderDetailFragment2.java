@@ -57,7 +57,7 @@ public class OrderDetailFragment2 extends BaseFragment implements OnClickListene
 	final void loadOrderInfo() {
 		loadingView.showLoading();
 		RequestParams params = new RequestParams();
-		UserInfo userInfo = (UserInfo) AppValueStore.get("app_value_user_info");
+		UserInfo userInfo = (UserInfo) AppValueStore.getValue("app_value_user_info");
 		params.put("token", userInfo.getToken());
 		params.put("user_id", userInfo.getId());
 		params.put("order_id", orderId);
@@ -86,7 +86,7 @@ public class OrderDetailFragment2 extends BaseFragment implements OnClickListene
 	final void loadOrderItems() {
 		loadingView.showLoading();
 		RequestParams params = new RequestParams();
-		UserInfo userInfo = (UserInfo) AppValueStore.get("app_value_user_info");
+		UserInfo userInfo = (UserInfo) AppValueStore.getValue("app_value_user_info");
 		params.put("token", userInfo.getToken());
 		params.put("user_id", userInfo.getId());
 		params.put("order_id", orderId);

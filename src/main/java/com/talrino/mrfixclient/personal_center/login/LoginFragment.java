@@ -119,7 +119,7 @@ public class LoginFragment extends BaseFragment {
 		loginButton = (Button) mainView.findViewById(R.id.btn_login);
 		forgetPwdText = (TextView) mainView.findViewById(R.id.txt_forget_pwd);
 		loginLayout = (LinearLayout) mainView.findViewById(R.id.login_linear);
-		clientId = AppValueStore.getString("app_value_getui_id");
+		clientId = AppValueStore.getValue("app_value_getui_id");
 
 		backButton.setOnClickListener(new OnClickListener() {
 

@@ -50,7 +50,7 @@ public class OutDateOrderFragment extends BaseFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // loadOrders reads the id and token from this user, so the stored user info must be
         // present before the first load.
-        user = (UserInfo) AppValueStore.get("app_value_user_info");
+        user = (UserInfo) AppValueStore.getValue("app_value_user_info");
         View inflate = layoutInflater.inflate(
                 R.layout.personal_center_outdateorder_fragment_layout, viewGroup,
                 false);

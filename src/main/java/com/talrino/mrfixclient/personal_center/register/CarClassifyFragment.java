@@ -53,7 +53,7 @@ public class CarClassifyFragment extends BaseFragment {
 				R.layout.personal_center_carclassify_activity_listview_item_layout,
 				container, false);
 
-		userInfo = (UserInfo) AppValueStore.get("app_value_user_info");
+		userInfo = (UserInfo) AppValueStore.getValue("app_value_user_info");
 
 		loadingView = (LoadingView) view.findViewById(R.id.car_classify_loadview);
 		backView = (ImageView) view.findViewById(R.id.carclasify_back);

@@ -81,7 +81,7 @@ public class SpecialGoodsFragment extends BaseFragment implements CollectionList
 		}
 		adapter = new SpecialGoodsAdapter(getActivity());
 		listView.setAdapter(adapter);
-		userInfo = (UserInfo) AppValueStore.get("app_value_user_info");
+		userInfo = (UserInfo) AppValueStore.getValue("app_value_user_info");
 
 		LocationHelper.register(locationListener);
 

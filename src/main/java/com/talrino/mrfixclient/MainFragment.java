@@ -1,0 +1,75 @@
+package com.talrino.mrfixclient;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+
+import com.talrino.mrfixclient.app.AppValueStore;
+import com.talrino.mrfixclient.app.BaseFragment;
+
+import lib.fragment.tab.host.support.switching.FragmentSwitcher;
+
+/**
+ * The three tabs of the main screen: 0 install services, 1 rescue, 2 personal centre.
+ */
+public class MainFragment extends BaseFragment implements RadioGroup.OnCheckedChangeListener {
+	/** The tabs' fragments; BaseFragment stands for a tab whose screens are not built yet. */
+	private static final Class<?>[] TABS = { BaseFragment.class, BaseFragment.class, BaseFragment.class };
+	private static final int[] TAB_IDS = { R.id.main_tab_install, R.id.main_tab_rescue, R.id.main_tab_personal };
+
+	private FragmentSwitcher switcher;
+	private RadioGroup tabs;
+	private int currentIndex;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.main_fragment, container, false);
+		tabs = (RadioGroup) view.findViewById(R.id.main_tabs);
+		return view;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		if (switcher == null) {
+			switcher = new FragmentSwitcher(getActivity(), this, R.id.main_tab_container);
+			for (Class<?> tab : TABS) {
+				switcher.addFragment((Class<? extends Fragment>) tab, 0);
+			}
+		}
+		switchTab(currentIndex);
+		tabs.setOnCheckedChangeListener(this);
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		for (int index = 0; index < TAB_IDS.length; index++) {
+			if (TAB_IDS[index] == checkedId && switcher.getCurrentIndex() != index) {
+				switcher.showFragment(index);
+				// The personal tab asks for a login first; until somebody is logged in the tab to
+				// go back to stays the current one.
+				if (index != 2 || AppValueStore.getValue("app_value_user_info") != null) {
+					currentIndex = index;
+				}
+			}
+		}
+	}
+
+	public void switchTab(int index) {
+		currentIndex = index;
+		switcher.showFragment(index);
+		tabs.check(TAB_IDS[index]);
+	}
+
+	public int getCurrentIndex() {
+		return currentIndex;
+	}
+
+	public Fragment getTabFragment(int index) {
+		return switcher.getFragment(index);
+	}
+}

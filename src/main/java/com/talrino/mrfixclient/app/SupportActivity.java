@@ -1,0 +1,9 @@
+package com.talrino.mrfixclient.app;
+
+import android.support.v4.app.e;
+
+/**
+ * Base of {@link BaseActivity}: the support library's fragment activity.
+ */
+public class SupportActivity extends e {
+}
