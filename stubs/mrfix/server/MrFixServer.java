@@ -59,6 +59,7 @@ public final class MrFixServer {
         public List<User> users = new ArrayList<>();
         public List<Order> orders = new ArrayList<>();
         public List<Favorite> favorites = new ArrayList<>();
+        public List<Point> points = new ArrayList<>();
         public List<String> hot_keywords = new ArrayList<>();
         public Map<String, List<String>> after_sale_reasons = new HashMap<>();
     }
@@ -107,7 +108,7 @@ public final class MrFixServer {
         public List<Item> items = new ArrayList<>();
         public Integer good_id, service_id;
         public Double latitude, longitude, pay_amount;
-        public String client_address;
+        public String client_address, contact;
         public Integer install_assessment;
         public String evaluation, evaluation_time, reply;
         public List<String> evaluation_images = new ArrayList<>();
@@ -119,6 +120,9 @@ public final class MrFixServer {
     }
 
     static final class Favorite { public int id, type_id; public String user_id, type; }
+
+    /** One line of a user's points history (IntegralModel in the app). */
+    static final class Point { public int id; public String user_id, number, fromString, fromName, add_time; }
 
     // ---------------------------------------------------------------- plumbing
 
@@ -314,6 +318,7 @@ public final class MrFixServer {
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<Integer, Order> orders = new LinkedHashMap<>();
     private final List<Favorite> favorites;
+    private final List<Point> points;
     private final List<String> hotKeywords;
     private final Map<String, List<String>> reasons;
     private final Map<String, Integer> lastViewedOrder = new HashMap<>();
@@ -333,6 +338,7 @@ public final class MrFixServer {
         officials = seed.official_services;
         brands = seed.brands;
         favorites = seed.favorites;
+        points = seed.points;
         hotKeywords = seed.hot_keywords;
         reasons = seed.after_sale_reasons;
         for (Order o : seed.orders) {
@@ -385,6 +391,10 @@ public final class MrFixServer {
         route("/api/Client/login", this::login);
         route("/api/Client/userCenter", this::userCenter);
         route("/api/Client/resetpw", this::resetPassword);
+        route("/api/Client/register", this::register);
+        route("/api/Client/forgetpw", this::forgetPassword);
+        route("/api/Client/editUser", this::editUser);
+        route("/Api/Client/getPointsList", this::pointsList);
         route("/api/client/getBrand", p -> withList(brands.stream().map(b -> brand(b, "0")).collect(Collectors.toList())));
         route("/Api/Client/getService", this::clientServices);
         route("/Api/ShopAccount/getService", this::accountServices);
@@ -400,6 +410,7 @@ public final class MrFixServer {
         route("/Api/Client/getOrderReserveCount", this::reserveCount);
         route("/Api/Client/getUserPoints", p -> { Map<String, Object> m = ok(); m.put("points", auth(p).points); return m; });
         route("/Api/Order/add", this::addOrder);
+        route("/Api/Order/addOfficial", this::addOfficialOrder);
         route("/Api/Order/getInfo", this::orderInfo);
         route("/Api/Order/getItem", this::orderItems);
         route("/Api/Order/getList", this::orderList);
@@ -542,6 +553,11 @@ public final class MrFixServer {
         if (u == null) throw new Fail(1, "该手机号尚未注册");
         if (!u.password.equals(password)) throw new Fail(1, "密码错误");
         if (blank(u.token)) u.token = "token-" + u.id + "-" + System.nanoTime();
+        return withList(userInfo(u));
+    }
+
+    /** The user as login and editUser answer it (UserInfo in the app). */
+    private Map<String, Object> userInfo(User u) {
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("token", u.token);
         info.put("id", u.id);
@@ -557,7 +573,76 @@ public final class MrFixServer {
         info.put("phone_list", u.phone_list);
         info.put("address_list", u.address_list);
         info.put("remark", u.remark);
-        return withList(info);
+        return info;
+    }
+
+    private User userByPhone(String phone) {
+        return users.values().stream().filter(x -> x.phone.equals(phone)).findFirst().orElse(null);
+    }
+
+    /** A new user with no car yet: blank plate and model, which the app's personal centre asks for. */
+    private Map<String, Object> register(Params p) {
+        String phone = p.str("phone"), password = p.str("password");
+        if (!phone.matches("1\\d{10}")) throw new Fail(1, "请输入11位手机号");
+        if (userByPhone(phone) != null) throw new Fail(1, "该手机号已注册");
+        if (password.length() < 6) throw new Fail(1, "密码至少6位");
+        User u = new User();
+        u.id = String.valueOf(users.keySet().stream().mapToInt(Integer::parseInt).max().orElse(0) + 1);
+        u.phone = phone;
+        u.password = password;
+        u.brand = u.brand_name = u.models = u.models_name = u.brand_img = u.plate_no = u.engines_no = u.frame_no = u.remark = "";
+        users.put(u.id, u);
+        return ok();
+    }
+
+    private Map<String, Object> forgetPassword(Params p) {
+        User u = userByPhone(p.str("phone"));
+        if (u == null) throw new Fail(1, "该手机号尚未注册");
+        if (p.str("password").length() < 6) throw new Fail(1, "新密码至少6位");
+        u.password = p.str("password");
+        return ok();
+    }
+
+    /** The brand tree's node with this id (brand, series or model), or null. */
+    private Brand brandById(List<Brand> list, String id) {
+        for (Brand b : list == null ? new ArrayList<Brand>() : list) {
+            if (b.id.equals(id)) return b;
+            Brand found = brandById(b.sub_list, id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Saves the car and profile fields sent; brand and model names and the logo come from the brand tree. */
+    private Map<String, Object> editUser(Params p) {
+        User u = auth(p);
+        if (p.get("brand") != null) {
+            Brand b = brandById(brands, p.str("brand"));
+            if (b == null && p.has("brand")) throw new Fail(1, "品牌不存在");
+            u.brand = p.str("brand");
+            u.brand_name = b == null ? "" : b.name;
+            u.brand_img = b == null ? "" : b.image1;
+        }
+        if (p.get("models") != null) {
+            Brand m = brandById(brands, p.str("models"));
+            if (m == null && p.has("models")) throw new Fail(1, "车型不存在");
+            u.models = p.str("models");
+            u.models_name = m == null ? "" : m.name;
+        }
+        if (p.get("plate_no") != null) u.plate_no = p.str("plate_no");
+        if (p.get("engines_no") != null) u.engines_no = p.str("engines_no");
+        if (p.get("frame_no") != null) u.frame_no = p.str("frame_no");
+        if (p.get("remark") != null) u.remark = p.str("remark");
+        return withList(userInfo(u));
+    }
+
+    private Map<String, Object> pointsList(Params p) {
+        User u = auth(p);
+        List<Point> mine = points.stream().filter(x -> x.user_id.equals(u.id))
+                .sorted(Comparator.comparingInt((Point x) -> x.id).reversed()).collect(Collectors.toList());
+        Map<String, Object> m = withList(page(mine, p));
+        m.put("points", u.points);
+        return m;
     }
 
     private Map<String, Object> resetPassword(Params p) {
@@ -571,7 +656,7 @@ public final class MrFixServer {
     }
 
     private List<Order> ordersOf(User u) {
-        return orders.values().stream().filter(o -> o.user_id.equals(u.id) && !o.deleted && !o.cancelled)
+        return orders.values().stream().filter(o -> o.user_id.equals(u.id) && !o.deleted && !o.cancelled && o.type != 2)
                 .collect(Collectors.toList());
     }
 
@@ -1089,6 +1174,58 @@ public final class MrFixServer {
         return m;
     }
 
+    /**
+     * An official home-service order (type 2, kept out of the shop order lists): the city's official
+     * prices for service_id[] x service_num[], a date and slot, a contact phone and an address.
+     * OfficialServiceListFragment places it; AppointmentFragment cancels it through setStatus.
+     */
+    private Map<String, Object> addOfficialOrder(Params p) {
+        User u = auth(p);
+        int city = p.required("city_id");
+        Order o = new Order();
+        o.user_id = u.id;
+        o.type = 2;
+        o.status = 0;
+        o.add_time = now();
+        o.reserve_date = p.str("reserve_date");
+        o.reserve_time = p.integer("reserve_time", 0);
+        try {
+            LocalDate.parse(o.reserve_date);
+        } catch (RuntimeException e) {
+            throw new Fail(1, "请选择预约日期");
+        }
+        if (o.reserve_time < 1 || o.reserve_time > 3) throw new Fail(1, "请选择预约时段");
+        List<String> ids = p.array("service_id"), nums = p.array("service_num");
+        if (ids.isEmpty()) throw new Fail(1, "请选择服务项目");
+        double total = 0;
+        for (int i = 0; i < ids.size(); i++) {
+            Item it = new Item();
+            try {
+                it.service_id = Integer.parseInt(ids.get(i));
+                it.count = i < nums.size() && !nums.get(i).isEmpty() ? Integer.parseInt(nums.get(i)) : 1;
+            } catch (NumberFormatException e) {
+                throw new Fail(1, "参数错误：service_id / service_num");
+            }
+            if (it.count < 1) throw new Fail(1, "数量须大于0");
+            Official official = officials.stream().filter(x -> x.city_id == city && x.service_id == it.service_id)
+                    .findFirst().orElseThrow(() -> new Fail(1, "该城市没有此官方服务：" + it.service_id));
+            total += official.price * it.count;
+            o.items.add(it);
+        }
+        o.contact = p.str("contact");
+        o.client_address = p.str("address");
+        if (o.contact.isEmpty()) throw new Fail(1, "请填写联系电话");
+        if (o.client_address.isEmpty()) throw new Fail(1, "请填写上门地址");
+        o.price = o.salePrice = total;
+        o.id = nextOrderId++;
+        o.sn = String.format("MF%010d", o.id);
+        orders.put(o.id, o);
+        Map<String, Object> m = ok();
+        m.put("order_id", o.id);
+        m.put("sn", o.sn);
+        return m;
+    }
+
     private List<Map<String, Object>> itemsOf(Order o) {
         List<Map<String, Object>> list = new ArrayList<>();
         if (o.type == 1) {
@@ -1162,7 +1299,7 @@ public final class MrFixServer {
         m.put("reply", o.reply);
         m.put("reason", o.reason);
         m.put("refund_type", o.refund_type);
-        m.put("refund_time", o.refund_time);
+        m.put("refund_time", o.refund_time != null ? o.refund_time : o.after_sale_time);
         m.put("items", itemsOf(o));
         return m;
     }
@@ -1265,6 +1402,16 @@ public final class MrFixServer {
         int used = (int) Math.ceil(o.salePrice - pay - 1e-9);
         if (used > u.points) throw new Fail(1, "积分不足");
         u.points -= used;
+        if (used > 0) {
+            Point record = new Point();
+            record.id = points.stream().mapToInt(x -> x.id).max().orElse(0) + 1;
+            record.user_id = u.id;
+            record.number = "-" + used;
+            record.fromString = "订单抵扣";
+            record.fromName = "order";
+            record.add_time = now();
+            points.add(record);
+        }
         o.pay_amount = pay;
         o.pay_time = now();
         o.status = 1;

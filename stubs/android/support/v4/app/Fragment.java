@@ -255,16 +255,25 @@ public class Fragment {
         return ownerOf(peer.getParentFragment());
     }
 
+    /*
+     * The target is kept here, not in the peer: the support library let a fragment target one
+     * of another manager (a dialog in a child manager targeting its parent, as ShopListFragment
+     * does), which the platform's manager refuses.
+     */
+    private Fragment targetFragment;
+    private int targetRequestCode;
+
     public void setTargetFragment(Fragment fragment, int requestCode) {
-        peer.setTargetFragment(fragment == null ? null : fragment.peer, requestCode);
+        targetFragment = fragment;
+        targetRequestCode = requestCode;
     }
 
     public final Fragment getTargetFragment() {
-        return ownerOf(peer.getTargetFragment());
+        return targetFragment;
     }
 
     public final int getTargetRequestCode() {
-        return peer.getTargetRequestCode();
+        return targetRequestCode;
     }
 
     public View getView() {

@@ -9,6 +9,9 @@ import android.widget.RadioGroup;
 
 import com.talrino.mrfixclient.app.AppValueStore;
 import com.talrino.mrfixclient.app.BaseFragment;
+import com.talrino.mrfixclient.appointment2.ServiceContainerFragment;
+import com.talrino.mrfixclient.personal_center.PersonalCenterFragment;
+import com.talrino.mrfixclient.rescue.EmergencyContainerFragment;
 
 import lib.fragment.tab.host.support.switching.FragmentSwitcher;
 
@@ -16,8 +19,8 @@ import lib.fragment.tab.host.support.switching.FragmentSwitcher;
  * The three tabs of the main screen: 0 install services, 1 rescue, 2 personal centre.
  */
 public class MainFragment extends BaseFragment implements RadioGroup.OnCheckedChangeListener {
-	/** The tabs' fragments; BaseFragment stands for a tab whose screens are not built yet. */
-	private static final Class<?>[] TABS = { BaseFragment.class, BaseFragment.class, BaseFragment.class };
+	private static final Class<?>[] TABS = { ServiceContainerFragment.class, EmergencyContainerFragment.class,
+			PersonalCenterFragment.class };
 	private static final int[] TAB_IDS = { R.id.main_tab_install, R.id.main_tab_rescue, R.id.main_tab_personal };
 
 	private FragmentSwitcher switcher;

@@ -10,23 +10,20 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppTestCase {
 
     @Test
     public void firstRunShowsTheGuideAndItsLastButtonOpensTheMainScreen() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("first_run").commit();
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent guide = shadowOf(launcher).getNextStartedActivity();
         assertEquals(FragmentContainerActivity.class.getName(), guide.getComponent().getClassName());
@@ -47,8 +44,7 @@ public class MainActivityTest {
 
     @Test
     public void laterRunsShowTheTabsAndSwitchBetweenThem() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("first_run", false).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launchMain();
         assertFalse(activity.isFinishing());
         assertNotNull(activity.findViewById(R.id.main_tabs));
         assertEquals(0, activity.getMainFragment().getCurrentIndex());
@@ -63,20 +59,5 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(activity.getMainFragment().getTabFragment(0).isHidden());
         assertTrue(activity.getMainFragment().getTabFragment(1).isHidden());
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

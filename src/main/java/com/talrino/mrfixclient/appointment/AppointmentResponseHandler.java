@@ -17,7 +17,7 @@ final class AppointmentResponseHandler extends TextHttpResponseHandler {
 	@Override
 	public final void onFailure(int statusCode, Header[] headers,
 			String responseBody, Throwable error) {
-		fragment.loadingView.showError();
+		fragment.loadingView.showLoadingFailed();
 	}
 
 	@Override
@@ -25,10 +25,10 @@ final class AppointmentResponseHandler extends TextHttpResponseHandler {
 		fragment.appointment = JsonUtils.fromJsonPath(content,
 				ServiceAppointmentInfo.class, "list");
 		if (fragment.appointment != null) {
-			fragment.loadingView.showContent();
+			fragment.loadingView.hideLoading();
 			fragment.fillShopDetails();
 		} else {
-			fragment.loadingView.showError();
+			fragment.loadingView.showLoadingFailed();
 		}
 	}
 }

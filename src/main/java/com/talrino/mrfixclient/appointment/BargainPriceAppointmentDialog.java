@@ -194,7 +194,7 @@ public final class BargainPriceAppointmentDialog extends c implements
 	private void loadReserveCount(int shopId2, String data) {
 		RequestParams params = new RequestParams();
 		UserInfo user = (UserInfo) AppValueStore
-				.getUserInfo("app_value_user_info");
+				.getValue("app_value_user_info");
 		String token = user.getToken();
 		params.put("token", token);
 		params.put("user_id", user.getId());
@@ -239,7 +239,7 @@ public final class BargainPriceAppointmentDialog extends c implements
 		progressDialog.show();
 		RequestParams params = new RequestParams();
 		UserInfo user = (UserInfo) AppValueStore
-				.getUserInfo("app_value_user_info");
+				.getValue("app_value_user_info");
 		String token = user.getToken();
 		params.put("token", token);
 		params.put("user_id", user.getId());
@@ -285,7 +285,7 @@ public final class BargainPriceAppointmentDialog extends c implements
 
 							RequestParams params = new RequestParams();
 							UserInfo user = (UserInfo) AppValueStore
-									.getUserInfo("app_value_user_info");
+									.getValue("app_value_user_info");
 							String token = user.getToken();
 							params.put("token", token);
 							params.put("user_id", user.getId());
@@ -339,7 +339,7 @@ public final class BargainPriceAppointmentDialog extends c implements
 														// dialog, with no toast.
 														if (errorCode == 0) {
 															PersonalCenterOrder order = JsonUtils
-																	.fromJsonNode(
+																	.readPathValue(
 																			node,
 																			PersonalCenterOrder.class);
 															if (order != null) {
@@ -353,8 +353,7 @@ public final class BargainPriceAppointmentDialog extends c implements
 																				orderSerializable);
 																FragmentContainerActivity
 																		.startFragmentFromActivity(
-																				BargainPriceAppointmentDialog
-																						.this,
+																				getActivity(),
 																				OrderDetailFragment2.class,
 																				orderDetailbundle);
 															} else {

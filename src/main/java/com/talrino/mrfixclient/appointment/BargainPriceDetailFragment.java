@@ -153,15 +153,15 @@ public class BargainPriceDetailFragment extends BaseFragment implements
 					imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 
 							ViewGroup.LayoutParams.FILL_PARENT));
 				}
-                imagePager.setBackgroundColor(Color.parseColor(""));
+                imagePager.setBackgroundColor(Color.parseColor("#ffffff"));
             }
         };
         if (imageCount==0) {
         	pageIndexer.initIndicators(1,indexCircleSize, indexCircleSize);
-        	adapter.setImageCount(1);
+        	adapter.setCount(1);
 		}else {
 			pageIndexer.initIndicators(imageCount,indexCircleSize, indexCircleSize);
-			adapter.setImageCount(imageCount);
+			adapter.setCount(imageCount);
 		}
         adapter.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imagePager.setAdapter(adapter);
@@ -186,7 +186,7 @@ public class BargainPriceDetailFragment extends BaseFragment implements
         pdName.setText(detail.getGoods_title());
 
         TextView pdSellStatus = (TextView) headerView.findViewById(R.id.special_goods_detail_num);
-        pdSellStatus.setTextColor(Color.parseColor(""));
+        pdSellStatus.setTextColor(Color.parseColor("#cb2d2d"));
         pdSellStatus.setText(Html.fromHtml("<html>已售"
                 + "<font color=\"#cb2d2d\">"
                 + detail.getGoods_total_number()
@@ -407,7 +407,7 @@ public class BargainPriceDetailFragment extends BaseFragment implements
                         detail.getShop_close_time());
                 BargainPriceAppointmentDialog dialog = new BargainPriceAppointmentDialog();
                 dialog.setArguments(bundle);
-                dialog.showDialog(getFragmentManager(), "appointmentDialog");
+                dialog.show(getFragmentManager(), "appointmentDialog");
             }
             break;
         case R.id.bargain_price_shop_detials_layout:

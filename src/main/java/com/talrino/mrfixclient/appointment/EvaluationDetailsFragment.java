@@ -234,7 +234,7 @@ public class EvaluationDetailsFragment extends BaseFragment implements
 			params.put("goods_id", goodsId);
 		}
 
-		HttpHelper.request(
+		HttpHelper.post(
 				"/Api/Client/evaluationDetails",
 				params, new TextHttpResponseHandler() {
 

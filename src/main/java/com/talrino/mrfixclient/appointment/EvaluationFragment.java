@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.talrino.mrfixclient.R;
 import com.talrino.mrfixclient.app.BaseFragment;
-import com.talrino.mrfixclient.model.PersonalCenterOrder;
+import com.talrino.mrfixclient.model.OrderDetailInfo;
 import com.talrino.mrfixclient.view.ImagePagerAdapter;
 import com.talrino.mrfixclient.view.PageClickListener;
 import com.talrino.mrfixclient.view.PageIndexer;
@@ -32,7 +32,7 @@ public class EvaluationFragment extends BaseFragment implements OnClickListener 
 
 	DisplayImageOptions displayOptions;
 
-	PersonalCenterOrder order;
+	OrderDetailInfo order;
 
 	int imageCount;
 
@@ -72,8 +72,8 @@ public class EvaluationFragment extends BaseFragment implements OnClickListener 
 		int dotSize = (int) (getResources().getDisplayMetrics().density * 12 + 0.5f);
 		ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(getActivity()) {
 			@Override
-			public void loadImage(int position, ImageView imageView) {
-				super.loadImage(position, imageView);
+			public void bindImage(int position, ImageView imageView) {
+				super.bindImage(position, imageView);
 				if (imageCount > 0) {
 					// Fallback for positions past slot 4.
 					String imageUri = order.getEvaluation_image1();
@@ -104,10 +104,10 @@ public class EvaluationFragment extends BaseFragment implements OnClickListener 
 		// then shows the gray placeholder.
 		if (imageCount == 0) {
 			indexer.initIndicators(1, dotSize, dotSize);
-			pagerAdapter.setImageCount(1);
+			pagerAdapter.setCount(1);
 		} else {
 			indexer.initIndicators(imageCount, dotSize, dotSize);
-			pagerAdapter.setImageCount(imageCount);
+			pagerAdapter.setCount(imageCount);
 		}
 		pagerAdapter.setScaleType(ScaleType.FIT_CENTER);
 		pager.setAdapter(pagerAdapter);
@@ -151,7 +151,7 @@ public class EvaluationFragment extends BaseFragment implements OnClickListener 
 		// Read here because onCreateView runs before onActivityCreated uses order. Missing
 		// arguments throw on getArguments(), and a missing "order_info" makes order null, which
 		// fails there.
-		order = (PersonalCenterOrder) getArguments().getSerializable("order_info");
+		order = (OrderDetailInfo) getArguments().getSerializable("order_info");
 		return root;
 	}
 }

@@ -372,7 +372,7 @@ public final class ServiceAppointmentDialog extends android.support.v4.app.c imp
     private void loadReserveCount(int shopId, String reserveDate) {
         RequestParams requestParams = new RequestParams();
         UserInfo userInfo = (UserInfo) AppValueStore
-                .get("app_value_user_info");
+                .getValue("app_value_user_info");
         requestParams.put("token", userInfo.getToken());
         requestParams.put("user_id", userInfo.getId());
         requestParams.put("shop_id", shopId);
@@ -421,7 +421,7 @@ public final class ServiceAppointmentDialog extends android.support.v4.app.c imp
         progressDialog.show();
         RequestParams requestParams = new RequestParams();
         UserInfo userInfo = (UserInfo) AppValueStore
-                .get("app_value_user_info");
+                .getValue("app_value_user_info");
         requestParams.put("token", userInfo.getToken());
         requestParams.put("user_id", userInfo.getId());
         requestParams.put("shop_id", shopId);
@@ -500,7 +500,7 @@ public final class ServiceAppointmentDialog extends android.support.v4.app.c imp
                                                 JsonNode root = JsonUtils.toJsonNode(responseString);
                                                 Integer errcode = JsonUtils.readPathValue(root, Integer.class, "errcode");
                                                 if (errcode == 0) {
-                                                    PersonalCenterOrder order = JsonUtils.fromJsonNode(root, PersonalCenterOrder.class);
+                                                    PersonalCenterOrder order = JsonUtils.readPathValue(root, PersonalCenterOrder.class);
                                                     if (order != null) {
                                                         Bundle bundle = new Bundle();
                                                         bundle.putSerializable("order_detail", order);

@@ -117,7 +117,7 @@ public class ServiceAppointmentFragment extends BaseFragment implements
 
 		if (appointment != null) {
 			fillShopDetails();
-			loadingView.showContent();
+			loadingView.hideLoading();
 		} else {
 			requestShopDetails(latitude, longitude, serviceIds, shopId);
 		}
@@ -188,13 +188,13 @@ public class ServiceAppointmentFragment extends BaseFragment implements
 			if (imageCount == 0) {
 				pageIndicator.initIndicators(1, indexerPadding,
 						indexerPadding);
-				pagerAdapter.setPageCount(1);
+				pagerAdapter.setCount(1);
 			} else {
 				pageIndicator.initIndicators(imageCount, indexerPadding,
 						indexerPadding);
-				pagerAdapter.setPageCount(imageCount);
+				pagerAdapter.setCount(imageCount);
 			}
-			pagerAdapter.setPageCount(imageCount);
+			pagerAdapter.setCount(imageCount);
 			pagerAdapter.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			viewPager.setAdapter(pagerAdapter);
 			viewPager.setOnPageChangeListener(new ImagePageChangeListener(this));
@@ -242,7 +242,7 @@ public class ServiceAppointmentFragment extends BaseFragment implements
 			// 项目列表
 			LinearLayout linearLayout = (LinearLayout) headerView
 					.findViewById(R.id.service_appointment_service_layout);
-			shopServices = JsonUtils.fromJsonList(
+			shopServices = JsonUtils.fromJsonPathList(
 					appointment.getShop_service(), ShopServiceInfo.class);
 
 			if (shopServices != null) {
@@ -278,9 +278,9 @@ public class ServiceAppointmentFragment extends BaseFragment implements
 				}
 			}
 			List<EvaluationInfo> evaluationInfos = JsonUtils
-					.fromJsonList(appointment.getOrder_list(),
+					.fromJsonPathList(appointment.getOrder_list(),
 							EvaluationInfo.class);
-			adapter.setData(evaluationInfos);
+			adapter.setEvaluations(evaluationInfos);
 		}
 	}
 

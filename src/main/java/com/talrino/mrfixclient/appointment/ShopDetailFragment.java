@@ -74,7 +74,7 @@ public class ShopDetailFragment extends BaseFragment implements
 		loadingView.showLoading();
 		RequestParams p = new RequestParams();
 		userInfo = (UserInfo) AppValueStore
-				.get("app_value_user_info");
+				.getValue("app_value_user_info");
 		if (userInfo != null) {
 			p.put("user_id", userInfo.getId());
 		}
@@ -215,7 +215,7 @@ public class ShopDetailFragment extends BaseFragment implements
 				} else {
 					imageView.setBackgroundResource(R.drawable.picture_big_gray);
 				}
-				viewPager.setBackgroundColor(Color.parseColor(""));
+				viewPager.setBackgroundColor(Color.parseColor("#ffffff"));
 			}
 		};
 		int def = (int) (12 * this.getResources().getDisplayMetrics().density + 0.5f);
@@ -300,7 +300,7 @@ public class ShopDetailFragment extends BaseFragment implements
 				.findViewById(R.id.shop_detials_services_layout);
 		provideServices.setOnClickListener(this);
 
-		List<ShopDetialsGoodsModel> goods = JsonUtils.fromJsonList(
+		List<ShopDetialsGoodsModel> goods = JsonUtils.fromJsonPathList(
 				shopDetail.getGoods(), ShopDetialsGoodsModel.class);
 		this.adapter.setGoods(goods);
 	}
@@ -392,7 +392,7 @@ public class ShopDetailFragment extends BaseFragment implements
 		showProgressDialogOnActivity(false);
 		RequestParams p = new RequestParams();
 		userInfo = (UserInfo) AppValueStore
-				.get("app_value_user_info");
+				.getValue("app_value_user_info");
 		p.put("token", userInfo.getToken());
 		p.put("user_id", userInfo.getId());
 		p.put("type", type);

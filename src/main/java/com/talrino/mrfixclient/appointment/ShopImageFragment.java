@@ -100,8 +100,8 @@ public class ShopImageFragment extends BaseFragment implements View.OnClickListe
 
 		ImagePagerAdapter adapter = new ImagePagerAdapter(getActivity()) {
 			@Override
-			public final void loadImage(int position, ImageView view) {
-				super.loadImage(position, view);
+			public final void bindImage(int position, ImageView view) {
+				super.bindImage(position, view);
 				if (imageCount > 0) {
 					String imageUrl = detail.getGoods_image1();
 					switch (position) {

@@ -79,10 +79,10 @@ public class ShopImageFragment2 extends BaseFragment implements View.OnClickList
 
 		if(imageUrls.size()==0){
 			indexer.initIndicators(1, i, i);
-			adapter.setPageCount(1);		
+			adapter.setCount(1);		
 		}else{
 			indexer.initIndicators(imageUrls.size(), i, i);
-			adapter.setPageCount(imageUrls.size());	
+			adapter.setCount(imageUrls.size());	
 		}
 		adapter.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		pager.setAdapter(adapter);

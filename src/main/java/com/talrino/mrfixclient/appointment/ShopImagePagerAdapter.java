@@ -26,8 +26,8 @@ final class ShopImagePagerAdapter extends ImagePagerAdapter {
 	}
 
 	@Override
-	public final void bindPage(int position, ImageView imageView) {
-		super.bindPage(position, imageView);
+	public final void bindImage(int position, ImageView imageView) {
+		super.bindImage(position, imageView);
 		if (fragment.imageCount > 0) {
 			imageView.setBackgroundResource(R.drawable.picture_big_gray);
 			String image;
@@ -70,7 +70,7 @@ final class ShopImagePagerAdapter extends ImagePagerAdapter {
 			imageView.setImageResource(R.drawable.car02_wu);
 		}
 		fragment.viewPager
-				.setBackgroundColor(Color.parseColor(""));
+				.setBackgroundColor(Color.parseColor("#ffffff"));
 	}
 
 }

@@ -231,11 +231,11 @@ public class InstallMapFragment extends BaseFragment implements
 	final void requestShopList() {
 		final String url = "/api/Client/getShopList";
 		final RequestParams params = new RequestParams();
-		params.put("", centerMarker.getPosition().longitude);
-		params.put("", centerMarker.getPosition().latitude);
 		params.put("offset", 0);
 		params.put("limit", 200);
 		if (centerMarker != null) {
+			params.put("", centerMarker.getPosition().longitude);
+			params.put("", centerMarker.getPosition().latitude);
 			String city = cityCodeHelper.findRegionIdByName(location.getCity());
 			params.put("city", city);
 		}
@@ -685,7 +685,7 @@ public class InstallMapFragment extends BaseFragment implements
 		if (listItems == null) {
 			RequestParams params = null;
 			UserInfo userinfo = (UserInfo) AppValueStore
-					.getObject("app_value_user_info");
+					.getValue("app_value_user_info");
 			if (userinfo != null) {
 				params = new RequestParams();
 				params.put("user_id", userinfo.getId());

@@ -12,10 +12,10 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.talrino.mrfixclient.R;
 
-final class MapLocationListener implements BDLocationListener {
+class MapLocationListener implements BDLocationListener {
     final InstallMapFragment owner;
     @Override
-    public final void onReceiveLocation(BDLocation location) {
+    public void onReceiveLocation(BDLocation location) {
         if (location == null) {
             owner.showToast("", true);
             return;
@@ -24,8 +24,6 @@ final class MapLocationListener implements BDLocationListener {
         owner.location = location;
         if (owner.baiduMap != null) {
             LatLng ptCenter = new LatLng(location.getLatitude(), location.getLongitude());
-
-            owner.setBaiduLimits(ptCenter);
 
             if (owner.mapStatus != null) {
                 owner.mapStatus = new MapStatus.Builder().target(ptCenter).zoom(owner.mapStatus.zoom).build();
@@ -49,7 +47,7 @@ final class MapLocationListener implements BDLocationListener {
             owner.requestShopList();
     }
 
-    private MapLocationListener(InstallMapFragment owner) {
+    MapLocationListener(InstallMapFragment owner) {
         this.owner = owner;
     }
 

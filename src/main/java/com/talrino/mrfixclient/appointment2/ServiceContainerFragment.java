@@ -13,8 +13,9 @@ import android.widget.TextView;
 
 import com.talrino.mrfixclient.R;
 import com.talrino.mrfixclient.app.BaseFragment;
+import com.talrino.mrfixclient.model.ServiceProjectModel;
 
-import ext.ui.fragment.tabs.switcher.core.FragmentSwitcher;
+import lib.fragment.tab.host.support.switching.FragmentSwitcher;
 
 import java.util.HashMap;
 import java.util.List;
@@ -35,7 +36,7 @@ public class ServiceContainerFragment extends BaseFragment implements View.OnCli
                 R.layout.belt_parts_install_container_fragment, container, false);
         if (savedInstanceState != null) {
             currentPosition = savedInstanceState.getInt("currentPosition");
-            InstallMapFragment.selectedServices=(HashMap<String,String>)savedInstanceState.getSerializable("determineIds");
+            InstallMapFragment.selectedServices=(HashMap<Integer,ServiceProjectModel>)savedInstanceState.getSerializable("determineIds");
         }
         leftButton = (TextView) rootView.findViewById(R.id.bar_left_btn);
         leftButton.setTextColor(Color.WHITE);
@@ -52,12 +53,12 @@ public class ServiceContainerFragment extends BaseFragment implements View.OnCli
         toggleButton.setCompoundDrawablesWithIntrinsicBounds(
                 R.drawable.list, 0, 0, 0);
         if (tabsAdapter != null) {
-            tabsAdapter.setCurrentPosition(tabsAdapter.getCurrentPosition());
+            tabsAdapter.showFragment(tabsAdapter.getCurrentIndex());
         } else {
             tabsAdapter = new FragmentSwitcher(getActivity(), this, R.id.install_container_fragment);
-            tabsAdapter.addTab(InstallMapFragment.class, 0);
-            tabsAdapter.addTab(ShopListFragment.class, 0);
-            tabsAdapter.setCurrentPosition(currentPosition);
+            tabsAdapter.addFragment(InstallMapFragment.class, 0);
+            tabsAdapter.addFragment(ShopListFragment.class, 0);
+            tabsAdapter.showFragment(currentPosition);
         }
         updateToggleStyle();
         return rootView;
@@ -67,7 +68,7 @@ public class ServiceContainerFragment extends BaseFragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bar_right_btn:
-                if (tabsAdapter.getCurrentPosition() == 0) {
+                if (tabsAdapter.getCurrentIndex() == 0) {
                     if (InstallMapFragment.selectedServices != null && !InstallMapFragment.selectedServices.isEmpty()) {
                         currentPosition = 1;
                     } else {
@@ -77,7 +78,7 @@ public class ServiceContainerFragment extends BaseFragment implements View.OnCli
                 } else {
                     currentPosition = 0;
                 }
-                tabsAdapter.setCurrentPosition(currentPosition);
+                tabsAdapter.showFragment(currentPosition);
                 updateToggleStyle();
                 break;
 
@@ -87,7 +88,7 @@ public class ServiceContainerFragment extends BaseFragment implements View.OnCli
     }
 
     private void updateToggleStyle() {
-        if (tabsAdapter.getCurrentPosition() == 0) {
+        if (tabsAdapter.getCurrentIndex() == 0) {
             toggleButton.setCompoundDrawablesWithIntrinsicBounds(
                     R.drawable.list, 0, 0, 0);
             leftButton.setCompoundDrawablesWithIntrinsicBounds(null, null,

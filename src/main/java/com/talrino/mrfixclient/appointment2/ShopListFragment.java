@@ -36,6 +36,7 @@ import com.talrino.mrfixclient.net.SimpleLocationHelper;
 import com.talrino.mrfixclient.personal_center.login.LoginFragment;
 import com.talrino.mrfixclient.utils.ListViewLoadMoreHelper;
 import com.talrino.mrfixclient.utils.RefreshableLinearLayout;
+import com.talrino.mrfixclient.utils.RefreshListener;
 import com.talrino.mrfixclient.utils.RequestStateUtils;
 import com.talrino.mrfixclient.utils.TextWithImage;
 
@@ -92,7 +93,7 @@ public class ShopListFragment extends BaseFragment implements View.OnClickListen
         ListView shopList = (ListView) contentView.findViewById(R.id.shop_list);
         refreshLayout = (RefreshableLinearLayout) contentView
                 .findViewById(R.id.refresh_layout);
-        refreshLayout.setRefreshListener(new RefreshableLinearLayout.RefreshListener() {
+        refreshLayout.setRefreshListener(new RefreshListener() {
             @Override
             public void onRefresh() {
                 ShopListFragment.this.reloadShops();
@@ -100,9 +101,9 @@ public class ShopListFragment extends BaseFragment implements View.OnClickListen
         });
         if (loadMoreHelper == null) {
             loadMoreHelper = new ListViewLoadMoreHelper(shopList,
-                    new ListViewLoadMoreHelper.LoadMoreListener() {
+                    new Runnable() {
                         @Override
-                        public void onLoad() {
+                        public void run() {
                             ShopListFragment.this.loadShops(SimpleLocationHelper.getLastLocation() == null ? LocationHelper
                                     .getLastLocation() : SimpleLocationHelper.getLastLocation(), false);
                         }
@@ -352,7 +353,7 @@ public class ShopListFragment extends BaseFragment implements View.OnClickListen
         requestParams.put("limit", 10);
         String serviceIds = getServiceIds();
         requestParams.put("service_ids", serviceIds);
-        HttpHelper.request("/api/Client/getShopList", requestParams,
+        HttpHelper.post("/api/Client/getShopList", requestParams,
                 new ShopListResponseHandler(this,sortFlag,districtId,sortOrder,offset,reset));
     }
 
@@ -365,7 +366,7 @@ public class ShopListFragment extends BaseFragment implements View.OnClickListen
                             filterLayout.getHeight());
                     districtDialog.setTargetFragment(ShopListFragment.this, 1);
                 }
-                districtDialog.showDialog(getChildFragmentManager(),
+                districtDialog.show(getChildFragmentManager(),
                         "dialog");
                 break;
         }

@@ -27,20 +27,20 @@ final class ShopListResponseHandler extends TextHttpResponseHandler {
         this.offset = offset;
         this.sortOrder = sortOrder;
         this.reload = reload;
-        RequestStateUtils.updateState(sortFlag, 1);// 已提交
+        RequestStateUtils.setState(sortFlag, 1);// 已提交
     }
 
     @Override
     public final void onCancel() {
         super.onCancel();
-        RequestStateUtils.updateState(sortFlag, 5);// 已取消
+        RequestStateUtils.setState(sortFlag, 5);// 已取消
     }
 
     @Override
     public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
         Log.e(ShopListFragment.tag, "response failure ==== " + e.getLocalizedMessage(), e);
         owner.showToast("", true);
-        RequestStateUtils.updateState(sortFlag, 4);// 失败
+        RequestStateUtils.setState(sortFlag, 4);// 失败
         if (owner.getActivity() != null) {
             owner.loadMoreHelper.addFooter(false);
         }
@@ -49,7 +49,7 @@ final class ShopListResponseHandler extends TextHttpResponseHandler {
     @Override
     public final void onStart() {
         super.onStart();
-        RequestStateUtils.updateState(sortFlag, 2);// 请求中
+        RequestStateUtils.setState(sortFlag, 2);// 请求中
     }
 
     @Override
@@ -65,7 +65,7 @@ final class ShopListResponseHandler extends TextHttpResponseHandler {
                 if (serviceShops != null) {
                     size = serviceShops.size();
                 }
-                RequestStateUtils.updateState(sortFlag, 3);// 已得到结果
+                RequestStateUtils.setState(sortFlag, 3);// 已得到结果
                 if (sortFlag.equals("flag_distance")) {
                     if (owner.distanceShops != null && !reload) {
                         if (offset == owner.distanceOffset && serviceShops != null) {
@@ -124,7 +124,7 @@ final class ShopListResponseHandler extends TextHttpResponseHandler {
                 String errmsg = JsonUtils.readPathValue(jsonNode, String.class,
                         "errmsg");
                 owner.showToast(errmsg, true);
-                RequestStateUtils.updateState(sortFlag, 4);// 失败
+                RequestStateUtils.setState(sortFlag, 4);// 失败
                 if (owner.getActivity() != null) {
                     owner.loadMoreHelper.addFooter(false);
                     owner.refreshLayout.resetHeader();
@@ -133,7 +133,7 @@ final class ShopListResponseHandler extends TextHttpResponseHandler {
         } catch (Exception e) {
             Log.e(ShopListFragment.tag, "exception====" + e, e);
             owner.showToast("", true);
-            RequestStateUtils.updateState(sortFlag, 4);// 失败
+            RequestStateUtils.setState(sortFlag, 4);// 失败
             if (owner.getActivity() != null) {
                 owner.loadMoreHelper.addFooter(false);
                 owner.refreshLayout.resetHeader();

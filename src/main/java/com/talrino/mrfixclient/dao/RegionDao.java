@@ -6,9 +6,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.talrino.mrfixclient.model.RegionInfoItem;
+import com.talrino.mrfixclient.net.JsonUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 public class RegionDao {
 	private static final String TAG = RegionDao.class.getSimpleName();
@@ -16,6 +20,23 @@ public class RegionDao {
 
 	public RegionDao(Context context) {
 		this.dbHelper = new RegionDbHelper(context);
+		// 地区表为空时, 存入随应用发布的地区 (assets/regions.json).
+		List<RegionInfoItem> cities = findRegionsByPid("0");
+		if (cities != null && cities.isEmpty()) {
+			saveRegions(loadRegions(context));
+		}
+	}
+
+	private static List<RegionInfoItem> loadRegions(Context context) {
+		try {
+			InputStream in = context.getAssets().open("regions.json");
+			String json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+			in.close();
+			return JsonUtils.fromJsonPathList(json, RegionInfoItem.class);
+		} catch (IOException e) {
+			Log.e(TAG, "exception===" + e, e);
+			return null;
+		}
 	}
 
 	static  String buildCreateTableSql() {

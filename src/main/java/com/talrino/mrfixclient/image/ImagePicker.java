@@ -1,49 +1,122 @@
 package com.talrino.mrfixclient.image;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
-final class ImagePicker$1 implements DialogInterface.OnClickListener {
-  private final String outputPath;
-  private final Fragment fragment;
-  private final int captureRequestCode;
-  private final Context context;
-  private final int pickRequestCode;
+import java.io.File;
 
-  ImagePicker$1(String outputPath, Fragment fragment, Context context) {
-    this.outputPath = outputPath;
-    this.fragment = fragment;
-    this.captureRequestCode = 201;
-    this.context = context;
-    this.pickRequestCode = 202;
+/**
+ * Picks a photo from the camera or the gallery for a fragment (requests 201 and 202), reads the
+ * picked file's path, and hands a position over to a navigation app.
+ */
+public final class ImagePicker {
+  public static final int REQUEST_CAPTURE = 201;
+  public static final int REQUEST_PICK = 202;
+
+  private ImagePicker() {
   }
-  
+
+  /**
+   * Asks camera or gallery; the photo taken goes to outputPath.
+   */
+  public static void pickImage(Fragment fragment, String outputPath) {
+    new AlertDialog.Builder(fragment.getActivity())
+        .setItems(new CharSequence[] { "拍照", "相册" }, new ImagePicker$1(outputPath, fragment, fragment.getActivity()))
+        .show();
+  }
+
+  public static Intent createCaptureIntent() {
+    return new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+  }
+
+  public static Intent createCaptureIntent(String outputPath) {
+    return createCaptureIntent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(outputPath)));
+  }
+
+  public static Intent createPickIntent() {
+    return new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*");
+  }
+
+  public static void startForResult(Fragment fragment, Intent intent, int requestCode) {
+    fragment.startActivityForResult(intent, requestCode);
+  }
+
+  public static void start(Context context, Intent intent) {
+    context.startActivity(intent);
+  }
+
+  /**
+   * The file path of a picture picked from the gallery, or null.
+   */
+  public static String getPickedImagePath(Context context, Intent data) {
+    if (data == null || data.getData() == null) {
+      return null;
+    }
+    Uri uri = data.getData();
+    if ("file".equals(uri.getScheme())) {
+      return uri.getPath();
+    }
+    Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+    if (cursor == null) {
+      return null;
+    }
+    try {
+      return cursor.moveToFirst() ? cursor.getString(0) : null;
+    } finally {
+      cursor.close();
+    }
+  }
+
+  public static void navigate(Context context, double latitude, double longitude) {
+    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + latitude + "," + longitude + "?q=" + latitude + "," + longitude)));
+  }
+
   // option 0 builds the capture intent, option 1 the pick intent
-  public final void onClick(DialogInterface dialog, int which) {
-    Intent intent = null;
-    switch (which) {
-      default:
-        return;
-      case 0:
-        if (this.outputPath == null)
-          intent = ImagePicker.createCaptureIntent(); 
-        else
-          intent = ImagePicker.createCaptureIntent(this.outputPath);
-        if (this.fragment != null) {
-          ImagePicker.startForResult(this.fragment, intent, this.captureRequestCode);
+  static final class ImagePicker$1 implements DialogInterface.OnClickListener {
+    private final String outputPath;
+    private final Fragment fragment;
+    private final int captureRequestCode;
+    private final Context context;
+    private final int pickRequestCode;
+
+    ImagePicker$1(String outputPath, Fragment fragment, Context context) {
+      this.outputPath = outputPath;
+      this.fragment = fragment;
+      this.captureRequestCode = 201;
+      this.context = context;
+      this.pickRequestCode = 202;
+    }
+
+    public final void onClick(DialogInterface dialog, int which) {
+      Intent intent = null;
+      switch (which) {
+        default:
           return;
-        } 
-        ImagePicker.start(this.context, intent);
+        case 0:
+          if (this.outputPath == null)
+            intent = ImagePicker.createCaptureIntent(); 
+          else
+            intent = ImagePicker.createCaptureIntent(this.outputPath);
+          if (this.fragment != null) {
+            ImagePicker.startForResult(this.fragment, intent, this.captureRequestCode);
+            return;
+          } 
+          ImagePicker.start(this.context, intent);
+          return;
+        case 1:
+          break;
+      } 
+      if (this.fragment != null) {
+        ImagePicker.startForResult(this.fragment, ImagePicker.createPickIntent(), this.pickRequestCode);
         return;
-      case 1:
-        break;
-    } 
-    if (this.fragment != null) {
-      ImagePicker.startForResult(this.fragment, ImagePicker.createPickIntent(), this.pickRequestCode);
-      return;
-    } 
-    ImagePicker.start(this.context, ImagePicker.createPickIntent());
+      } 
+      ImagePicker.start(this.context, ImagePicker.createPickIntent());
+    }
   }
 }

@@ -72,7 +72,7 @@ public class LocationHelper {
 				// Listeners whose weak reference has been cleared are dropped here and are not
 				// called.
 				int count = listeners.size();
-				for (int idx=0; idx<count; idx++) {
+				for (int idx=count-1; idx>=0; idx--) {
 					final int key = listeners.keyAt(idx);
 					WeakReference<BDLocationListener> listenerReference = listeners.get(key);
 					BDLocationListener listener = listenerReference.get();

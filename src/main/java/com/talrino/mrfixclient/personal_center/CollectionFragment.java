@@ -19,7 +19,7 @@ import com.talrino.mrfixclient.app.FragmentContainerActivity;
 import com.talrino.mrfixclient.personal_center.collect.CollectShopFragment;
 import com.talrino.mrfixclient.personal_center.special.SpecialGoodsFragment;
 
-import shared.android.ui.fragment.tabs.switcher.FragmentSwitcher;
+import lib.fragment.tab.host.support.switching.FragmentSwitcher;
 
 public class CollectionFragment extends BaseFragment implements
         View.OnClickListener, RadioGroup.OnCheckedChangeListener,
@@ -70,14 +70,14 @@ public class CollectionFragment extends BaseFragment implements
         hidePanel();
         switch (checkId) {
             case R.id.collection_special:
-                fragmentSwitcher.show(0);
+                fragmentSwitcher.showFragment(0);
                 if (fragmentSwitcher.getFragment(0) instanceof CollectionListener) {
                     listener = (CollectionListener) fragmentSwitcher.getFragment(0);
                 }
 
                 break;
             case R.id.collection_shop:
-                fragmentSwitcher.show(1);
+                fragmentSwitcher.showFragment(1);
                 if (fragmentSwitcher.getFragment(1) instanceof CollectionListener) {
                     listener = (CollectionListener) fragmentSwitcher.getFragment(1);
                 }
@@ -124,8 +124,8 @@ public class CollectionFragment extends BaseFragment implements
         if (fragmentSwitcher == null) {
             fragmentSwitcher = new FragmentSwitcher(getActivity(), this,
                     R.id.collection_container_layout);
-            fragmentSwitcher.register(SpecialGoodsFragment.class, 1);
-            fragmentSwitcher.register(CollectShopFragment.class, 1);
+            fragmentSwitcher.addFragment(SpecialGoodsFragment.class, 1);
+            fragmentSwitcher.addFragment(CollectShopFragment.class, 1);
         }
         TextView leftButton = (TextView) view.findViewById(R.id.bar_left_btn);
         TextView titleText = (TextView) view.findViewById(R.id.bar_title_txt);

@@ -77,7 +77,7 @@ public class ComplainFragment extends BaseFragment implements
             int count = list.size();
             ItemViewBuilder builder = new ItemViewBuilder(itemContainer,
                     R.layout.apply_exit_money_fragment_layout_content_item);
-            builder.setCount(count);
+            builder.setItemCount(count);
             for (int i = 0; i < count; i++) {
                 PersonalCenterOrderItem item = list.get(i);
                 ViewGroup layout = (ViewGroup) builder.getItemView(i);
@@ -134,7 +134,7 @@ public class ComplainFragment extends BaseFragment implements
                                         R.layout.apply_exit_money_fragment_layout_item);
                                 // 创建checkbox
                                 final int count = reasonList.size();
-                                builder.setCount(count);
+                                builder.setItemCount(count);
                                 for (int i = 0; i < count; i++) {
                                     ViewGroup layout = (ViewGroup) builder
                                             .getItemView(i);
@@ -242,7 +242,7 @@ public class ComplainFragment extends BaseFragment implements
                 break;
             case REQUEST_CODE_IMAGE_PICKER:
                 if (resultCode == Activity.RESULT_OK) {
-                    String path = ImagePicker.getImagePath(getActivity(), data);
+                    String path = ImagePicker.getPickedImagePath(getActivity(), data);
 
                     ImageView view = (ImageView) getView().findViewById(
                             selectedImageId);
@@ -261,7 +261,7 @@ public class ComplainFragment extends BaseFragment implements
             case R.id.complain_img_04:
                 selectedImageId = v.getId();
                 Log.e("ComplainFragment", "" + selectedImageId);
-                ImagePicker.takePhoto(this, getCaptureFilePath());
+                ImagePicker.pickImage(this, getCaptureFilePath());
                 break;
         }
     }

@@ -86,7 +86,7 @@ public final class ComplainSuccessFragment extends BaseFragment {
                                         // 如果errcode为0（即不报错）
                                         {
                                             PersonalCenterOrder order1 = JsonUtils
-                                                    .fromJsonNode(
+                                                    .readPathValue(
                                                             jsonTree,
                                                             PersonalCenterOrder.class);
                                             if (getArguments() == null

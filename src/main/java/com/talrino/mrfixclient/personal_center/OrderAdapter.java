@@ -25,7 +25,7 @@ final class OrderAdapter extends OrderListAdapter {
     private static void bindTypeImage(OrderViewHolder holder, int type, String imageUrl) {
         switch (type) {
             case 1:
-                holder.typeText.setText("");
+                holder.categoryView.setText("");
                 holder.imageView.setImageResource(R.drawable.belt_parts_install);
                 String tag = TAG;
                 String msg = "belt parts install image " + imageUrl;
@@ -34,11 +34,11 @@ final class OrderAdapter extends OrderListAdapter {
                 }
                 break;
             case 3:
-                holder.typeText.setText("");
+                holder.categoryView.setText("");
                 holder.imageView.setImageResource(R.drawable.rescue);
                 break;
             case 5:
-                holder.typeText.setText("");
+                holder.categoryView.setText("");
                 holder.imageView.setImageResource(R.drawable.special_offer);
                 break;
         }
@@ -50,31 +50,31 @@ final class OrderAdapter extends OrderListAdapter {
             holder.checkBox.setTag(order);
             holder.checkBox.setOnCheckedChangeListener(checkListener);
             holder.checkBox.setVisibility(View.VISIBLE);
-            holder.statusView.setVisibility(View.GONE);
+            holder.arrowView.setVisibility(View.GONE);
         }
     }
 
     @Override
     public final void bindItem(OrderViewHolder holder, int position) {
         String imageUrl = null;
-        holder.secondaryButton.setVisibility(View.VISIBLE);
+        holder.redButton.setVisibility(View.VISIBLE);
         holder.imageView.setImageBitmap(null);
-        holder.primaryButton.setVisibility(View.GONE);
+        holder.yellowButton.setVisibility(View.GONE);
         try {
             final PersonalCenterOrder order = (PersonalCenterOrder) orderFragment.orders.get(position);
             if (order != null) {
                 bindCheckbox(holder, order);
-                holder.timeLabel.setText("");
+                holder.startDateLabelView.setText("");
                 if (order.getItems() != null && order.getItems().size() > 0) {
                     imageUrl = order.getItems().get(0).getImage();
                 }
                 bindTypeImage(holder, order.getType(), imageUrl);
-                holder.nameText.setText(order.getOrder_name());
-                holder.priceText.setText(order.getSale_price() + "");
-                holder.secondaryButton.setText("");
-                holder.secondaryButton.setOnClickListener(orderFragment);
-                holder.secondaryButton.setTag(order);
-                holder.dateText.setText(order.getInstall_time());
+                holder.nameView.setText(order.getOrder_name());
+                holder.priceView.setText(order.getSale_price() + "");
+                holder.redButton.setText("");
+                holder.redButton.setOnClickListener(orderFragment);
+                holder.redButton.setTag(order);
+                holder.startDateView.setText(order.getInstall_time());
             }
         } catch (Exception e) {
             String str = TAG;
@@ -85,32 +85,32 @@ final class OrderAdapter extends OrderListAdapter {
     @Override
     public final void bindItemType1(OrderViewHolder holder, int position) {
         String imageUrl = null;
-        holder.contentLayout.setVisibility(View.VISIBLE);
+        holder.overDateLayout.setVisibility(View.VISIBLE);
         holder.imageView.setImageBitmap(null);
         try {
             final PersonalCenterOrder order = (PersonalCenterOrder) orderFragment.orders.get(position);
             if (order != null) {
                 bindCheckbox(holder, order);
-                holder.timeLabel.setText("");
-                holder.timeLabel.setText("");
+                holder.startDateLabelView.setText("");
+                holder.startDateLabelView.setText("");
                 if (order.getType() == 3) {
-                    holder.dateText.setText("");
+                    holder.startDateView.setText("");
                 } else {
-                    holder.dateText.setText(order.getReserve_date() + "\t" + orderFragment.defaultValues[order.getReserve_time() - 1]);
+                    holder.startDateView.setText(order.getReserve_date() + "\t" + orderFragment.defaultValues[order.getReserve_time() - 1]);
                 }
                 if (order.getItems() != null && order.getItems().size() > 0) {
                     imageUrl = order.getItems().get(0).getImage();
                 }
                 bindTypeImage(holder, order.getType(), imageUrl);
-                holder.nameText.setText(order.getOrder_name());
-                holder.priceText.setText(order.getSale_price() + "");
+                holder.nameView.setText(order.getOrder_name());
+                holder.priceView.setText(order.getSale_price() + "");
                 holder.buttonLayout.setVisibility(View.VISIBLE);
-                holder.primaryButton.setText("");
-                holder.primaryButton.setOnClickListener(orderFragment);
-                holder.primaryButton.setTag(order);
-                holder.secondaryButton.setVisibility(View.GONE);
-                holder.statusText.setText("");
-                holder.validityText.setText(order.getValidity_date());
+                holder.yellowButton.setText("");
+                holder.yellowButton.setOnClickListener(orderFragment);
+                holder.yellowButton.setTag(order);
+                holder.redButton.setVisibility(View.GONE);
+                holder.endDateLabelView.setText("");
+                holder.endDateView.setText(order.getValidity_date());
             }
         } catch (Exception e) {
             String str = TAG;
@@ -121,33 +121,33 @@ final class OrderAdapter extends OrderListAdapter {
     @Override
     public final void bindItemType2(OrderViewHolder holder, int position) {
         String imageUrl = null;
-        holder.contentLayout.setVisibility(View.VISIBLE);
-        holder.secondaryButton.setVisibility(View.VISIBLE);
+        holder.overDateLayout.setVisibility(View.VISIBLE);
+        holder.redButton.setVisibility(View.VISIBLE);
         holder.imageView.setImageBitmap(null);
         try {
             final PersonalCenterOrder order = (PersonalCenterOrder) orderFragment.orders.get(position);
             if (order != null) {
-                holder.timeLabel.setText("");
+                holder.startDateLabelView.setText("");
                 if (order.getType() == 3) {
-                    holder.dateText.setText("");
+                    holder.startDateView.setText("");
                 } else {
-                    holder.dateText.setText(order.getReserve_date() + "\t" + orderFragment.defaultValues[order.getReserve_time() - 1]);
+                    holder.startDateView.setText(order.getReserve_date() + "\t" + orderFragment.defaultValues[order.getReserve_time() - 1]);
                 }
-                holder.primaryButton.setText("");
+                holder.yellowButton.setText("");
                 if (order.getItems() != null && order.getItems().size() > 0) {
                     imageUrl = order.getItems().get(0).getImage();
                 }
                 bindTypeImage(holder, order.getType(), imageUrl);
-                holder.nameText.setText(order.getOrder_name());
-                holder.priceText.setText(order.getSale_price() + "");
+                holder.nameView.setText(order.getOrder_name());
+                holder.priceView.setText(order.getSale_price() + "");
                 holder.buttonLayout.setVisibility(View.VISIBLE);
-                holder.primaryButton.setOnClickListener(orderFragment);
-                holder.primaryButton.setTag(order);
-                holder.secondaryButton.setText("");
-                holder.secondaryButton.setOnClickListener(orderFragment);
-                holder.secondaryButton.setTag(order);
-                holder.statusText.setText("");
-                holder.validityText.setText(order.getValidity_date());
+                holder.yellowButton.setOnClickListener(orderFragment);
+                holder.yellowButton.setTag(order);
+                holder.redButton.setText("");
+                holder.redButton.setOnClickListener(orderFragment);
+                holder.redButton.setTag(order);
+                holder.endDateLabelView.setText("");
+                holder.endDateView.setText(order.getValidity_date());
             }
         } catch (Exception e) {
             String str = TAG;
@@ -157,10 +157,10 @@ final class OrderAdapter extends OrderListAdapter {
 
     @Override
     public final void bindItemType4(OrderViewHolder holder, int position) {
-        holder.secondaryButton.setVisibility(View.VISIBLE);
-        holder.contentLayout.setVisibility(View.VISIBLE);
+        holder.redButton.setVisibility(View.VISIBLE);
+        holder.overDateLayout.setVisibility(View.VISIBLE);
         holder.buttonLayout.setVisibility(View.GONE);
-        holder.validityText.setVisibility(View.GONE);
+        holder.endDateView.setVisibility(View.GONE);
         try {
             final PersonalCenterOrder order = (PersonalCenterOrder) orderFragment.orders.get(position);
             if (order != null) {
@@ -171,25 +171,25 @@ final class OrderAdapter extends OrderListAdapter {
                 }
                 bindTypeImage(holder, order.getType(), imageUrl);
                 if (order.getStatus() == 4) {
-                    holder.timeLabel.setText("\u7533\u8bf7\u9000\u6b3e\u65f6\u95f4\uff1a");
-                    holder.statusText.setText("");
-                    holder.statusText.setTextColor(Color.parseColor(""));
+                    holder.startDateLabelView.setText("\u7533\u8bf7\u9000\u6b3e\u65f6\u95f4\uff1a");
+                    holder.endDateLabelView.setText("");
+                    holder.endDateLabelView.setTextColor(Color.parseColor(""));
                 } else if (order.getStatus() == 5) {
-                    holder.timeLabel.setText("");
-                    holder.statusText.setText("");
-                    holder.statusText.setTextColor(Color.parseColor("#cacaca"));
+                    holder.startDateLabelView.setText("");
+                    holder.endDateLabelView.setText("");
+                    holder.endDateLabelView.setTextColor(Color.parseColor("#cacaca"));
                 } else if (order.getStatus() == 6) {
-                    holder.timeLabel.setText("\u63d0\u4ea4\u6295\u8bc9\u65f6\u95f4\uff1a");
-                    holder.statusText.setText("");
-                    holder.statusText.setTextColor(Color.parseColor(""));
+                    holder.startDateLabelView.setText("\u63d0\u4ea4\u6295\u8bc9\u65f6\u95f4\uff1a");
+                    holder.endDateLabelView.setText("");
+                    holder.endDateLabelView.setTextColor(Color.parseColor("#cacaca"));
                 } else if (order.getStatus() == 7) {
-                    holder.timeLabel.setText("");
-                    holder.statusText.setText("");
-                    holder.statusText.setTextColor(Color.parseColor("#cacaca"));
+                    holder.startDateLabelView.setText("");
+                    holder.endDateLabelView.setText("");
+                    holder.endDateLabelView.setTextColor(Color.parseColor("#cacaca"));
                 }
-                holder.nameText.setText(order.getOrder_name());
-                holder.priceText.setText(order.getSale_price() + "");
-                holder.dateText.setText(order.getRefund_time());
+                holder.nameView.setText(order.getOrder_name());
+                holder.priceView.setText(order.getSale_price() + "");
+                holder.startDateView.setText(order.getRefund_time());
             }
         } catch (Exception e) {
             String str = TAG;

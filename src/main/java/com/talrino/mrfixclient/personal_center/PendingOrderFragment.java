@@ -233,7 +233,7 @@ public class PendingOrderFragment extends OrderDetailBaseFragment implements Vie
 				params.put("isdelete", 1);
 				setProgressMessage("");
 				showProgressDialogOnActivity(false);
-				HttpHelper.request("/Api/Order/delOrder", params, new TextHttpResponseHandler() {
+				HttpHelper.post("/Api/Order/delOrder", params, new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String responseString) {
 						try {

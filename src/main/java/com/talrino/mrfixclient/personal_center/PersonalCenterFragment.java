@@ -76,7 +76,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 				MainActivity activity = (MainActivity)getActivity();
 				ServiceContainerFragment parentFragment2 = (ServiceContainerFragment)activity.getMainFragment().getTabFragment(0);
 				System.out.println("===== parent "+parentFragment2 );
-				Fragment children = parentFragment2.getChildFragment(0);
+				Fragment children = parentFragment2.getFragment(0);
 				System.out.println("===== children "+children);
 				if (children instanceof InstallMapFragment) {
 					Bundle arg = children.getArguments();
@@ -299,7 +299,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 					final String cacheKey = "userinfo" + userInfo.getToken();
 					requestParams.put("token", userInfo.getToken());
 					requestParams.put("user_id", userInfo.getId());
-					HttpHelper.request("/api/Client/userCenter", requestParams, new TextHttpResponseHandler() {
+					HttpHelper.post("/api/Client/userCenter", requestParams, new TextHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, String responseString) {

@@ -45,12 +45,12 @@ public class PersonalOrderItem extends OrderDetailBaseFragment {
 	}
 	
 	@Override
-	public boolean shouldShowCancelButton() {
+	public boolean shouldShowSupportLayout() {
 		return false;
 	}
 	
 	@Override
-	public boolean shouldShowPayButton() {
+	public boolean shouldShowBottomLayout() {
 		return false;
 	}
 	
@@ -217,7 +217,7 @@ public class PersonalOrderItem extends OrderDetailBaseFragment {
 			textView.setTextColor(Color.parseColor("#cacaca"));
 		}else if(stateId==6){
 			textView.setText("");
-			textView.setTextColor(Color.parseColor(""));
+			textView.setTextColor(Color.parseColor("#cacaca"));
 		}else if(stateId==7){
 			textView.setText("");
 			textView.setTextColor(Color.parseColor("#cacaca"));
@@ -231,6 +231,6 @@ public class PersonalOrderItem extends OrderDetailBaseFragment {
 	
 	@Override
 	public void onBackClick() {
-		goBack();
+		finishActivity();
 	}
 }

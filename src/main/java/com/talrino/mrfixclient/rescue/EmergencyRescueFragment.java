@@ -216,7 +216,7 @@ public class EmergencyRescueFragment extends BaseFragment implements OnClickList
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.emergency_rescue_list_fragment, container, false) ;
         this.inflater = inflater ;
-        LocationHelper.init2(this);
+        LocationHelper.register(this);
         
         cityResolver = new RegionDao(getActivity()) ;
 
@@ -376,7 +376,7 @@ public class EmergencyRescueFragment extends BaseFragment implements OnClickList
                                                             if (requestId != getRequestId()) {
                                                                 return ;
                                                             }
-                                                            PersonalCenterOrder order = JsonUtils.readValue(node, PersonalCenterOrder.class);
+                                                            PersonalCenterOrder order = JsonUtils.readPathValue(node, PersonalCenterOrder.class);
                                                             Bundle b = new Bundle() ;
                                                             b.putSerializable("order_detail", order) ;
 

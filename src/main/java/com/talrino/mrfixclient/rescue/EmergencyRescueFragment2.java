@@ -177,6 +177,7 @@ public class EmergencyRescueFragment2 extends BaseFragment implements View.OnCli
 	{
 		if (baiduMap == null || shopList == null)
 			return;
+		cachedShops = shopList;
 
 		for (Marker marker : shopMarkers)
 		{

@@ -14,21 +14,35 @@ import org.apache.http.Header;
 final class ShopListHandler extends TextHttpResponseHandler {
     final EmergencyRescueFragment fragment ;
     private String taskFlag ;
+	final EmergencyRescueFragment2 mapFragment;
+	private int serviceIdAtRequest;
 
     public ShopListHandler(EmergencyRescueFragment fragment, String taskFlag) {
         this.fragment = fragment ;
+        this.mapFragment = null ;
         this.taskFlag = taskFlag ;
         RequestStateUtils.setState(taskFlag, 1) ;
     }
 
+	ShopListHandler(EmergencyRescueFragment2 emergencyRescueFragment){
+		super();
+		fragment = null;
+		mapFragment = emergencyRescueFragment;
+		serviceIdAtRequest = emergencyRescueFragment.serviceId;
+	}
+
     @Override
     public void onFailure(int statusCode, Header[] headers,
             String responseString, Throwable throwable) {
+        if (mapFragment != null) {
+            onMapFailure();
+            return ;
+        }
     	RequestStateUtils.setState(taskFlag, 4) ;
         if (fragment.getActivity() != null) {
             fragment.refreshLayout.setRefreshTime(new Date());
-            fragment.refreshLayout.finishRefresh();
-            fragment.listPager.setLoadMoreEnabled(false) ;
+            fragment.refreshLayout.resetHeader();
+            fragment.listPager.addFooter(false) ;
             fragment.showToast("",
                     true);
         }
@@ -36,12 +50,17 @@ final class ShopListHandler extends TextHttpResponseHandler {
 
     @Override
     public void onStart() {
+        if (mapFragment == null)
         RequestStateUtils.setState(taskFlag, 2) ;
     }
 
     @Override
     public void onSuccess(int statusCode, Header[] headers,
             String responseString) {
+        if (mapFragment != null) {
+            onMapSuccess(responseString);
+            return ;
+        }
         try {
             JsonNode node = JsonUtils.toJsonNode(responseString);
             int errcode = JsonUtils.readPathValue(node, Integer.class,"errcode");
@@ -81,7 +100,7 @@ final class ShopListHandler extends TextHttpResponseHandler {
                 if (fragment.getActivity() != null) {
                     // 更新数据
                     fragment.refreshLayout.setRefreshTime(new Date());
-                    fragment.refreshLayout.finishRefresh();
+                    fragment.refreshLayout.resetHeader();
                     fragment.adapter.setShops(shops);
 
                     fragment.listPager.updateFooterForPageSize(retSize, 10);
@@ -97,9 +116,45 @@ final class ShopListHandler extends TextHttpResponseHandler {
         }
         if (fragment.getActivity() != null) {
             fragment.refreshLayout.setRefreshTime(new Date());
-            fragment.refreshLayout.finishRefresh();
-            fragment.listPager.setLoadMoreEnabled(false) ;
+            fragment.refreshLayout.resetHeader();
+            fragment.listPager.addFooter(false) ;
         }
         RequestStateUtils.setState(taskFlag, 4) ;
     }
+
+	private void onMapFailure() {
+		if (mapFragment.getActivity() == null)
+			return;
+		mapFragment.showToast("", true);
+	}
+
+	private void onMapSuccess(String responseString) {
+		if (mapFragment.getActivity() == null)
+			return;
+		try {
+			JsonNode root = JsonUtils.toJsonNode(responseString);
+			int errcode = JsonUtils.readPathValue(root, Integer.class, "errcode");
+			if (errcode == 0)
+			{
+				List<ServiceShop> shopList = JsonUtils.readPathList(root, ServiceShop.class, "list");
+				switch (serviceIdAtRequest) {
+				case 6:
+					mapFragment.localeShops = shopList;
+					break;
+				case 7:
+					mapFragment.trailerShops = shopList;
+					break;
+				default:
+					break;
+				}
+				mapFragment.showShopMarkers(shopList);
+			}else
+			{
+				String errmsg = JsonUtils.readPathValue(root, String.class, "errmsg");
+				mapFragment.showToast(errmsg, true);
+			}
+		} catch (Exception e) {
+			mapFragment.showToast("", true);
+		}
+	}
 }

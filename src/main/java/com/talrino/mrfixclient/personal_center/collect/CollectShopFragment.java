@@ -80,7 +80,7 @@ public class CollectShopFragment extends BaseFragment implements CollectionListe
                     params.put("offset", offset);
                     params.put("limit", limit);
                     params.put("token", userInfo.getToken());
-                    HttpHelper.request("/api/Client/favoriteList",
+                    HttpHelper.post("/api/Client/favoriteList",
                             params, new TextHttpResponseHandler() {
 
                                 @Override
@@ -128,7 +128,7 @@ public class CollectShopFragment extends BaseFragment implements CollectionListe
         adapter = new CollectShopAdapter(getActivity());
         listView.setAdapter(adapter);
         if (shopList == null) {
-            LocationHelper.requestLocation(locationListener, 30000);
+            LocationHelper.requestLocation2(locationListener, 30000);
         } else {
             adapter.setShops(shopList);
             loadingView.hideLoading();
@@ -165,7 +165,7 @@ public class CollectShopFragment extends BaseFragment implements CollectionListe
             params.put("offset", offset);
             params.put("limit", limit);
             params.put("token", userInfo.getToken());
-            HttpHelper.request("/api/Client/favoriteList",
+            HttpHelper.post("/api/Client/favoriteList",
                     params, new TextHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String body) {
@@ -247,7 +247,7 @@ public class CollectShopFragment extends BaseFragment implements CollectionListe
         params.put("type", "shop");
         params.put("typeId", sb.toString());
         params.put("action", "del");
-        HttpHelper.request("/api/Client/favoriteSet",
+        HttpHelper.post("/api/Client/favoriteSet",
                 params, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String body, Throwable e) {

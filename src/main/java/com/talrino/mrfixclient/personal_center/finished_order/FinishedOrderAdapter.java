@@ -98,7 +98,7 @@ public final class FinishedOrderAdapter extends BaseAdapter {
 				params.put("user_id", self.getId());
 				params.put("token", self.getToken());
 				params.put("", order.getId());
-				HttpHelper.request("/Api/Order/delOrder", params, new TextHttpResponseHandler() {
+				HttpHelper.post("/Api/Order/delOrder", params, new TextHttpResponseHandler() {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
 					}
@@ -124,7 +124,7 @@ public final class FinishedOrderAdapter extends BaseAdapter {
 		});
 
 		viewHolder.shopNameText.setText(orders.get(position).getShop_name());
-		viewHolder.shopNameText.setTextColor(Color.parseColor(""));
+		viewHolder.shopNameText.setTextColor(Color.parseColor("#2f4159"));
 
 		String period = "";
 		if (orders.get(position).getReserve_time() == 1) {
@@ -136,7 +136,7 @@ public final class FinishedOrderAdapter extends BaseAdapter {
 		}
 
 		viewHolder.dateText.setText(order.getReserve_date() + " " + period);
-		viewHolder.dateText.setTextColor(Color.parseColor(""));
+		viewHolder.dateText.setTextColor(Color.parseColor("#2f4159"));
 
 		viewHolder.priceText.setText(order.getPrice() + "");
 
@@ -152,11 +152,11 @@ public final class FinishedOrderAdapter extends BaseAdapter {
 				TextView contentNums = (TextView) itemLayout.findViewById(R.id.detail_num);
 
 				content.setText(item.getGood_name());
-				content.setTextColor(Color.parseColor(""));
+				content.setTextColor(Color.parseColor("#2f4159"));
 				contentPrice.setText(item.getPrice() + "");
-				contentPrice.setTextColor(Color.parseColor(""));
+				contentPrice.setTextColor(Color.parseColor("#cb2d2d"));
 				contentNums.setText(item.getCount() + "");
-				contentNums.setTextColor(Color.parseColor(""));
+				contentNums.setTextColor(Color.parseColor("#2f4159"));
 			}
 		}
 

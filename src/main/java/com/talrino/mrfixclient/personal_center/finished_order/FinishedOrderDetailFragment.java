@@ -383,11 +383,11 @@ public class FinishedOrderDetailFragment extends BaseFragment implements View.On
         UserInfo userInfo = (UserInfo) AppValueStore.getValue("app_value_user_info");
         params.put("token", userInfo.getToken());
         // userID
-        int userId = userInfo.getId();
+        String userId = userInfo.getId();
         params.put("user_id", userId);
         // orderID
         params.put("order_id", orderId);
-        HttpHelper.request("/Api/Order/getInfo", params, new OrderInfoResponseHandler(this));
+        HttpHelper.post("/Api/Order/getInfo", params, new OrderInfoResponseHandler(this));
     }
 
     /**
@@ -400,11 +400,11 @@ public class FinishedOrderDetailFragment extends BaseFragment implements View.On
         UserInfo userInfo = (UserInfo) AppValueStore.getValue("app_value_user_info");
         params.put("token", userInfo.getToken());
         // userID
-        int userId = userInfo.getId();
+        String userId = userInfo.getId();
         params.put("user_id", userId);
         // orderID
         params.put("order_id", orderId);
-        HttpHelper.request("/Api/Order/getItem", params, new OrderItemsResponseHandler(this));
+        HttpHelper.post("/Api/Order/getItem", params, new OrderItemsResponseHandler(this));
     }
 
     @Override

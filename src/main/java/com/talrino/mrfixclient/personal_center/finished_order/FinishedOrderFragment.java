@@ -108,6 +108,7 @@ public class FinishedOrderFragment extends BaseFragment {
                             bundle);
                 } else if (orders.get(position).getType() == 1) { // 到店安装
                     bundle.putString("lelibie", "1");
+                    bundle.putBoolean("is_evaluation", true);
                     bundle.putInt("order_id", go_orderId);
                     FragmentContainerActivity.startFragment(FinishedOrderFragment.this, OrderDetailFragment2.class, bundle);
                 } else {
@@ -117,6 +118,7 @@ public class FinishedOrderFragment extends BaseFragment {
                     } else if (orders.get(position).getType() == 2) { // 上门安装
                         bundle.putString("lelibie", "2");
                     }
+                    bundle.putBoolean("is_evaluation", true);
                     bundle.putInt("order_id", go_orderId);
                     FragmentContainerActivity.startFragment(FinishedOrderFragment.this, OrderDetailFragment.class, bundle);
                 }

@@ -102,7 +102,7 @@ public class OrderDetailFragment extends BaseFragment implements OnClickListener
 	params.put("token",userInfo.getToken());
 	params.put("user_id",userInfo.getId());
 	params.put("order_id",orderId);
-	HttpHelper.request("/Api/Order/getInfo",params,new TextHttpResponseHandler()
+	HttpHelper.post("/Api/Order/getInfo",params,new TextHttpResponseHandler()
 	{
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String responseString)
@@ -133,7 +133,7 @@ public class OrderDetailFragment extends BaseFragment implements OnClickListener
 	params.put("token",userInfo.getToken());
 	params.put("user_id",userInfo.getId());
 	params.put("order_id",orderId);
-	HttpHelper.request("/Api/Order/getItem",params,new TextHttpResponseHandler()
+	HttpHelper.post("/Api/Order/getItem",params,new TextHttpResponseHandler()
 	{
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String responseString)

@@ -172,11 +172,11 @@ public class OrderDetailFragment2 extends BaseFragment implements OnClickListene
 		// setCount is only called with a positive count. With no items the container stays as
 		// ItemViewBuilder built it.
 		if (itemCount > 0) {
-			itemViewBuilder.setCount(itemCount);
+			itemViewBuilder.setItemCount(itemCount);
 		}
 		for (int i = 0; i < itemCount; i++) {
 
-			View v = itemViewBuilder.getView(i);
+			View v = itemViewBuilder.getItemView(i);
 			TextView detailsContent = (TextView) v.findViewById(R.id.detail_content);
 			TextView detailsPrice = (TextView) v.findViewById(R.id.detail_price);
 			TextView detailsNum = (TextView) v.findViewById(R.id.detail_num);

@@ -99,8 +99,7 @@ public class OrderEvaluateFragment extends BaseFragment implements View.OnClickL
 
         image.setTag(imageUrl);
 
-        int sampleSize = ImageOptionsFactory.getSampleSize(imageUrl, getResources());
-        image.setImageBitmap(BitmapRotator.correctOrientation(imageUrl, sampleSize));
+        image.setImageBitmap(BitmapRotator.correctOrientation(imageUrl, ImageOptionsFactory.create(imageUrl, getResources())));
     }
 
     @Override
@@ -146,12 +145,12 @@ public class OrderEvaluateFragment extends BaseFragment implements View.OnClickL
                 float score = ratingBar.getRating();
                 if (score < 1) {
                     showToast("", false);
-                    progressHelper.dismiss();
+                    progressHelper.dismissProgressDialog2();
                     break;
                 }
                 if (evaluateText.getText().toString().equals("")) {
                     showToast("\u8bc4\u4ef7\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", false);
-                    progressHelper.dismiss();
+                    progressHelper.dismissProgressDialog2();
                     break;
                 }
                 RequestParams requestParams = new RequestParams();

@@ -23,29 +23,29 @@ final class OutDateOrderAdapter extends OrderListAdapter {
 
     @Override
     public final void bindItemType3(OrderViewHolder holder, int index) {
-        holder.complainButton.setVisibility(View.VISIBLE);
+        holder.redButton.setVisibility(View.VISIBLE);
         try {
             PersonalCenterOrder personalCenterOrder = (PersonalCenterOrder) items.get(index);
             if (personalCenterOrder != null) {
                 if (personalCenterOrder.getType() == 1) {
-                    holder.typeText.setText("");
-                    holder.icon.setImageResource(R.drawable.belt_parts_install);
+                    holder.categoryView.setText("");
+                    holder.imageView.setImageResource(R.drawable.belt_parts_install);
                     if (!TextUtils.isEmpty(personalCenterOrder.getImage())) {
-                        ImageLoader.getInstance().displayImage(personalCenterOrder.getImage(), holder.icon);
+                        ImageLoader.getInstance().displayImage(personalCenterOrder.getImage(), holder.imageView);
                     }
                 } else if (personalCenterOrder.getType() == 3) {
-                    holder.typeText.setText("");
-                    holder.icon.setImageResource(R.drawable.rescue);
+                    holder.categoryView.setText("");
+                    holder.imageView.setImageResource(R.drawable.rescue);
                 } else if (personalCenterOrder.getType() == 5) {
-                    holder.typeText.setText("");
-                    holder.icon.setImageResource(R.drawable.special_offer);
+                    holder.categoryView.setText("");
+                    holder.imageView.setImageResource(R.drawable.special_offer);
                 }
-                holder.nameText.setText(personalCenterOrder.getOrder_name());
-                holder.statusText.setText("");
-                holder.priceText.setText("" + personalCenterOrder.getSale_price());
-                holder.timeText.setText(personalCenterOrder.getInstall_time());
-                holder.evaluateButton.setText("");
-                holder.evaluateButton.setOnClickListener(new View.OnClickListener() {
+                holder.nameView.setText(personalCenterOrder.getOrder_name());
+                holder.endDateLabelView.setText("");
+                holder.priceView.setText("" + personalCenterOrder.getSale_price());
+                holder.startDateView.setText(personalCenterOrder.getInstall_time());
+                holder.yellowButton.setText("");
+                holder.yellowButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         Bundle bundle = new Bundle();
@@ -56,8 +56,8 @@ final class OutDateOrderAdapter extends OrderListAdapter {
                         FragmentContainerActivity.startFragmentForResult(fragment, OrderEvaluateFragment.class, bundle, 0);
                     }
                 });
-                holder.complainButton.setText("");
-                holder.complainButton.setOnClickListener(new View.OnClickListener() {
+                holder.redButton.setText("");
+                holder.redButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         PersonalCenterOrder order = fragment.orders.get(index);

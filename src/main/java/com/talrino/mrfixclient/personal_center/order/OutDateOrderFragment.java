@@ -22,6 +22,7 @@ import com.talrino.mrfixclient.model.UserInfo;
 import com.talrino.mrfixclient.net.HttpHelper;
 import com.talrino.mrfixclient.net.JsonUtils;
 import com.talrino.mrfixclient.net.ListViewLoadMoreHelper;
+import com.talrino.mrfixclient.net.LoadMoreListener;
 import com.talrino.mrfixclient.personal_center.PendingReviewOrderFragment;
 import com.talrino.mrfixclient.utils.LoadingView;
 import com.talrino.mrfixclient.utils.RefreshListener;
@@ -59,7 +60,7 @@ public class OutDateOrderFragment extends BaseFragment {
         requestParams.put("offset", offset);
         requestParams.put("limit", pageSize);
         requestParams.put("isCount", "");
-        final boolean replace = true;
+        final boolean replace = offset == 0;
         HttpHelper.post("/Api/Order/getList", requestParams,
                 new TextHttpResponseHandler() {
                     @Override
@@ -91,6 +92,7 @@ public class OutDateOrderFragment extends BaseFragment {
                                 }
                                 listView.setEmptyView(emptyView);
                                 paging.setLoadMoreEnabled2(items == pageSize);
+                                refreshLayout.resetHeader();
                             } catch (Exception ex) {
                                 Log.e(OutDateOrderFragment.TAG, "" + ex, ex);
                                 onFailure(i, headers, s, ex);
@@ -120,7 +122,7 @@ public class OutDateOrderFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
-        if (requestCode == 16) {
+        if (resultCode == 16) {
             setActivityResult(16, null);
             this.finishActivity();
         }
@@ -135,6 +137,12 @@ public class OutDateOrderFragment extends BaseFragment {
         backButton = (ImageView) view.findViewById(R.id.waiting_back);
         adapter = new OutDateOrderAdapter(this,getActivity());
         paging = new ListViewLoadMoreHelper(listView);
+        paging.setLoadMoreListener(new LoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                loadOrders(false);
+            }
+        });
         listView.setAdapter(adapter);
         refreshLayout = (RefreshableLinearLayout) view.findViewById(R.id.refresh_layout);
         emptyView = view.findViewById(R.id.order_empty);

@@ -140,7 +140,7 @@ public class SpecialGoodsFragment extends BaseFragment implements CollectionList
 		params.put("offset", offset);
 		params.put("limit", pageSize);
 		params.put("token", userInfo.getToken());
-		HttpHelper.sendRequest("/api/Client/favoriteList", params, new TextHttpResponseHandler() {
+		HttpHelper.post("/api/Client/favoriteList", params, new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int i, Header[] headers, String source) {
@@ -224,7 +224,7 @@ public class SpecialGoodsFragment extends BaseFragment implements CollectionList
 		params.put("type", "goods");
 		params.put("typeId", stringBuffer.toString());
 		params.put("action", "del");
-		HttpHelper.sendRequest("/api/Client/favoriteSet", params, new TextHttpResponseHandler() {
+		HttpHelper.post("/api/Client/favoriteSet", params, new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int i, Header[] headers, String s) {

@@ -1,0 +1,164 @@
+package com.talrino.mrfixclient;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talrino.mrfixclient.app.FragmentContainerActivity;
+import com.talrino.mrfixclient.model.UserInfo;
+import com.talrino.mrfixclient.net.HttpHelper;
+import com.talrino.mrfixclient.net.JsonUtils;
+
+import mrfix.server.MrFixServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs a job as a user would: the server stand-in on loopback, the app under Robolectric, clicks,
+ * and the main looper run until the answer has come.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected static final String PHONE = "13800000000";
+    protected static final String PASSWORD = "123456";
+    protected MrFixServer server;
+
+    @Before
+    public void startServer() {
+        server = MrFixServer.start(0);
+        HttpHelper.setBaseUrl("http://127.0.0.1:" + server.getPort());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("first_run", false).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected MrFixClientApplication app() {
+        return (MrFixClientApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Logs the seeded user in, as the login screen does. */
+    protected UserInfo login() {
+        try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + "/api/Client/login?phone=" + PHONE + "&password=" + PASSWORD).openStream()) {
+            UserInfo user = JsonUtils.fromJsonPath(new String(in.readAllBytes(), StandardCharsets.UTF_8), UserInfo.class, "list");
+            app().setUserInfo(user);
+            return user;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected MainActivity launchMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Starts a screen in FragmentContainerActivity, as the app's own startFragment does. */
+    protected FragmentContainerActivity startFragment(Class<? extends Fragment> type, Bundle args) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class)
+                .putExtra("EXTRA_FRAGMENT_CLASSNAME", type.getName());
+        if (args != null) {
+            intent.putExtras(args);
+        }
+        return launch(intent);
+    }
+
+    protected FragmentContainerActivity launch(Intent intent) {
+        FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Opens the screen that the activity started last. */
+    protected FragmentContainerActivity openNext(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        return launch(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T fragment(FragmentContainerActivity activity) {
+        return (T) activity.b.getFragments().get(0);
+    }
+
+    protected static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the condition holds, as answers come from the server. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + id, view);
+        view.performClick();
+        idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static <T extends View> T find(View root, Class<T> type) {
+        List<T> all = findAll(root, type);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    protected static <T extends View> List<T> findAll(View root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+}

@@ -1,0 +1,107 @@
+package com.talrino.mrfixclient.personal_center.reviews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.talrino.mrfixclient.MainActivity;
+import com.talrino.mrfixclient.R;
+import com.talrino.mrfixclient.app.FragmentContainerActivity;
+import com.talrino.mrfixclient.model.PersonalCenterOrder;
+import com.talrino.mrfixclient.personal_center.ComplainFragment;
+import com.talrino.mrfixclient.personal_center.ComplainSuccessFragment;
+import com.talrino.mrfixclient.personal_center.OrderListFragment;
+import com.talrino.mrfixclient.personal_center.PersonalOrderItem;
+import com.talrino.mrfixclient.personal_center.outdateorder.OutDateOrderFragment;
+
+import org.junit.Test;
+
+public class ComplainTest extends ReviewsTestCase {
+
+    /** The complaint screen, opened from the finished order's detail, with its reasons loaded. */
+    FragmentContainerActivity openComplaint(String orderId) {
+        FragmentContainerActivity detail = openFinishedOrder(orderId);
+        click(detail, R.id.finished_order_detail_complain_tv);
+        FragmentContainerActivity complain = open(detail, ComplainFragment.class);
+        // the four reasons for type 1 and the last, "other"
+        waitUntil(() -> reasons(complain).getChildCount() == 5);
+        return complain;
+    }
+
+    static ViewGroup reasons(FragmentContainerActivity complain) {
+        return (ViewGroup) complain.findViewById(R.id.refund_cause_linear);
+    }
+
+    static CheckBox reason(FragmentContainerActivity complain, int index) {
+        return (CheckBox) reasons(complain).getChildAt(index).findViewById(R.id.checkBox);
+    }
+
+    @Test
+    public void aComplaintWithAPhotoShowsAsAnOpenComplaintInTheRefundList() {
+        FragmentContainerActivity complain = openComplaint("106");
+        ViewGroup items = (ViewGroup) complain.findViewById(R.id.back_itemlinear);
+        assertEquals(1, items.getChildCount());
+        assertEquals("小保养", ((TextView) items.getChildAt(0).findViewById(R.id.refund_goodsName)).getText().toString());
+        assertEquals("服务态度差", reason(complain, 1).getText().toString());
+
+        reason(complain, 1).setChecked(true);
+        pickPhoto(complain, R.id.complain_img_01);
+        click(complain, R.id.complain_btn);
+        waitUntil(() -> fragments(complain).size() == 2);
+        assertTrue(fragments(complain).get(1) instanceof ComplainSuccessFragment);
+
+        JsonNode order = order("106");
+        assertEquals(6, order.path("status").asInt());
+        assertEquals("服务态度差,", order.path("reason").asText());
+
+        // look at the order: the refund list and the complaint's detail
+        click(complain, R.id.complain_look_for_order);
+        waitUntil(() -> shadowOf(complain).peekNextStartedActivity() != null);
+        FragmentContainerActivity item = open(complain, PersonalOrderItem.class);
+        assertEquals(6, item.getIntent().getIntExtra("state_id", 0));
+        assertEquals("106", ((PersonalCenterOrder) item.getIntent().getSerializableExtra("data")).getId());
+        assertEquals(4, started(complain, OrderListFragment.class).getIntExtra("order_type", 0));
+        shadowOf(complain).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), shadowOf(complain).getNextStartedActivity().getComponent().getClassName());
+        click(complain, R.id.complain_back_main_page);
+        assertEquals(MainActivity.class.getName(), shadowOf(complain).getNextStartedActivity().getComponent().getClassName());
+
+        FragmentContainerActivity refunds = startFragment(OutDateOrderFragment.class, null);
+        ListView refundList = (ListView) refunds.findViewById(R.id.outdate_order_listview);
+        waitUntil(() -> shownIds(refundList).contains("106"));
+        View row = row(refundList, shownIds(refundList).indexOf("106"));
+        assertEquals("投诉处理中", ((TextView) row.findViewById(R.id.end_date_label)).getText().toString());
+    }
+
+    @Test
+    public void theLastReasonIsOtherWithFreeText() {
+        FragmentContainerActivity complain = openComplaint("106");
+        View other = complain.findViewById(R.id.other_linear);
+        assertEquals(View.GONE, other.getVisibility());
+        reason(complain, 4).setChecked(true);
+        assertEquals(View.VISIBLE, other.getVisibility());
+
+        // "other" ticked with no text: nothing to send
+        click(complain, R.id.complain_btn);
+        assertEquals("", lastToast());
+        assertEquals(3, order("106").path("status").asInt());
+
+        ((EditText) complain.findViewById(R.id.other_edit)).setText("技师迟到");
+        click(complain, R.id.complain_btn);
+        waitUntil(() -> order("106").path("status").asInt() == 6);
+        assertEquals("技师迟到", order("106").path("reason").asText());
+    }
+
+    @SuppressWarnings("unchecked")
+    static java.util.List<android.support.v4.app.Fragment> fragments(FragmentContainerActivity activity) {
+        return activity.b.getFragments();
+    }
+}

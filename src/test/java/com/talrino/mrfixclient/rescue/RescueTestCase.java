@@ -1,0 +1,101 @@
+package com.talrino.mrfixclient.rescue;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.talrino.mrfixclient.AppTestCase;
+import com.talrino.mrfixclient.MainActivity;
+import com.talrino.mrfixclient.R;
+import com.talrino.mrfixclient.model.ServiceShop;
+import com.talrino.mrfixclient.net.LocationHelper;
+
+import org.junit.After;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The rescue tab as a user opens it from the main screen. */
+abstract class RescueTestCase extends AppTestCase {
+    MainActivity main;
+
+    @After
+    public void forgetLocationListeners() {
+        // LocationHelper is static: drop this test's fragments so the next test starts clean.
+        LocationHelper.destroy2();
+        LocationHelper.init2(app());
+    }
+
+    Fragment rescueTab() {
+        return main.getMainFragment().getTabFragment(1);
+    }
+
+    MainActivity openRescueTab() {
+        main = launchMain();
+        click(main, R.id.main_tab_rescue);
+        return main;
+    }
+
+    /** Taps the map/list button of the rescue tab's title bar (the install tab has one too). */
+    void switchMode() {
+        rescueTab().getView().findViewById(R.id.bar_right_btn).performClick();
+        idle();
+    }
+
+    EmergencyRescueFragment2 mapFragment() {
+        return (EmergencyRescueFragment2) rescueTab().getChildFragmentManager().getFragments().get(0);
+    }
+
+    BaiduMap map() {
+        return find(rescueTab().getView(), MapView.class).getMap();
+    }
+
+    /** The shops the map shows as markers, by id in marker order. */
+    static List<Integer> shopIds(BaiduMap map) {
+        List<Integer> ids = new ArrayList<Integer>();
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getExtraInfo() != null) {
+                ids.add(((ServiceShop) marker.getExtraInfo().get("rescue_shop")).getShop_id());
+            }
+        }
+        return ids;
+    }
+
+    /** Taps the map marker of a shop; returns the shop popup's content. */
+    View tapShop(int shopId) {
+        for (Marker marker : map().getMarkers()) {
+            if (marker.getExtraInfo() != null
+                    && ((ServiceShop) marker.getExtraInfo().get("rescue_shop")).getShop_id() == shopId) {
+                map().clickMarker(marker);
+                idle();
+                assertTrue(mapFragment().shopPopup.isShowing());
+                return mapFragment().shopPopup.getContentView();
+            }
+        }
+        throw new AssertionError("no marker for shop " + shopId);
+    }
+
+    static void confirmDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.confirm_btn).performClick();
+        idle();
+    }
+
+    String serverGet(String pathAndQuery) {
+        try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + pathAndQuery).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
