@@ -14,9 +14,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
+import com.talrino.mrfixclient.appointment2.InstallMapFragment;
 import com.talrino.mrfixclient.model.UserInfo;
 import com.talrino.mrfixclient.net.HttpHelper;
 import com.talrino.mrfixclient.net.JsonUtils;
+import com.talrino.mrfixclient.net.LocationHelper;
 
 import mrfix.server.MrFixServer;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +37,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -54,8 +58,21 @@ public abstract class AppTestCase {
                 .putBoolean("first_run", false).commit();
     }
 
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    /**
+     * Ends this run of the app: closes its screens, its static location client and picked services,
+     * and the shared HTTP client's connections, so that the next test starts as a fresh process.
+     */
     @After
     public void stopServer() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        idle();
+        LocationHelper.destroy2();
+        InstallMapFragment.selectedServices = null;
+        HttpHelper.getClient().getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
         server.stop();
     }
 
@@ -75,7 +92,9 @@ public abstract class AppTestCase {
     }
 
     protected MainActivity launchMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     /** Starts a screen in FragmentContainerActivity, as the app's own startFragment does. */
@@ -89,9 +108,10 @@ public abstract class AppTestCase {
     }
 
     protected FragmentContainerActivity launch(Intent intent) {
-        FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+        ActivityController<FragmentContainerActivity> screen = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup();
+        screens.add(screen);
         idle();
-        return activity;
+        return screen.get();
     }
 
     /** Opens the screen that the activity started last. */

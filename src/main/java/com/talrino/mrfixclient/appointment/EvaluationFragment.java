@@ -100,7 +100,7 @@ public class EvaluationFragment extends BaseFragment implements OnClickListener 
 				}
 			}
 		};
-		// With no images, one page is kept so the pager and indexer are never empty. loadImage
+		// With no images, one page is kept so the pager and indexer are never empty. bindImage
 		// then shows the gray placeholder.
 		if (imageCount == 0) {
 			indexer.initIndicators(1, dotSize, dotSize);

@@ -173,7 +173,7 @@ final class OrderAdapter extends OrderListAdapter {
                 if (order.getStatus() == 4) {
                     holder.startDateLabelView.setText("\u7533\u8bf7\u9000\u6b3e\u65f6\u95f4\uff1a");
                     holder.endDateLabelView.setText("");
-                    holder.endDateLabelView.setTextColor(Color.parseColor(""));
+                    holder.endDateLabelView.setTextColor(Color.parseColor("#cacaca"));
                 } else if (order.getStatus() == 5) {
                     holder.startDateLabelView.setText("");
                     holder.endDateLabelView.setText("");

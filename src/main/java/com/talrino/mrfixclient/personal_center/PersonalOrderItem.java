@@ -211,7 +211,7 @@ public class PersonalOrderItem extends OrderDetailBaseFragment {
 		}
 		if(stateId==4){
 			textView.setText("");
-			textView.setTextColor(Color.parseColor(""));
+			textView.setTextColor(Color.parseColor("#cacaca"));
 		}else if(stateId==5){
 			textView.setText("");
 			textView.setTextColor(Color.parseColor("#cacaca"));

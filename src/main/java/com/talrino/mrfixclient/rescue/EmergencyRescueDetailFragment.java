@@ -224,7 +224,7 @@ public class EmergencyRescueDetailFragment extends BaseFragment implements andro
 			this.callDialog.dismiss();
 			break;
 		case R.id.bar_left_btn:
-			if ((getArguments() != null) && (getArguments().getBoolean("order_finish_start"))) {
+			if ((getArguments() != null) && (getArguments().getBoolean("order_finish"))) {
 				FragmentContainerActivity.startFragment(this, FinishedOrderFragment.class, null);
 			}
 			finishActivity();

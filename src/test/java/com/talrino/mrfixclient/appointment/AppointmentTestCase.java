@@ -9,18 +9,26 @@ import com.talrino.mrfixclient.MainActivity;
 import com.talrino.mrfixclient.R;
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
 import com.talrino.mrfixclient.model.ServiceInfoItem;
+import com.talrino.mrfixclient.net.HttpHelper;
 import com.talrino.mrfixclient.net.JsonUtils;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Opens the screens of appointment/ the way the app reaches them, and asks the server what it keeps. */
 public abstract class AppointmentTestCase extends AppTestCase {
-
     /** Logs in and opens a shop's page from the install tab's map: tap its marker, then its info window. */
     protected FragmentContainerActivity openShopFromMap(final int shopId) {
         login();

@@ -2,6 +2,7 @@ package com.talrino.mrfixclient.appointment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -56,8 +57,10 @@ public class EvaluationDetailsFragmentTest extends AppointmentTestCase {
         assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertTrue(list.findViewWithTag("ListView_load_more_bar") == null);
 
+        Dialog before = ShadowDialog.getLatestDialog();
         pullDown(page.findViewById(R.id.bargain_price_refresh_layout));
         Dialog progress = ShadowDialog.getLatestDialog();
+        assertNotSame(before, progress);
         assertTrue(progress instanceof ProgressDialog);
         waitUntil(() -> !progress.isShowing());
         assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());

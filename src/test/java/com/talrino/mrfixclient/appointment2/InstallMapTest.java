@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.talrino.mrfixclient.MainActivity;
 import com.talrino.mrfixclient.R;
 import com.talrino.mrfixclient.appointment.ServiceAppointmentFragment;
+import com.talrino.mrfixclient.appointment.ShopDetailFragment;
 import com.talrino.mrfixclient.personal_center.login.LoginFragment;
 
 import org.junit.Test;
@@ -24,6 +25,15 @@ public class InstallMapTest extends InstallTabCase {
         login();
         MainActivity activity = launchMain();
         InstallMapFragment map = map(activity);
+        // Located and centred; with no service picked, every Shenzhen shop, whose window opens the shop page.
+        waitUntil(() -> shopMarkerIds(map).size() == 6);
+        assertEquals(22.543099, map.baiduMap.getMapStatus().target.latitude, 1e-6);
+        assertEquals(114.057868, map.baiduMap.getMapStatus().target.longitude, 1e-6);
+        map.baiduMap.clickMarker(shopMarker(map, 5));
+        map.baiduMap.clickInfoWindow();
+        assertEquals(ShopDetailFragment.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getStringExtra("EXTRA_FRAGMENT_CLASSNAME"));
+
         pickServices(activity, "小保养", "空调清洗");
         // Shenzhen shops offering both 2 and 3, nearest first: 1, 4, 6, 2 (3 lacks 3, 5 lacks 2, 7 is in Guangzhou).
         waitUntil(() -> shopMarkerIds(map).size() == 4);

@@ -9,6 +9,7 @@ import com.talrino.mrfixclient.AppTestCase;
 import com.talrino.mrfixclient.MainActivity;
 import com.talrino.mrfixclient.R;
 
+import org.junit.After;
 import org.junit.Before;
 
 import java.util.ArrayList;
@@ -16,12 +17,6 @@ import java.util.List;
 
 /** Tab 0 of the main screen: the services menu, the map's shop markers and the container's toggle. */
 abstract class InstallTabCase extends AppTestCase {
-
-    @Before
-    public void freshProcess() {
-        // The picked services are kept in a static field, as for one run of the app.
-        InstallMapFragment.selectedServices = null;
-    }
 
     static ServiceContainerFragment container(MainActivity activity) {
         return (ServiceContainerFragment) activity.getMainFragment().getTabFragment(0);

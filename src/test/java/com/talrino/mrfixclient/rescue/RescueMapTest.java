@@ -14,6 +14,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.talrino.mrfixclient.R;
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
+import com.talrino.mrfixclient.model.ServiceShop;
 import com.talrino.mrfixclient.personal_center.login.LoginFragment;
 
 import org.junit.Test;
@@ -67,14 +68,24 @@ public class RescueMapTest extends RescueTestCase {
         assertTrue(serverGet("/Api/Order/getList?user_id=1&token=token-user-1&status=0").indexOf("\"id\":212") < 0);
     }
 
+    static TextView priceOnMarker(Marker marker) {
+        return (TextView) marker.getIcon().getView().findViewById(R.id.shop_price);
+    }
+
     @Test
-    public void callingWhenLoggedOutOpensTheLoginFirst() {
+    public void callingWhenLoggedOutOpensTheLoginFirstAndTheMarkersThenShowPrices() {
         openRescueTab();
         waitUntil(() -> shopIds(map()).size() == 3);
+        assertEquals(View.GONE, priceOnMarker(shopMarker(1)).getVisibility());
 
         tapShop(1).findViewById(R.id.call_phone_btn).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(LoginFragment.class.getName(), next.getStringExtra("EXTRA_FRAGMENT_CLASSNAME"));
+        Intent loginScreen = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginFragment.class.getName(), loginScreen.getStringExtra("EXTRA_FRAGMENT_CLASSNAME"));
+        login(); // what the login screen does before it answers 3
+        shadowOf(main).receiveResult(loginScreen, 3, null);
+        idle();
+        assertEquals(View.VISIBLE, priceOnMarker(shopMarker(1)).getVisibility());
+        assertEquals("150", priceOnMarker(shopMarker(1)).getText().toString());
     }
 
     @Test
@@ -92,7 +103,7 @@ public class RescueMapTest extends RescueTestCase {
         waitUntil(() -> list.adapter.getCount() == 3);
         assertTrue(mapFragment().isHidden());
         click(main, R.id.trailer);
-        waitUntil(() -> list.adapter.getCount() == 3 && ((com.talrino.mrfixclient.model.ServiceShop) list.adapter.getItem(2)).getShop_id() == 2);
+        waitUntil(() -> list.adapter.getCount() == 3 && ((ServiceShop) list.adapter.getItem(2)).getShop_id() == 2);
 
         switchMode();
         assertTrue(list.isHidden());

@@ -28,13 +28,6 @@ import java.util.List;
 abstract class RescueTestCase extends AppTestCase {
     MainActivity main;
 
-    @After
-    public void forgetLocationListeners() {
-        // LocationHelper is static: drop this test's fragments so the next test starts clean.
-        LocationHelper.destroy2();
-        LocationHelper.init2(app());
-    }
-
     Fragment rescueTab() {
         return main.getMainFragment().getTabFragment(1);
     }
@@ -70,18 +63,22 @@ abstract class RescueTestCase extends AppTestCase {
         return ids;
     }
 
-    /** Taps the map marker of a shop; returns the shop popup's content. */
-    View tapShop(int shopId) {
+    Marker shopMarker(int shopId) {
         for (Marker marker : map().getMarkers()) {
             if (marker.getExtraInfo() != null
                     && ((ServiceShop) marker.getExtraInfo().get("rescue_shop")).getShop_id() == shopId) {
-                map().clickMarker(marker);
-                idle();
-                assertTrue(mapFragment().shopPopup.isShowing());
-                return mapFragment().shopPopup.getContentView();
+                return marker;
             }
         }
         throw new AssertionError("no marker for shop " + shopId);
+    }
+
+    /** Taps the map marker of a shop; returns the shop popup's content. */
+    View tapShop(int shopId) {
+        map().clickMarker(shopMarker(shopId));
+        idle();
+        assertTrue(mapFragment().shopPopup.isShowing());
+        return mapFragment().shopPopup.getContentView();
     }
 
     static void confirmDialog() {

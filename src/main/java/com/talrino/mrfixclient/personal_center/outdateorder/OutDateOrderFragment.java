@@ -163,6 +163,7 @@ public class OutDateOrderFragment extends BaseFragment {
                             // notify is enough to show them.
                             OutDateOrderFragment.this.orders.addAll(list);
                             OutDateOrderFragment.this.adapter.notifyDataSetChanged();
+                            OutDateOrderFragment.this.loadMoreController.updateFooterForPageSize(list.size(), OutDateOrderFragment.this.pageSize);
                             OutDateOrderFragment.this.offset += OutDateOrderFragment.this.pageSize;
                         }
                         OutDateOrderFragment.this.loadingView.hideLoading();

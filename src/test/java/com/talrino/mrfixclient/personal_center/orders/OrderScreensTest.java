@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -155,7 +154,7 @@ public class OrderScreensTest extends OrdersTestCase {
     @Test
     public void refundListPagesAndOpensTheDetail() {
         login();
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < 17; i++) {
             String id = api("/Api/Order/add?shop_id=1&type=5&good_id=4&reserve_date=2025-07-01&reserve_time=1").path("order_id").asText();
             api("/Api/Order/setConsumption?pay_amount=58&order_sn=" + api("/Api/Order/getInfo?order_id=" + id).path("sn").asText());
             api("/Api/Order/setAfterSale?status=4&reason=x&order_id=" + id);
@@ -164,19 +163,16 @@ public class OrderScreensTest extends OrdersTestCase {
         ListView listView = listView(refunds, R.id.outdate_order_listview);
         waitUntil(() -> rows(listView).getCount() == 10);
 
+        // each rest at the bottom brings the next page, until a page comes back short
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(listView, "mOnScrollListener");
-        scroll.onScroll(listView, 2, 9, 11);
-        scroll.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitUntil(() -> rows(listView).getCount() == 11);
-        assertEquals(Arrays.asList("110", "109", "108"), shownIds(listView).subList(8, 11));
+        for (int expected : new int[] { 20, 21, 21 }) {
+            scroll.onScroll(listView, 0, rows(listView).getCount() + 1, rows(listView).getCount() + 1);
+            scroll.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            waitUntil(() -> rows(listView).getCount() == expected);
+        }
+        assertEquals(Arrays.asList("110", "109", "108"), shownIds(listView).subList(18, 21));
 
-        // a second look at the bottom finds nothing more
-        scroll.onScroll(listView, 3, 9, 12);
-        scroll.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        idle();
-        assertEquals(11, rows(listView).getCount());
-
-        listView.performItemClick(row(listView, 10), 10, 10);
+        listView.performItemClick(row(listView, 20), 20, 20);
         Intent detail = started(refunds, PersonalOrderItem.class);
         assertEquals(4, detail.getIntExtra("state_id", 0));
         assertEquals("1", detail.getStringExtra("type"));

@@ -2,7 +2,6 @@ package com.talrino.mrfixclient.personal_center.orders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -80,6 +78,7 @@ public class PaymentTest extends OrdersTestCase {
         login();
         FragmentContainerActivity list = openList(1);
         FragmentContainerActivity pay = openPay(list, "101");
+        assertEquals(2, rows(listView(pay, R.id.order_pay_lv)).getCount());
         assertEquals("50.0", text(pay, R.id.pay_money));
         CheckBox alipay = (CheckBox) pay.findViewById(R.id.check_alipay);
         assertEquals(View.VISIBLE, alipay.getVisibility());
