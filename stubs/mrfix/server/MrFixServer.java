@@ -483,6 +483,9 @@ public final class MrFixServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        // One exchange a connection: the app cancels requests, and a cancelled one must not take a
+        // pooled connection that another request is using down with it.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, body.length);
         ex.getResponseBody().write(body);
     }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
-import com.talrino.mrfixclient.app.AppValueStore;
 import com.talrino.mrfixclient.app.BaseFragment;
 import com.talrino.mrfixclient.appointment2.ServiceContainerFragment;
 import com.talrino.mrfixclient.personal_center.PersonalCenterFragment;
@@ -23,8 +22,11 @@ public class MainFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 			PersonalCenterFragment.class };
 	private static final int[] TAB_IDS = { R.id.main_tab_install, R.id.main_tab_rescue, R.id.main_tab_personal };
 
+	private static final int PERSONAL_TAB = 2;
+
 	private FragmentSwitcher switcher;
 	private RadioGroup tabs;
+	/** The tab that the personal centre goes back to (after a login left or a logout). */
 	private int currentIndex;
 
 	@Override
@@ -51,21 +53,22 @@ public class MainFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		for (int index = 0; index < TAB_IDS.length; index++) {
-			if (TAB_IDS[index] == checkedId && switcher.getCurrentIndex() != index) {
-				switcher.showFragment(index);
-				// The personal tab asks for a login first; until somebody is logged in the tab to
-				// go back to stays the current one.
-				if (index != 2 || AppValueStore.getValue("app_value_user_info") != null) {
-					currentIndex = index;
-				}
+			if (TAB_IDS[index] == checkedId) {
+				showTab(index);
 			}
 		}
 	}
 
 	public void switchTab(int index) {
-		currentIndex = index;
-		switcher.showFragment(index);
+		showTab(index);
 		tabs.check(TAB_IDS[index]);
+	}
+
+	private void showTab(int index) {
+		switcher.showFragment(index);
+		if (index != PERSONAL_TAB) {
+			currentIndex = index;
+		}
 	}
 
 	public int getCurrentIndex() {

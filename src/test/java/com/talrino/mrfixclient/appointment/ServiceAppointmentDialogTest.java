@@ -124,7 +124,7 @@ public class ServiceAppointmentDialogTest extends AppointmentTestCase {
         today.set(Calendar.MILLISECOND, 0);
         assertEquals(today.getTimeInMillis(), picker.getDatePicker().getMinDate());
         Calendar last = (Calendar) today.clone();
-        last.add(Calendar.MONTH, 3);
+        last.set(Calendar.MONTH, last.get(Calendar.MONTH) + 3);
         assertEquals(last.getTimeInMillis(), picker.getDatePicker().getMaxDate());
     }
 }

@@ -32,8 +32,7 @@ public class FinishedOrderListTest extends ReviewsTestCase {
     /** Opens a finished order's detail from the list; its photo opens the review, back the list. */
     void openDetailAndItsPhoto(FragmentContainerActivity list, Class<?> detailType, String review) {
         FragmentContainerActivity detail = open(list, detailType);
-        waitUntil(() -> detail.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
-        assertEquals(review, text(detail, R.id.evaluation_details_item_content));
+        waitUntil(() -> review.equals(text(detail, R.id.evaluation_details_item_content)));
         click(detail, R.id.img1);
         Intent evaluation = started(detail, EvaluationFragment.class);
         assertEquals(review, ((OrderDetailInfo) evaluation.getSerializableExtra("order_info")).getEvaluation());

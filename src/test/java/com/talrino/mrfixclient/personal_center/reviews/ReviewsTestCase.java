@@ -87,7 +87,7 @@ abstract class ReviewsTestCase extends AppTestCase {
         waitUntil(() -> shownIds(listView).contains(orderId));
         tapRow(listView, shownIds(listView).indexOf(orderId));
         FragmentContainerActivity detail = open(list, FinishedOrderDetailFragment.class);
-        waitUntil(() -> detail.findViewById(R.id.finished_order_detail_progress_layout).getVisibility() == View.GONE);
+        waitUntil(() -> !text(detail, R.id.order_num).isEmpty() && detail.findViewById(R.id.finished_order_detail_progress_layout).getVisibility() == View.GONE);
         return detail;
     }
 
