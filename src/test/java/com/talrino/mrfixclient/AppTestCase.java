@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
 import com.talrino.mrfixclient.appointment2.InstallMapFragment;
 import com.talrino.mrfixclient.model.UserInfo;
@@ -82,10 +83,16 @@ public abstract class AppTestCase {
 
     /** Logs the seeded user in, as the login screen does. */
     protected UserInfo login() {
-        try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + "/api/Client/login?phone=" + PHONE + "&password=" + PASSWORD).openStream()) {
-            UserInfo user = JsonUtils.fromJsonPath(new String(in.readAllBytes(), StandardCharsets.UTF_8), UserInfo.class, "list");
-            app().setUserInfo(user);
-            return user;
+        UserInfo user = JsonUtils.readPathValue(api("/api/Client/login?phone=" + PHONE + "&password=" + PASSWORD), UserInfo.class, "list");
+        app().setUserInfo(user);
+        return user;
+    }
+
+    /** What the server answers for a path with its query, asked as another client of the seeded user. */
+    protected JsonNode api(String pathAndQuery) {
+        String query = pathAndQuery.contains("token=") ? "" : (pathAndQuery.contains("?") ? "&" : "?") + "user_id=1&token=token-user-1";
+        try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + pathAndQuery + query).openStream()) {
+            return JsonUtils.toJsonNode(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new AssertionError(e);
         }

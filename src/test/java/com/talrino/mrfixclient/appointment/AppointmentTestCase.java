@@ -3,29 +3,16 @@ package com.talrino.mrfixclient.appointment;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
-import com.fasterxml.jackson.databind.JsonNode;
 import com.talrino.mrfixclient.AppTestCase;
 import com.talrino.mrfixclient.MainActivity;
 import com.talrino.mrfixclient.R;
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
 import com.talrino.mrfixclient.model.ServiceInfoItem;
-import com.talrino.mrfixclient.net.HttpHelper;
-import com.talrino.mrfixclient.net.JsonUtils;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** Opens the screens of appointment/ the way the app reaches them, and asks the server what it keeps. */
 public abstract class AppointmentTestCase extends AppTestCase {
@@ -117,16 +104,5 @@ public abstract class AppointmentTestCase extends AppTestCase {
         final FragmentContainerActivity offer = openNext(shopPage);
         waitUntil(() -> !text(offer, R.id.special_goods_detail_title).isEmpty());
         return offer;
-    }
-
-    /** What the server answers the seeded user for a path with its query, as JSON. */
-    protected JsonNode ask(String pathAndQuery) {
-        String url = "http://127.0.0.1:" + server.getPort() + pathAndQuery
-                + (pathAndQuery.contains("?") ? "&" : "?") + "user_id=1&token=token-user-1";
-        try (InputStream in = new URL(url).openStream()) {
-            return JsonUtils.toJsonNode(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

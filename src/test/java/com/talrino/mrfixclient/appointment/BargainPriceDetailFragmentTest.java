@@ -61,11 +61,11 @@ public class BargainPriceDetailFragmentTest extends AppointmentTestCase {
 
         click(offer, R.id.bargain_price_collect);
         waitUntil(() -> collect.getCurrentTextColor() == Color.WHITE);
-        assertEquals(0, ask("/api/Client/favoriteList?type=goods").path("list").size());
+        assertEquals(0, api("/api/Client/favoriteList?type=goods").path("list").size());
 
         click(offer, R.id.bargain_price_collect);
         waitUntil(() -> collect.getCurrentTextColor() == Color.rgb(250, 196, 52));
-        assertEquals(1, ask("/api/Client/favoriteList?type=goods").path("list").get(0).path("typeId").asInt());
+        assertEquals(1, api("/api/Client/favoriteList?type=goods").path("list").get(0).path("typeId").asInt());
     }
 
     @Test
@@ -86,7 +86,7 @@ public class BargainPriceDetailFragmentTest extends AppointmentTestCase {
         assertEquals("4", order.getGood_id());
 
         String today = String.format(Locale.ROOT, "%tF", Calendar.getInstance());
-        JsonNode kept = ask("/Api/Order/getInfo?order_id=212");
+        JsonNode kept = api("/Api/Order/getInfo?order_id=212");
         assertEquals(0, kept.path("status").asInt());
         assertEquals(5, kept.path("type").asInt());
         assertEquals(4, kept.path("good_id").asInt());

@@ -87,7 +87,7 @@ public class ServiceAppointmentDialogTest extends AppointmentTestCase {
         assertEquals(date, order.getReserve_date());
         assertEquals(2, order.getReserve_time());
 
-        JsonNode kept = ask("/Api/Order/getInfo?order_id=212");
+        JsonNode kept = api("/Api/Order/getInfo?order_id=212");
         assertEquals(0, kept.path("status").asInt());
         assertEquals(1, kept.path("type").asInt());
         assertEquals(date, kept.path("reserve_date").asText());

@@ -26,7 +26,7 @@ public class ShopDetailFragmentTest extends AppointmentTestCase {
     @Test
     public void shopPageShowsTheShopItsPhotosAndItsGoods() {
         FragmentContainerActivity page = openShopFromMap(1);
-        JsonNode shop = ask("/api/Client/getShop?=1").path("list");
+        JsonNode shop = api("/api/Client/getShop?=1").path("list");
 
         assertEquals("车之家汽车服务中心(福田店)", text(page, R.id.shop_detials_shop_name));
         assertEquals(shop.path("integral").asText(), text(page, R.id.shop_detials_integral));
@@ -53,7 +53,7 @@ public class ShopDetailFragmentTest extends AppointmentTestCase {
         TextView collect = (TextView) page.findViewById(R.id.bargain_price_collect);
         click(page, R.id.bargain_price_collect);
         waitUntil(() -> collect.getCurrentTextColor() == Color.rgb(250, 196, 52));
-        assertEquals("2", ask("/api/Client/favoriteList?type=shop").path("list").get(0).path("shop_id").asText());
+        assertEquals("2", api("/api/Client/favoriteList?type=shop").path("list").get(0).path("shop_id").asText());
         click(page, R.id.bargain_price_back_img);
         assertTrue(page.isFinishing());
 
@@ -74,7 +74,7 @@ public class ShopDetailFragmentTest extends AppointmentTestCase {
         TextView collectAgain = (TextView) again.findViewById(R.id.bargain_price_collect);
         click(again, R.id.bargain_price_collect);
         waitUntil(() -> collectAgain.getCurrentTextColor() == Color.WHITE);
-        assertEquals(2, ask("/api/Client/favoriteList?type=shop").path("list").size());
+        assertEquals(2, api("/api/Client/favoriteList?type=shop").path("list").size());
 
         click(again, R.id.bargain_price_back_img);
         assertTrue(again.isFinishing());

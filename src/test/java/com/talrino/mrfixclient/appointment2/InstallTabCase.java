@@ -9,8 +9,6 @@ import com.talrino.mrfixclient.AppTestCase;
 import com.talrino.mrfixclient.MainActivity;
 import com.talrino.mrfixclient.R;
 
-import org.junit.After;
-import org.junit.Before;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.talrino.mrfixclient.MainActivity;
 import com.talrino.mrfixclient.R;

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.talrino.mrfixclient.AppTestCase;
 import com.talrino.mrfixclient.MainActivity;
 import com.talrino.mrfixclient.R;
@@ -26,9 +25,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** The personal centre's screens, run from MainActivity's personal tab against the server stand-in. */
 abstract class PersonalCenterCase extends AppTestCase {
@@ -39,15 +35,6 @@ abstract class PersonalCenterCase extends AppTestCase {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         click(main.get(), R.id.main_tab_personal);
         return main.get();
-    }
-
-    /** Calls the server as another client would, to make or read the data of a run. */
-    JsonNode api(String pathAndQuery) {
-        try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + pathAndQuery).openStream()) {
-            return JsonUtils.toJsonNode(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A user registered on the server and logged in for the app, with no car yet. */

@@ -31,7 +31,7 @@ public class RescueDetailTest extends RescueTestCase {
     @Test
     public void aFinishedRescueShowsTheShopAndTheReviewAndCallsAndOpensTheShop() {
         login();
-        serverGet("/Api/Order/setEvaluation?user_id=1&token=token-user-1&order_id=104&install_assessment=4&evaluation="
+        api("/Api/Order/setEvaluation?order_id=104&install_assessment=4&evaluation="
                 + URLEncoder.encode("来得很快", StandardCharsets.UTF_8));
         FragmentContainerActivity detail = startFragment(EmergencyRescueDetailFragment.class, finishedOrder(104));
         waitUntil(() -> text(detail, R.id.shop_name).equals("安途汽车服务(罗湖店)"));

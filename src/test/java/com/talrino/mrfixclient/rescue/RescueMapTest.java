@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.talrino.mrfixclient.R;
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
 import com.talrino.mrfixclient.model.ServiceShop;
@@ -47,8 +48,10 @@ public class RescueMapTest extends RescueTestCase {
         List<Marker> position = find(detail.getWindow().getDecorView(), MapView.class).getMap().getMarkers();
         assertEquals(22.543099, position.get(0).getPosition().latitude, 1e-6);
 
-        String order = serverGet("/Api/Order/getInfo?user_id=1&token=token-user-1&order_id=212");
-        assertTrue(order, order.contains("\"type\":3") && order.contains("\"shop_id\":1") && order.contains("\"latitude\":22.543099"));
+        JsonNode order = api("/Api/Order/getInfo?order_id=212");
+        assertEquals(3, order.path("type").asInt());
+        assertEquals(1, order.path("shop_id").asInt());
+        assertEquals(22.543099, order.path("latitude").asDouble(), 1e-6);
     }
 
     @Test
@@ -65,7 +68,7 @@ public class RescueMapTest extends RescueTestCase {
         idle();
 
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertTrue(serverGet("/Api/Order/getList?user_id=1&token=token-user-1&status=0").indexOf("\"id\":212") < 0);
+        assertTrue(!api("/Api/Order/getList?status=0").toString().contains("\"id\":212"));
     }
 
     static TextView priceOnMarker(Marker marker) {

@@ -13,14 +13,9 @@ import com.talrino.mrfixclient.AppTestCase;
 import com.talrino.mrfixclient.MainActivity;
 import com.talrino.mrfixclient.R;
 import com.talrino.mrfixclient.model.ServiceShop;
-import com.talrino.mrfixclient.net.LocationHelper;
 
-import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,13 +81,5 @@ abstract class RescueTestCase extends AppTestCase {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.confirm_btn).performClick();
         idle();
-    }
-
-    String serverGet(String pathAndQuery) {
-        try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + pathAndQuery).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

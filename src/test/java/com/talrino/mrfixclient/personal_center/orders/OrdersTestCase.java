@@ -18,28 +18,13 @@ import com.talrino.mrfixclient.AppTestCase;
 import com.talrino.mrfixclient.MainActivity;
 import com.talrino.mrfixclient.R;
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
-import com.talrino.mrfixclient.net.JsonUtils;
 import com.talrino.mrfixclient.personal_center.OrderListFragment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /** The order screens, opened as the personal centre opens them, against the server stand-in. */
 abstract class OrdersTestCase extends AppTestCase {
-
-    /** Calls the server as another client would, to make or read the data of a run. */
-    JsonNode api(String pathAndQuery) {
-        String sep = pathAndQuery.contains("?") ? "&" : "?";
-        try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + pathAndQuery + sep
-                + "user_id=1&token=token-user-1").openStream()) {
-            return JsonUtils.toJsonNode(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** The ids of the user's orders in the given states, as the server lists them. */
     List<String> serverOrderIds(String status) {

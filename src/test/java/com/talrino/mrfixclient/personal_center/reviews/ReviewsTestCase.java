@@ -21,7 +21,6 @@ import com.talrino.mrfixclient.MainActivity;
 import com.talrino.mrfixclient.R;
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
 import com.talrino.mrfixclient.model.PersonalCenterOrder;
-import com.talrino.mrfixclient.net.JsonUtils;
 import com.talrino.mrfixclient.personal_center.OrderListFragment;
 import com.talrino.mrfixclient.personal_center.finished_order.FinishedOrderDetailFragment;
 import com.talrino.mrfixclient.personal_center.order.OutDateOrderFragment;
@@ -32,9 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -43,17 +39,6 @@ import java.util.Map;
 abstract class ReviewsTestCase extends AppTestCase {
     /** A real 1x1 PNG, as a photo picked from the gallery. */
     static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
-
-    /** Calls the server as another client of the seeded user would. */
-    JsonNode api(String pathAndQuery) {
-        String sep = pathAndQuery.contains("?") ? "&" : "?";
-        try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + pathAndQuery + sep
-                + "user_id=1&token=token-user-1").openStream()) {
-            return JsonUtils.toJsonNode(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     JsonNode order(String id) {
         return api("/Api/Order/getInfo?order_id=" + id);
