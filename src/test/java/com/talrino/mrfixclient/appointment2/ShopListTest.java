@@ -19,6 +19,9 @@ import com.talrino.mrfixclient.appointment.RegionDialogFragment;
 import com.talrino.mrfixclient.appointment.ServiceAppointmentFragment;
 import com.talrino.mrfixclient.model.ServiceShop;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import org.robolectric.util.ReflectionHelpers;
+import java.util.Map;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -101,6 +104,28 @@ public class ShopListTest extends InstallTabCase {
         waitUntil(() -> list.distanceShops != firstLoad);
         assertNotSame(firstLoad, list.distanceShops);
         waitForNames(activity, S1, S4, S6, S2);
+    }
+
+    @Test
+    public void scrollingToTheEndOfAFullPageLoadsTheNextOne() throws Exception {
+        // eight more shops like shop 6 make twelve that offer both services: a page of 10, then 2
+        Map<Integer, Object> shops = ReflectionHelpers.getField(server, "shops");
+        ObjectMapper mapper = new ObjectMapper();
+        for (int id = 8; id < 16; id++) {
+            Object shop = mapper.readValue(mapper.writeValueAsString(shops.get(6)), shops.get(6).getClass());
+            ReflectionHelpers.setField(shop, "id", id);
+            shops.put(id, shop);
+        }
+        MainActivity activity = launchMain();
+        pickServices(activity, "小保养", "空调清洗");
+        waitUntil(() -> shopMarkerIds(map(activity)).size() == 12);
+        click(activity, R.id.bar_right_btn);
+        ShopListFragment list = (ShopListFragment) container(activity).getFragment(1);
+        waitUntil(() -> names(activity).size() == 10);
+        ListView listView = (ListView) activity.findViewById(R.id.shop_list);
+        scrollToEnd(listView);
+        waitUntil(() -> names(activity).size() == 12);
+        assertEquals(20, list.distanceOffset);
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import com.talrino.mrfixclient.rescue.NavigationFragment;
 import com.talrino.mrfixclient.utils.RefreshableLinearLayout;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -46,9 +44,7 @@ public class OrderListTest extends OrdersTestCase {
         assertFalse(shownIds(listView).contains("101"));
 
         // scrolled to the bottom and come to rest: the next page is added
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(listView, "mOnScrollListener");
-        scroll.onScroll(listView, 2, 9, 11);
-        scroll.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(listView);
         waitUntil(() -> rows(listView).getCount() == 11);
         assertEquals(Arrays.asList("102", "101"), shownIds(listView).subList(9, 11));
 

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -29,7 +28,6 @@ import com.talrino.mrfixclient.rescue.NavigationFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -164,10 +162,8 @@ public class OrderScreensTest extends OrdersTestCase {
         waitUntil(() -> rows(listView).getCount() == 10);
 
         // each rest at the bottom brings the next page, until a page comes back short
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(listView, "mOnScrollListener");
         for (int expected : new int[] { 20, 21, 21 }) {
-            scroll.onScroll(listView, 0, rows(listView).getCount() + 1, rows(listView).getCount() + 1);
-            scroll.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            scrollToEnd(listView);
             waitUntil(() -> rows(listView).getCount() == expected);
         }
         assertEquals(Arrays.asList("110", "109", "108"), shownIds(listView).subList(18, 21));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.talrino.mrfixclient.R;
@@ -18,7 +17,6 @@ import com.talrino.mrfixclient.personal_center.order.OrderEvaluateFragment;
 import com.talrino.mrfixclient.utils.RefreshableLinearLayout;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -60,9 +58,7 @@ public class ToReviewListTest extends ReviewsTestCase {
         ListView listView = (ListView) list.findViewById(R.id.waiting_order_listview);
         assertEquals(10, rows(listView).getCount());
 
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(listView, "mOnScrollListener");
-        scroll.onScroll(listView, 2, 9, 11);
-        scroll.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(listView);
         waitUntil(() -> rows(listView).getCount() == 11);
         assertEquals("101", shownIds(listView).get(10));
 
