@@ -16,7 +16,6 @@ public class LocationClient {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-    private LocationClientOption option;
     private boolean started;
     private boolean pending;
 
@@ -34,12 +33,8 @@ public class LocationClient {
         listeners.remove(listener);
     }
 
+    /** The options change nothing here: a fix comes on each start or request. */
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
-    }
-
-    public LocationClientOption getLocOption() {
-        return option;
     }
 
     public void start() {

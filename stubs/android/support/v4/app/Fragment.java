@@ -296,18 +296,6 @@ public class Fragment {
         return peer.isHidden();
     }
 
-    public final boolean isVisible() {
-        return peer.isVisible();
-    }
-
-    public final boolean isResumed() {
-        return peer.isResumed();
-    }
-
-    public final boolean isDetached() {
-        return peer.isDetached();
-    }
-
     public final boolean isRemoving() {
         return peer.isRemoving();
     }

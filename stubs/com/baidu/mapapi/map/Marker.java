@@ -10,14 +10,12 @@ public final class Marker {
     private final LatLng position;
     private final BitmapDescriptor icon;
     private final Bundle extraInfo;
-    private final int zIndex;
 
     Marker(BaiduMap map, MarkerOptions options) {
         this.map = map;
         this.position = options.position;
         this.icon = options.icon;
         this.extraInfo = options.extraInfo;
-        this.zIndex = options.zIndex;
     }
 
     public LatLng getPosition() {
@@ -31,11 +29,6 @@ public final class Marker {
     /** The Bundle given to MarkerOptions.extraInfo (the same object), or null. */
     public Bundle getExtraInfo() {
         return extraInfo;
-    }
-
-    /** Test helper: the z-index given to MarkerOptions. */
-    public int getZIndex() {
-        return zIndex;
     }
 
     /** Takes the marker off its map; removing it twice does nothing. */

@@ -1,6 +1,5 @@
 // Stand-in for the Baidu map/location SDK (a device and a renderer), not the real SDK.
-// A straight line from start to end: distance in metres (great circle), duration in seconds at
-// 10 m/s.
+// A straight line from start to end: distance in metres (great circle).
 package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.model.LatLng;
@@ -9,13 +8,11 @@ public class DrivingRouteLine {
     private final LatLng start;
     private final LatLng end;
     private final int distance;
-    private final int duration;
 
-    DrivingRouteLine(LatLng start, LatLng end, int distance, int duration) {
+    DrivingRouteLine(LatLng start, LatLng end, int distance) {
         this.start = start;
         this.end = end;
         this.distance = distance;
-        this.duration = duration;
     }
 
     public LatLng getStartLocation() {
@@ -28,9 +25,5 @@ public class DrivingRouteLine {
 
     public int getDistance() {
         return distance;
-    }
-
-    public int getDuration() {
-        return duration;
     }
 }

@@ -40,8 +40,7 @@ public class RoutePlanSearch {
                     return;
                 }
                 double metres = DistanceUtil.getDistance(start, end);
-                DrivingRouteLine line = new DrivingRouteLine(start, end,
-                        (int) Math.round(metres), (int) Math.round(metres / 10.0));
+                DrivingRouteLine line = new DrivingRouteLine(start, end, (int) Math.round(metres));
                 listener.onGetDrivingRouteResult(new DrivingRouteResult(line));
             }
         });

@@ -16,9 +16,6 @@ import java.io.File;
  * picked file's path, and hands a position over to a navigation app.
  */
 public final class ImagePicker {
-  public static final int REQUEST_CAPTURE = 201;
-  public static final int REQUEST_PICK = 202;
-
   private ImagePicker() {
   }
 

@@ -50,8 +50,9 @@ final class ShopListHandler extends TextHttpResponseHandler {
 
     @Override
     public void onStart() {
-        if (mapFragment == null)
-        RequestStateUtils.setState(taskFlag, 2) ;
+        if (mapFragment == null) {
+            RequestStateUtils.setState(taskFlag, 2) ;
+        }
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
  * A row of page dots: the dot of the page shown is filled, and tapping a dot tells the listener.
  */
 public class PageIndexer extends LinearLayout {
-	private int selected = -1;
 	private OnPageClickListener listener;
 
 	public PageIndexer(Context context) {
@@ -49,12 +48,10 @@ public class PageIndexer extends LinearLayout {
 			});
 			addView(dot, p);
 		}
-		selected = -1;
 		setCurrentPage(0);
 	}
 
 	public final void setCurrentPage(int index) {
-		selected = index;
 		for (int i = 0; i < getChildCount(); i++) {
 			GradientDrawable dot = new GradientDrawable();
 			dot.setShape(GradientDrawable.OVAL);
@@ -62,10 +59,6 @@ public class PageIndexer extends LinearLayout {
 			getChildAt(i).setBackground(dot);
 			getChildAt(i).setSelected(i == index);
 		}
-	}
-
-	public final int getCurrentPage() {
-		return selected;
 	}
 
 	public final void setPageClickListener(OnPageClickListener listener) {

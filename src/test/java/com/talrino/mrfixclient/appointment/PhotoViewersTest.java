@@ -23,6 +23,16 @@ public class PhotoViewersTest extends AppointmentTestCase {
         return (PageIndexer) viewer.findViewById(R.id.page_indexer);
     }
 
+    /** The page whose dot is shown selected. */
+    private static int selectedDot(PageIndexer dots) {
+        for (int i = 0; i < dots.getChildCount(); i++) {
+            if (dots.getChildAt(i).isSelected()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void shopPhotosPageWithTheIndicatorAndADotTurnsThePage() {
         FragmentContainerActivity shop = openShopFromMap(1);
@@ -32,13 +42,13 @@ public class PhotoViewersTest extends AppointmentTestCase {
         assertEquals(ShopImageFragment3.class, fragment(viewer).getClass());
         assertEquals(3, pager(viewer).getAdapter().getCount());
         assertEquals(3, dots(viewer).getChildCount());
-        assertEquals(0, dots(viewer).getCurrentPage());
+        assertEquals(0, selectedDot(dots(viewer)));
 
         pager(viewer).setCurrentItem(2);
-        assertEquals(2, dots(viewer).getCurrentPage());
+        assertEquals(2, selectedDot(dots(viewer)));
         dots(viewer).getChildAt(1).performClick();
         assertEquals(1, pager(viewer).getCurrentItem());
-        assertEquals(1, dots(viewer).getCurrentPage());
+        assertEquals(1, selectedDot(dots(viewer)));
     }
 
     @Test
@@ -61,7 +71,7 @@ public class PhotoViewersTest extends AppointmentTestCase {
         assertEquals(ShopImageFragment2.class, fragment(reviewPhotos).getClass());
         assertEquals(2, pager(reviewPhotos).getAdapter().getCount());
         pager(reviewPhotos).setCurrentItem(1);
-        assertEquals(1, dots(reviewPhotos).getCurrentPage());
+        assertEquals(1, selectedDot(dots(reviewPhotos)));
     }
 
     @Test
