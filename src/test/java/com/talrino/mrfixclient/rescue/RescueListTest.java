@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +14,9 @@ import com.talrino.mrfixclient.personal_center.OrderDetailFragment2;
 import com.talrino.mrfixclient.utils.RefreshableLinearLayout;
 import com.talrino.mrfixclient.utils.RequestStateUtils;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import org.robolectric.util.ReflectionHelpers;
+import java.util.Map;
 import org.junit.Test;
 
 public class RescueListTest extends RescueTestCase {
@@ -23,10 +24,14 @@ public class RescueListTest extends RescueTestCase {
     ListView list;
 
     void openList() {
+        openList(3);
+    }
+
+    void openList(int rows) {
         openRescueTab();
         switchMode();
         list = (ListView) rescueTab().getView().findViewById(R.id.emergency_rescue_list);
-        waitUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 3);
+        waitUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == rows);
     }
 
     View row(int position) {
@@ -57,22 +62,27 @@ public class RescueListTest extends RescueTestCase {
         assertEquals("1", order.getShop_id());
     }
 
-    void pull(RefreshableLinearLayout refresh) {
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 600, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 610, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 610, 0));
+    @Test
+    public void scrollingToTheEndOfAFullPageLoadsTheNextOne() throws Exception {
+        // ten more shops like shop 1 make thirteen local rescue shops: a page of 10, then 3
+        Map<Integer, Object> shops = ReflectionHelpers.getField(server, "shops");
+        ObjectMapper mapper = new ObjectMapper();
+        for (int id = 20; id < 30; id++) {
+            Object shop = mapper.readValue(mapper.writeValueAsString(shops.get(1)), shops.get(1).getClass());
+            ReflectionHelpers.setField(shop, "id", id);
+            shops.put(id, shop);
+        }
+        openList(10);
+        scrollToEnd(list);
+        waitUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 13);
     }
 
     @Test
     public void pullingTheListDownLoadsItAgainInPlace() {
         openList();
         RefreshableLinearLayout refresh = (RefreshableLinearLayout) rescueTab().getView().findViewById(R.id.refresh_layout);
-        list.setSelection(0); // the list at its top, as the user sees it (Robolectric is not in touch mode)
-        idle();
         for (int i = 0; i < 2; i++) { // the second pull works only if the first one's header was reset
-            pull(refresh);
+            pullDown(refresh);
             assertEquals(1, RequestStateUtils.getState("task_flag_locale_rescue"));
             waitUntil(() -> RequestStateUtils.getState("task_flag_locale_rescue") == 3);
             assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());

@@ -3,8 +3,6 @@ package com.talrino.mrfixclient.personal_center.orders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -51,10 +49,7 @@ public class OrderListTest extends OrdersTestCase {
         // pulled down and let go: the list is loaded again from the first page
         String booked = book();
         RefreshableLinearLayout refresh = (RefreshableLinearLayout) list.findViewById(R.id.refresh_layout);
-        long t = SystemClock.uptimeMillis();
-        refresh.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        refresh.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 600, 0));
-        refresh.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 600, 0));
+        pullDown(refresh);
         waitUntil(() -> rows(listView).getCount() == 10 && shownIds(listView).get(0).equals(booked));
     }
 

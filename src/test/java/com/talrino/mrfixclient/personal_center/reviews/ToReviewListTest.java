@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.talrino.mrfixclient.R;
@@ -65,16 +63,9 @@ public class ToReviewListTest extends ReviewsTestCase {
         // reviewed elsewhere meanwhile: each pull shows the first page as it now is
         for (String reviewed : new String[] {"111", "110"}) {
             api("/Api/Order/setEvaluation?install_assessment=5&evaluation=ok&order_id=" + reviewed);
-            pull((RefreshableLinearLayout) list.findViewById(R.id.refresh_layout));
+            pullDown((RefreshableLinearLayout) list.findViewById(R.id.refresh_layout));
             waitUntil(() -> !shownIds(listView).contains(reviewed));
         }
         assertEquals(Arrays.asList("109", "108", "107", "106", "105", "104", "103", "102", "101"), shownIds(listView));
-    }
-
-    static void pull(RefreshableLinearLayout refresh) {
-        long t = SystemClock.uptimeMillis();
-        refresh.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        refresh.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 600, 0));
-        refresh.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 600, 0));
     }
 }
