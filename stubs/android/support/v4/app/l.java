@@ -1,7 +1,8 @@
 /*
  * Stand-in for the obfuscated support library's FragmentTransaction, working through the
  * platform's: b(fragment, tag) adds, a(container, fragment, tag) adds into a view, b(fragment)
- * hides, c(fragment) shows, d(fragment) removes, a() adds to the back stack, b() commits.
+ * hides, c(fragment) shows, d(fragment) removes, e(fragment) detaches, f(fragment) attaches,
+ * a() adds to the back stack, b() commits.
  */
 package android.support.v4.app;
 
@@ -36,6 +37,16 @@ public class l {
 
     public l d(Fragment fragment) {
         ft.remove(fragment.peer);
+        return this;
+    }
+
+    public l e(Fragment fragment) {
+        ft.detach(fragment.peer);
+        return this;
+    }
+
+    public l f(Fragment fragment) {
+        ft.attach(fragment.peer);
         return this;
     }
 

@@ -46,8 +46,8 @@ public class MainFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 				switcher.addFragment((Class<? extends Fragment>) tab, 0);
 			}
 		}
-		switchTab(currentIndex);
 		tabs.setOnCheckedChangeListener(this);
+		switchTab(currentIndex);
 	}
 
 	@Override
@@ -60,14 +60,22 @@ public class MainFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 	}
 
 	public void switchTab(int index) {
-		showTab(index);
-		tabs.check(TAB_IDS[index]);
+		if (tabs.getCheckedRadioButtonId() == TAB_IDS[index]) {
+			showTab(index);
+		} else {
+			tabs.check(TAB_IDS[index]);
+		}
 	}
 
 	private void showTab(int index) {
+		Fragment shown = switcher.getFragment(index);
 		switcher.showFragment(index);
 		if (index != PERSONAL_TAB) {
 			currentIndex = index;
+		} else if (shown != null) {
+			// The personal centre reads the user, and asks for a login, when its view is made:
+			// each time it shows, its view is made anew.
+			getChildFragmentManager().a().e(shown).f(shown).b();
 		}
 	}
 

@@ -13,6 +13,7 @@ import com.talrino.mrfixclient.R;
 import com.talrino.mrfixclient.app.AppValueStore;
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
 import com.talrino.mrfixclient.personal_center.account.SettingFragment;
+import com.talrino.mrfixclient.personal_center.login.LoginFragment;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -38,5 +39,10 @@ public class SettingTest extends PersonalCenterCase {
         controller.pause().stop();
         returnToMain(request, setting);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(setting).getBoolean("isCheck", true));
+
+        // back on the tab before the personal centre, which asks for a login when it shows again
+        assertFalse(activity.getMainFragment().getTabFragment(0).isHidden());
+        click(activity, R.id.main_tab_personal);
+        started(activity, LoginFragment.class);
     }
 }
