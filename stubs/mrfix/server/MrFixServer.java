@@ -1139,28 +1139,9 @@ public final class MrFixServer {
             o.reserve_date = t.toLocalDate().toString();
             o.reserve_time = t.getHour() < 12 ? 1 : t.getHour() < 18 ? 2 : 3;
         } else {
-            o.reserve_date = p.str("reserve_date");
-            o.reserve_time = p.integer("reserve_time", 0);
-            try {
-                LocalDate.parse(o.reserve_date);
-            } catch (RuntimeException e) {
-                throw new Fail(1, "请选择预约日期");
-            }
-            if (o.reserve_time < 1 || o.reserve_time > 3) throw new Fail(1, "请选择预约时段");
+            readReservation(p, o);
             if (o.type == 1) {
-                List<String> ids = p.array("service_id"), nums = p.array("service_num");
-                if (ids.isEmpty()) throw new Fail(1, "请选择服务项目");
-                for (int i = 0; i < ids.size(); i++) {
-                    Item it = new Item();
-                    try {
-                        it.service_id = Integer.parseInt(ids.get(i));
-                        it.count = i < nums.size() && !nums.get(i).isEmpty() ? Integer.parseInt(nums.get(i)) : 1;
-                    } catch (NumberFormatException e) {
-                        throw new Fail(1, "参数错误：service_id / service_num");
-                    }
-                    if (it.count < 1) throw new Fail(1, "数量须大于0");
-                    o.items.add(it);
-                }
+                readItems(p, o);
             } else if (o.type == 5) {
                 Goods g = goodsById(p.required("good_id"));
                 if (g.shop_id != o.shop_id) throw new Fail(1, "该门店没有此特价商品");
@@ -1169,6 +1150,40 @@ public final class MrFixServer {
             }
         }
         priceOrder(o);
+        return store(o);
+    }
+
+    /** The reserve_date and reserve_time (slot 1 to 3) that an order is booked for. */
+    private static void readReservation(Params p, Order o) {
+        o.reserve_date = p.str("reserve_date");
+        o.reserve_time = p.integer("reserve_time", 0);
+        try {
+            LocalDate.parse(o.reserve_date);
+        } catch (RuntimeException e) {
+            throw new Fail(1, "请选择预约日期");
+        }
+        if (o.reserve_time < 1 || o.reserve_time > 3) throw new Fail(1, "请选择预约时段");
+    }
+
+    /** The order's items from service_id[] and service_num[] (a missing count is 1). */
+    private static void readItems(Params p, Order o) {
+        List<String> ids = p.array("service_id"), nums = p.array("service_num");
+        if (ids.isEmpty()) throw new Fail(1, "请选择服务项目");
+        for (int i = 0; i < ids.size(); i++) {
+            Item it = new Item();
+            try {
+                it.service_id = Integer.parseInt(ids.get(i));
+                it.count = i < nums.size() && !nums.get(i).isEmpty() ? Integer.parseInt(nums.get(i)) : 1;
+            } catch (NumberFormatException e) {
+                throw new Fail(1, "参数错误：service_id / service_num");
+            }
+            if (it.count < 1) throw new Fail(1, "数量须大于0");
+            o.items.add(it);
+        }
+    }
+
+    /** Gives the order its id and number, keeps it, and answers its id. */
+    private Map<String, Object> store(Order o) {
         o.id = nextOrderId++;
         o.sn = String.format("MF%010d", o.id);
         orders.put(o.id, o);
@@ -1190,41 +1205,20 @@ public final class MrFixServer {
         o.type = 2;
         o.status = 0;
         o.add_time = now();
-        o.reserve_date = p.str("reserve_date");
-        o.reserve_time = p.integer("reserve_time", 0);
-        try {
-            LocalDate.parse(o.reserve_date);
-        } catch (RuntimeException e) {
-            throw new Fail(1, "请选择预约日期");
-        }
-        if (o.reserve_time < 1 || o.reserve_time > 3) throw new Fail(1, "请选择预约时段");
-        List<String> ids = p.array("service_id"), nums = p.array("service_num");
-        if (ids.isEmpty()) throw new Fail(1, "请选择服务项目");
+        readReservation(p, o);
+        readItems(p, o);
         double total = 0;
-        for (int i = 0; i < ids.size(); i++) {
-            Item it = new Item();
-            try {
-                it.service_id = Integer.parseInt(ids.get(i));
-                it.count = i < nums.size() && !nums.get(i).isEmpty() ? Integer.parseInt(nums.get(i)) : 1;
-            } catch (NumberFormatException e) {
-                throw new Fail(1, "参数错误：service_id / service_num");
-            }
-            if (it.count < 1) throw new Fail(1, "数量须大于0");
+        for (Item it : o.items) {
             Official official = officials.stream().filter(x -> x.city_id == city && x.service_id == it.service_id)
                     .findFirst().orElseThrow(() -> new Fail(1, "该城市没有此官方服务：" + it.service_id));
             total += official.price * it.count;
-            o.items.add(it);
         }
         o.contact = p.str("contact");
         o.client_address = p.str("address");
         if (o.contact.isEmpty()) throw new Fail(1, "请填写联系电话");
         if (o.client_address.isEmpty()) throw new Fail(1, "请填写上门地址");
         o.price = o.salePrice = total;
-        o.id = nextOrderId++;
-        o.sn = String.format("MF%010d", o.id);
-        orders.put(o.id, o);
-        Map<String, Object> m = ok();
-        m.put("order_id", o.id);
+        Map<String, Object> m = store(o);
         m.put("sn", o.sn);
         return m;
     }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
 import com.talrino.mrfixclient.appointment2.InstallMapFragment;
 import com.talrino.mrfixclient.model.UserInfo;
@@ -43,6 +44,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -100,6 +102,17 @@ public abstract class AppTestCase {
             return JsonUtils.toJsonNode(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Adds count shops to the running server, copies of the seeded shop model, from id firstId on. */
+    protected void addShopsLike(int model, int firstId, int count) throws Exception {
+        Map<Integer, Object> shops = ReflectionHelpers.getField(server, "shops");
+        ObjectMapper mapper = new ObjectMapper();
+        for (int id = firstId; id < firstId + count; id++) {
+            Object shop = mapper.readValue(mapper.writeValueAsString(shops.get(model)), shops.get(model).getClass());
+            ReflectionHelpers.setField(shop, "id", id);
+            shops.put(id, shop);
         }
     }
 

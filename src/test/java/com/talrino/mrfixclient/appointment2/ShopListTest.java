@@ -17,9 +17,6 @@ import com.talrino.mrfixclient.appointment.RegionDialogFragment;
 import com.talrino.mrfixclient.appointment.ServiceAppointmentFragment;
 import com.talrino.mrfixclient.model.ServiceShop;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-import org.robolectric.util.ReflectionHelpers;
-import java.util.Map;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -103,13 +100,7 @@ public class ShopListTest extends InstallTabCase {
     @Test
     public void scrollingToTheEndOfAFullPageLoadsTheNextOne() throws Exception {
         // eight more shops like shop 6 make twelve that offer both services: a page of 10, then 2
-        Map<Integer, Object> shops = ReflectionHelpers.getField(server, "shops");
-        ObjectMapper mapper = new ObjectMapper();
-        for (int id = 8; id < 16; id++) {
-            Object shop = mapper.readValue(mapper.writeValueAsString(shops.get(6)), shops.get(6).getClass());
-            ReflectionHelpers.setField(shop, "id", id);
-            shops.put(id, shop);
-        }
+        addShopsLike(6, 8, 8);
         MainActivity activity = launchMain();
         pickServices(activity, "小保养", "空调清洗");
         waitUntil(() -> shopMarkerIds(map(activity)).size() == 12);

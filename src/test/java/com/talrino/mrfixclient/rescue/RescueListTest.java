@@ -14,9 +14,6 @@ import com.talrino.mrfixclient.personal_center.OrderDetailFragment2;
 import com.talrino.mrfixclient.utils.RefreshableLinearLayout;
 import com.talrino.mrfixclient.utils.RequestStateUtils;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-import org.robolectric.util.ReflectionHelpers;
-import java.util.Map;
 import org.junit.Test;
 
 public class RescueListTest extends RescueTestCase {
@@ -65,13 +62,7 @@ public class RescueListTest extends RescueTestCase {
     @Test
     public void scrollingToTheEndOfAFullPageLoadsTheNextOne() throws Exception {
         // ten more shops like shop 1 make thirteen local rescue shops: a page of 10, then 3
-        Map<Integer, Object> shops = ReflectionHelpers.getField(server, "shops");
-        ObjectMapper mapper = new ObjectMapper();
-        for (int id = 20; id < 30; id++) {
-            Object shop = mapper.readValue(mapper.writeValueAsString(shops.get(1)), shops.get(1).getClass());
-            ReflectionHelpers.setField(shop, "id", id);
-            shops.put(id, shop);
-        }
+        addShopsLike(1, 20, 10);
         openList(10);
         scrollToEnd(list);
         waitUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 13);
