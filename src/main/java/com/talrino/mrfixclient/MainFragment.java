@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.talrino.mrfixclient.app.BaseFragment;
@@ -63,7 +64,7 @@ public class MainFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 		if (tabs.getCheckedRadioButtonId() == TAB_IDS[index]) {
 			showTab(index);
 		} else {
-			tabs.check(TAB_IDS[index]);
+			((RadioButton) tabs.findViewById(TAB_IDS[index])).setChecked(true);
 		}
 	}
 

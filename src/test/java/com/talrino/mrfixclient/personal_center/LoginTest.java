@@ -51,6 +51,7 @@ public class LoginTest extends PersonalCenterCase {
         assertTrue(login.isFinishing());
         assertEquals(6, shadowOf(login).getResultCode());
         returnToMain(request, login);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
         assertEquals(0, activity.getMainFragment().getCurrentIndex());
         assertTrue(((RadioButton) activity.findViewById(R.id.main_tab_install)).isChecked());
         assertFalse(activity.getMainFragment().getTabFragment(0).isHidden());

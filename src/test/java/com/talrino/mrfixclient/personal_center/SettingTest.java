@@ -42,6 +42,7 @@ public class SettingTest extends PersonalCenterCase {
 
         // back on the tab before the personal centre, which asks for a login when it shows again
         assertFalse(activity.getMainFragment().getTabFragment(0).isHidden());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
         click(activity, R.id.main_tab_personal);
         started(activity, LoginFragment.class);
     }
