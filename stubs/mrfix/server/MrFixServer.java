@@ -103,7 +103,7 @@ public final class MrFixServer {
     static final class Item { public int service_id; public int count = 1; }
 
     static final class Order {
-        public int id, shop_id, type, status, reserve_time;
+        public int id, shop_id, type, status, reserve_time, city_id;
         public String sn, user_id, reserve_date, add_time, pay_time, install_time, refund_time;
         public List<Item> items = new ArrayList<>();
         public Integer good_id, service_id;
@@ -321,7 +321,6 @@ public final class MrFixServer {
     private final List<Point> points;
     private final List<String> hotKeywords;
     private final Map<String, List<String>> reasons;
-    private final Map<String, Integer> lastViewedOrder = new HashMap<>();
     private int nextOrderId, nextFavoriteId, nextUpload;
 
     private MrFixServer(int port) throws IOException {
@@ -659,7 +658,7 @@ public final class MrFixServer {
     }
 
     private List<Order> ordersOf(User u) {
-        return orders.values().stream().filter(o -> o.user_id.equals(u.id) && !o.deleted && !o.cancelled && o.type != 2)
+        return orders.values().stream().filter(o -> o.user_id.equals(u.id) && !o.deleted && !o.cancelled)
                 .collect(Collectors.toList());
     }
 
@@ -1193,26 +1192,22 @@ public final class MrFixServer {
     }
 
     /**
-     * An official home-service order (type 2, kept out of the shop order lists): the city's official
+     * An official home-service order (type 2, with no shop): the city's official
      * prices for service_id[] x service_num[], a date and slot, a contact phone and an address.
      * OfficialServiceListFragment places it; AppointmentFragment cancels it through setStatus.
      */
     private Map<String, Object> addOfficialOrder(Params p) {
         User u = auth(p);
-        int city = p.required("city_id");
         Order o = new Order();
         o.user_id = u.id;
+        o.city_id = p.required("city_id");
         o.type = 2;
         o.status = 0;
         o.add_time = now();
         readReservation(p, o);
         readItems(p, o);
         double total = 0;
-        for (Item it : o.items) {
-            Official official = officials.stream().filter(x -> x.city_id == city && x.service_id == it.service_id)
-                    .findFirst().orElseThrow(() -> new Fail(1, "该城市没有此官方服务：" + it.service_id));
-            total += official.price * it.count;
-        }
+        for (Item it : o.items) total += officialPrice(o.city_id, it.service_id) * it.count;
         o.contact = p.str("contact");
         o.client_address = p.str("address");
         if (o.contact.isEmpty()) throw new Fail(1, "请填写联系电话");
@@ -1223,11 +1218,16 @@ public final class MrFixServer {
         return m;
     }
 
+    private double officialPrice(int city, int serviceId) {
+        return officials.stream().filter(x -> x.city_id == city && x.service_id == serviceId).findFirst()
+                .orElseThrow(() -> new Fail(1, "该城市没有此官方服务：" + serviceId)).price;
+    }
+
     private List<Map<String, Object>> itemsOf(Order o) {
         List<Map<String, Object>> list = new ArrayList<>();
-        if (o.type == 1) {
-            Shop s = shops.get(o.shop_id);
-            for (Item it : o.items) list.add(item(o, it.service_id, serviceTitle(it.service_id), it.count, s.prices.get(it.service_id)));
+        if (o.type == 1 || o.type == 2) {
+            for (Item it : o.items) list.add(item(o, it.service_id, serviceTitle(it.service_id), it.count,
+                    o.type == 1 ? shops.get(o.shop_id).prices.get(it.service_id) : officialPrice(o.city_id, it.service_id)));
         } else if (o.type == 5) {
             list.add(item(o, o.good_id, orderName(o), 1, o.salePrice));
         } else {
@@ -1256,7 +1256,7 @@ public final class MrFixServer {
         m.put("type", o.type);
         m.put("order_name", orderName(o));
         String img = o.type == 5 ? goods.get(o.good_id).images.stream().findFirst().orElse(null)
-                : s.images.stream().findFirst().orElse(null);
+                : s == null ? null : s.images.stream().findFirst().orElse(null);
         m.put("image1", url(img));
         m.put("image", url(img));
         m.put("reserve_date", o.reserve_date);
@@ -1266,14 +1266,16 @@ public final class MrFixServer {
         m.put("price", o.price);
         m.put("total_price", o.price);
         m.put("sale_price", o.salePrice);
-        m.put("shop_id", s.id);
-        m.put("shop_name", s.name);
-        m.put("shop_address", s.address);
-        m.put("shop_contact", s.contact);
-        m.put("tel", s.contact);
-        m.put("shop_latitude", s.latitude);
-        m.put("shop_longitude", s.longitude);
-        m.put("shop_assessment", (int) Math.round(shopIntegral(s.id)));
+        if (s != null) {
+            m.put("shop_id", s.id);
+            m.put("shop_name", s.name);
+            m.put("shop_address", s.address);
+            m.put("shop_contact", s.contact);
+            m.put("tel", s.contact);
+            m.put("shop_latitude", s.latitude);
+            m.put("shop_longitude", s.longitude);
+            m.put("shop_assessment", (int) Math.round(shopIntegral(s.id)));
+        }
         if (o.latitude != null) m.put("latitude", o.latitude);
         if (o.longitude != null) m.put("longitude", o.longitude);
         m.put("client_address", o.client_address);
@@ -1296,7 +1298,10 @@ public final class MrFixServer {
         m.put("reply", o.reply);
         m.put("reason", o.reason);
         m.put("refund_type", o.refund_type);
-        m.put("refund_time", o.refund_time != null ? o.refund_time : o.after_sale_time);
+        String afterSaleTime = o.refund_time != null ? o.refund_time : o.after_sale_time;
+        m.put("refund_time", afterSaleTime);
+        // until when a booked order stands; once in after-sale, when that last moved
+        m.put("validity_date", o.status >= 4 ? afterSaleTime : o.reserve_date + " 23:59:59");
         m.put("items", itemsOf(o));
         return m;
     }
@@ -1304,7 +1309,6 @@ public final class MrFixServer {
     private Map<String, Object> orderInfo(Params p) {
         User u = auth(p);
         Order o = ownOrder(u, p.required("order_id"));
-        lastViewedOrder.put(u.id, o.id);
         Map<String, Object> m = ok();
         m.putAll(orderJson(o));
         return m;
@@ -1313,7 +1317,6 @@ public final class MrFixServer {
     private Map<String, Object> orderItems(Params p) {
         User u = auth(p);
         Order o = ownOrder(u, p.required("order_id"));
-        lastViewedOrder.put(u.id, o.id);
         List<Map<String, Object>> list = new ArrayList<>();
         int n = 0;
         for (Map<String, Object> it : itemsOf(o)) {
@@ -1435,24 +1438,10 @@ public final class MrFixServer {
         return ok();
     }
 
-    /**
-     * setAfterSale carries no order id in the app (ComplainFragment), so the order is the one
-     * named by order_id or "" if sent, else the last order this user opened by getInfo/getItem,
-     * else the user's newest order that can be complained about (status 1..3).
-     */
+    /** Puts the order named by order_id in refund (4) or complaint (6). */
     private Map<String, Object> setAfterSale(Params p) {
         User u = auth(p);
-        Blank blank = new Blank(p);
-        Integer id = p.has("order_id") ? (Integer) p.integer("order_id", 0) : blank.firstInt();
-        Order o;
-        if (id != null) {
-            o = ownOrder(u, id);
-        } else {
-            Order viewed = orders.get(lastViewedOrder.get(u.id));
-            o = viewed != null && !viewed.deleted && !viewed.cancelled && viewed.status >= 1 && viewed.status <= 3 ? viewed
-                    : ordersOf(u).stream().filter(x -> x.status >= 1 && x.status <= 3)
-                    .max(Comparator.comparingInt((Order x) -> x.id)).orElseThrow(() -> new Fail(1, "没有可以售后的订单"));
-        }
+        Order o = ownOrder(u, p.required("order_id"));
         if (o.status < 1 || o.status > 3) throw new Fail(1, "该订单不能申请售后");
         int status = p.integer("status", 6);
         if (status != 4 && status != 6) throw new Fail(1, "status 须为 4 或 6");

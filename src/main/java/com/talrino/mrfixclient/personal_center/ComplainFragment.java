@@ -305,6 +305,7 @@ public class ComplainFragment extends BaseFragment implements
             public final void onClick(View v) {
                 params.put("user_id", user.getId());
                 params.put("token", user.getToken());
+                params.put("order_id", ((PersonalCenterOrder) getArguments().getSerializable("data")).getId());
                 params.put("status", 6);
                 if (askForCheckBox.isChecked()) {
                     params.put("refund_type", 0);

@@ -1,5 +1,7 @@
 package com.talrino.mrfixclient.personal_center;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -116,6 +118,9 @@ public class OrderCancelFragment extends BaseFragment implements View.OnClickLis
                         }
                         userInfo.setShopOrderConsumption(userInfo.getShopOrderConsumption() - 1);
                         userInfo.setShopOrderRefund(userInfo.getShopOrderRefund() + 1);
+                        Intent data = new Intent();
+                        data.putExtra("canel_order_id", Integer.valueOf(order.getId()));
+                        setActivityResult(Activity.RESULT_OK, data);
                         showToast("已申请退款", true);
                         dismissProgressDialog();
                         finishActivity();

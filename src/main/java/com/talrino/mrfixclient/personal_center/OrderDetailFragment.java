@@ -17,7 +17,6 @@ import com.talrino.mrfixclient.appointment.ShopDetailFragment;
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
 import com.talrino.mrfixclient.model.PersonalCenterOrder;
 import com.talrino.mrfixclient.model.PersonalCenterOrderItem;
-import com.talrino.mrfixclient.personal_center.order.OrderEvaluateFragment;
 import com.talrino.mrfixclient.rescue.NavigationFragment;
 
 import java.util.List;
@@ -182,9 +181,8 @@ public class OrderDetailFragment extends OrderDetailBaseFragment implements View
     public final void onQrCodeClick() {
         if (this.order != null) {
             Bundle args = new Bundle();
-            args.putInt("order_id", Integer.parseInt(this.order.getId()));
-            args.putInt("type", this.order.getType());
-            FragmentContainerActivity.startFragment(this, OrderEvaluateFragment.class, args);
+            args.putSerializable("order_detail", this.order);
+            FragmentContainerActivity.startFragment(this, OrderCancelFragment.class, args);
         }
     }
 

@@ -172,6 +172,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener, 
 						int id = Integer.valueOf(orders.get(i).getId());
 						if (id == orderId) {
 							orders.remove(i);
+							offset--;
 							adapter.notifyDataSetChanged();
 							if (orders.size() == 0) {
 								rightBarButton.setVisibility(View.GONE);
@@ -247,6 +248,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener, 
 										int id = Integer.valueOf(orders.get(j).getId());
 										if (array.get(id)) {
 											orders.remove(j);
+											offset--;
 										}
 									}
 									if (orderType == 1) {
@@ -304,7 +306,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener, 
 				if (order.getStatus() == 1) {// 待服务订单取消
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("order_detail", order);
-					FragmentContainerActivity.startFragmentFromActivity(getActivity(), OrderCancelFragment.class, bundle);
+					FragmentContainerActivity.startFragmentForResult(this, OrderCancelFragment.class, bundle, 1);
 				} else if (order.getStatus() == 3) {// 订单售后
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("data", order);

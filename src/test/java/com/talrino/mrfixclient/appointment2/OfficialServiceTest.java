@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrino.mrfixclient.MainActivity;
 import com.talrino.mrfixclient.R;
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
+import com.talrino.mrfixclient.model.PersonalCenterOrder;
 
 import org.junit.Test;
 
@@ -34,6 +36,14 @@ public class OfficialServiceTest extends InstallTabCase {
         click(list, R.id.reserve_time_am);
         click(list, R.id.official_confirm_btn);
         waitUntil(list::isFinishing);
+
+        // the order stands in the personal centre's unpaid count and list
+        activity.switchTab(2);
+        waitUntil(() -> text(activity, R.id.special_num).equals("3"));
+        click(activity, R.id.collection_shop_linear);
+        ListView unpaid = (ListView) openNext(activity).findViewById(R.id.shopping_cart_lv);
+        waitUntil(() -> unpaid.getCount() > 0);
+        assertEquals("212", ((PersonalCenterOrder) unpaid.getItemAtPosition(0)).getId());
 
         FragmentContainerActivity order = openNext(list);
         assertTrue(fragment(order) instanceof AppointmentFragment);

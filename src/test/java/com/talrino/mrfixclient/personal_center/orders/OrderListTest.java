@@ -23,6 +23,7 @@ import com.talrino.mrfixclient.utils.RefreshableLinearLayout;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.List;
 
 public class OrderListTest extends OrdersTestCase {
 
@@ -54,20 +55,31 @@ public class OrderListTest extends OrdersTestCase {
     }
 
     @Test
-    public void editModeDeletesTheTickedOrders() {
+    public void editModeDeletesTheTickedOrdersAndTheNextPageFollowsTheRowsLeft() {
         login();
+        for (int i = 0; i < 12; i++) {
+            book();
+        }
         FragmentContainerActivity list = openList(1);
         ListView listView = listView(list, R.id.shopping_cart_lv);
         click(list, R.id.bar_right_btn);
         assertEquals(View.VISIBLE, list.findViewById(R.id.operation_panel).getVisibility());
-        CheckBox tick = (CheckBox) row(listView, position(listView, "101")).findViewById(R.id.operation_cbx);
-        assertEquals(View.VISIBLE, tick.getVisibility());
-        tick.setChecked(true);
+        List<String> ticked = shownIds(listView).subList(0, 2);
+        for (int position = 0; position < 2; position++) {
+            CheckBox tick = (CheckBox) row(listView, position).findViewById(R.id.operation_cbx);
+            assertEquals(View.VISIBLE, tick.getVisibility());
+            tick.setChecked(true);
+        }
         click(list, R.id.delete_btn);
-        waitUntil(() -> !shownIds(listView).contains("101"));
-        assertEquals(Arrays.asList("102"), shownIds(listView));
+        waitUntil(() -> rows(listView).getCount() == 8);
         assertEquals(View.GONE, list.findViewById(R.id.operation_panel).getVisibility());
-        assertEquals(Arrays.asList("102"), serverOrderIds("0"));
+        List<String> left = serverOrderIds("0");
+        assertEquals(12, left.size());
+        assertFalse(left.contains(ticked.get(0)) || left.contains(ticked.get(1)));
+
+        scrollToEnd(listView);
+        waitUntil(() -> rows(listView).getCount() == 12);
+        assertEquals(left, shownIds(listView));
     }
 
     @Test
@@ -79,6 +91,7 @@ public class OrderListTest extends OrdersTestCase {
         View row = row(listView, position(listView, "101"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.yellow_btn).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.red_btn).getVisibility());
+        assertEquals("2025-06-20 23:59:59", ((TextView) row.findViewById(R.id.end_date_txt)).getText().toString());
         row.findViewById(R.id.yellow_btn).performClick();
         started(list, OrderDetailFragment2.class);
         tapRow(listView, "101");

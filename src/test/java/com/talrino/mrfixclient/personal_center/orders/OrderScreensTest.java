@@ -22,7 +22,6 @@ import com.talrino.mrfixclient.personal_center.OrderDetailFragment2;
 import com.talrino.mrfixclient.personal_center.OrderListFragment;
 import com.talrino.mrfixclient.personal_center.PendingOrderFragment;
 import com.talrino.mrfixclient.personal_center.PersonalOrderItem;
-import com.talrino.mrfixclient.personal_center.order.OrderEvaluateFragment;
 import com.talrino.mrfixclient.personal_center.outdateorder.OutDateOrderFragment;
 import com.talrino.mrfixclient.rescue.NavigationFragment;
 
@@ -95,9 +94,7 @@ public class OrderScreensTest extends OrdersTestCase {
         click(detail, R.id.canel_order);
         assertEquals("103", ((PersonalCenterOrder) started(detail, OrderCancelFragment.class).getSerializableExtra("order_detail")).getId());
         click(detail, R.id.qr_code_btn);
-        Intent evaluate = started(detail, OrderEvaluateFragment.class);
-        assertEquals(103, evaluate.getIntExtra("order_id", 0));
-        assertEquals(1, evaluate.getIntExtra("type", 0));
+        assertEquals("103", ((PersonalCenterOrder) started(detail, OrderCancelFragment.class).getSerializableExtra("order_detail")).getId());
 
         // opened after paying, back goes to the paid list
         Bundle args = new Bundle();
@@ -124,6 +121,8 @@ public class OrderScreensTest extends OrdersTestCase {
         ((CheckBox) reasons.getChildAt(1)).setChecked(true);
         click(cancel, R.id.confirm_btn);
         waitUntil(cancel::isFinishing);
+        returnResult(list, shadowOf(list).getNextStartedActivityForResult().intent, cancel);
+        assertEquals(Arrays.asList(), shownIds(listView));
         assertEquals(Arrays.asList(), serverOrderIds("1"));
         assertEquals("重复下单,", api("/Api/Order/getInfo?order_id=103").path("reason").asText());
 
