@@ -277,6 +277,7 @@ public class ShopListFragment extends BaseFragment implements View.OnClickListen
      */
     public final void reloadShops() {
         this.evaluateOffset = priceDescOffset = priceAscOffset = distanceOffset = 0;
+        distanceShops = priceAscShops = priceDescShops = evaluateShops = null;// 各排序页显示时重新加载
         loadShops(SimpleLocationHelper.getLastLocation() == null ? LocationHelper
                 .getLastLocation() : SimpleLocationHelper.getLastLocation(), true);
     }

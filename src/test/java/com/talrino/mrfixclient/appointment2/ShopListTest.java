@@ -77,6 +77,22 @@ public class ShopListTest extends InstallTabCase {
     }
 
     @Test
+    public void afterThePicksChangeEachSortTabShowsTheShopsForTheNewPicks() {
+        login();
+        MainActivity activity = launchMain();
+        openList(activity);
+        click(activity, R.id.price_condition);
+        waitForNames(activity, S4, S2, S1, S6);                  // 180, 190, 200, 225
+        click(activity, R.id.bar_right_btn);
+        pickServices(activity, "轮胎更换");                      // 4 lacks it
+        waitUntil(() -> shopMarkerIds(map(activity)).size() == 3);
+        click(activity, R.id.bar_right_btn);
+        waitForNames(activity, S2, S1, S6);                      // 470, 500, 535
+        click(activity, R.id.distance_condition);
+        waitForNames(activity, S1, S6, S2);
+    }
+
+    @Test
     public void pullingTheListDownReloadsItAndAShortPageAsksForNoMore() {
         MainActivity activity = launchMain();
         ShopListFragment list = openList(activity);
