@@ -144,6 +144,11 @@ public class EvaluationAdapter extends BaseAdapter {
 
 		holder.plateNo.setText(eInfo.getPlate_no());
 
+		holder.star1.setImageResource(R.drawable.star_hollow);
+		holder.star2.setImageResource(R.drawable.star_hollow);
+		holder.star3.setImageResource(R.drawable.star_hollow);
+		holder.star4.setImageResource(R.drawable.star_hollow);
+		holder.star5.setImageResource(R.drawable.star_hollow);
 		switch (eInfo.getInstall_assessment()) {
 		case 1:
 			holder.star1.setImageResource(R.drawable.star02_yellow);
