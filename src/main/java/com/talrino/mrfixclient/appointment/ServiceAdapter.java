@@ -72,7 +72,9 @@ final class ServiceAdapter extends BaseAdapter {
             holder = (ViewHolder3) convertView.getTag();
         }
         holder.nameView.setText(service.getService_name());
-        holder.priceView.setText("¥ " + service.getPrice());
+        holder.numView.setText(dialog.serviceNums[position]);
+        holder.priceView.setText("¥ " + service.getPrice()
+                * Integer.parseInt(dialog.serviceNums[position]));
         // Listeners are re-attached on every getView call, so a recycled row acts on its current
         // position and service.
         holder.reduceButton.setOnClickListener(new View.OnClickListener() {
