@@ -8,6 +8,8 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.talrino.mrfixclient.R;
+
 /**
  * A row of page dots: the dot of the page shown is filled, and tapping a dot tells the listener.
  */
@@ -55,7 +57,7 @@ public class PageIndexer extends LinearLayout {
 		for (int i = 0; i < getChildCount(); i++) {
 			GradientDrawable dot = new GradientDrawable();
 			dot.setShape(GradientDrawable.OVAL);
-			dot.setColor(i == index ? Color.WHITE : Color.GRAY);
+			dot.setColor(i == index ? getResources().getColor(R.color.blue) : Color.GRAY);
 			getChildAt(i).setBackground(dot);
 			getChildAt(i).setSelected(i == index);
 		}
