@@ -1,6 +1,7 @@
 // Stand-in for the Baidu map/location SDK (a device and a renderer), not the real SDK.
-// Keeps markers, the shown info window (its View is added to the MapView), the map status and
-// the listeners. Status animations and the map-loaded callback are posted to the main looper.
+// Keeps markers, the shown info window (its View is added to the MapView), the map status, its
+// limits (the target stays inside them) and the listeners. Status animations and the map-loaded
+// callback are posted to the main looper.
 // Test helpers: getMarkers, clickMarker, getShownInfoWindow, clickInfoWindow.
 package com.baidu.mapapi.map;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +42,7 @@ public class BaiduMap {
     private final Projection projection = new Projection(this);
     LatLng target = DEFAULT_TARGET;
     float zoom = MapStatus.DEFAULT_ZOOM;
+    private LatLngBounds limits;
     private InfoWindow infoWindow;
     private OnMarkerClickListener markerClickListener;
     private OnMapStatusChangeListener statusChangeListener;
@@ -132,6 +135,12 @@ public class BaiduMap {
         });
     }
 
+    /** From now on the target stays inside the limits; a target outside moves to their edge. */
+    public void setMapStatusLimits(LatLngBounds limits) {
+        this.limits = limits;
+        apply(target, Float.NaN);
+    }
+
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
@@ -197,6 +206,10 @@ public class BaiduMap {
     private void apply(LatLng newTarget, float newZoom) {
         if (newTarget != null) {
             target = newTarget;
+        }
+        if (limits != null) {
+            target = new LatLng(Math.max(limits.southwest.latitude, Math.min(limits.northeast.latitude, target.latitude)),
+                    Math.max(limits.southwest.longitude, Math.min(limits.northeast.longitude, target.longitude)));
         }
         if (!Float.isNaN(newZoom)) {
             zoom = Math.max(3f, Math.min(21f, newZoom));

@@ -34,6 +34,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -226,6 +227,16 @@ public class InstallMapFragment extends BaseFragment implements
 	static String getSelectedServiceIds() {
 		String service_ids = selectedServices.keySet().toString();
 		return service_ids.substring(1, service_ids.length() - 1);
+	}
+
+	/**
+	 * 把地图限定在该点周围.
+	 */
+	final void setBaiduLimits(LatLng center) {
+		baiduMap.setMapStatusLimits(new LatLngBounds.Builder()
+				.include(new LatLng(center.latitude - 0.5, center.longitude - 0.5))
+				.include(new LatLng(center.latitude + 0.5, center.longitude + 0.5))
+				.build());
 	}
 
 	final void requestShopList() {

@@ -25,6 +25,8 @@ class MapLocationListener implements BDLocationListener {
         if (owner.baiduMap != null) {
             LatLng ptCenter = new LatLng(location.getLatitude(), location.getLongitude());
 
+            owner.setBaiduLimits(ptCenter);
+
             if (owner.mapStatus != null) {
                 owner.mapStatus = new MapStatus.Builder().target(ptCenter).zoom(owner.mapStatus.zoom).build();
             } else {

@@ -1,0 +1,29 @@
+// Stand-in for the Baidu map/location SDK (a device and a renderer), not the real SDK.
+// The smallest box holding the points included, by its south-west and north-east corners.
+package com.baidu.mapapi.model;
+
+public final class LatLngBounds {
+    public final LatLng northeast;
+    public final LatLng southwest;
+
+    LatLngBounds(LatLng northeast, LatLng southwest) {
+        this.northeast = northeast;
+        this.southwest = southwest;
+    }
+
+    public static final class Builder {
+        private double north = -90, south = 90, east = -180, west = 180;
+
+        public Builder include(LatLng point) {
+            north = Math.max(north, point.latitude);
+            south = Math.min(south, point.latitude);
+            east = Math.max(east, point.longitude);
+            west = Math.min(west, point.longitude);
+            return this;
+        }
+
+        public LatLngBounds build() {
+            return new LatLngBounds(new LatLng(north, east), new LatLng(south, west));
+        }
+    }
+}
