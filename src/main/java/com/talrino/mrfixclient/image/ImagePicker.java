@@ -22,9 +22,37 @@ public final class ImagePicker {
   /**
    * Asks camera or gallery; the photo taken goes to outputPath.
    */
-  public static void pickImage(Fragment fragment, String outputPath) {
-    new AlertDialog.Builder(fragment.getActivity())
-        .setItems(new CharSequence[] { "拍照", "相册" }, new ImagePicker$1(outputPath, fragment, fragment.getActivity()))
+  public static void pickImage(final Fragment fragment, final String outputPath) {
+    final Context context = fragment.getActivity();
+    new AlertDialog.Builder(context)
+        .setItems(new CharSequence[] { "拍照", "相册" }, new DialogInterface.OnClickListener() {
+          // option 0 builds the capture intent, option 1 the pick intent
+          public final void onClick(DialogInterface dialog, int which) {
+            Intent intent = null;
+            switch (which) {
+              default:
+                return;
+              case 0:
+                if (outputPath == null)
+                  intent = ImagePicker.createCaptureIntent(); 
+                else
+                  intent = ImagePicker.createCaptureIntent(outputPath);
+                if (fragment != null) {
+                  ImagePicker.startForResult(fragment, intent, 201);
+                  return;
+                } 
+                ImagePicker.start(context, intent);
+                return;
+              case 1:
+                break;
+            } 
+            if (fragment != null) {
+              ImagePicker.startForResult(fragment, ImagePicker.createPickIntent(), 202);
+              return;
+            } 
+            ImagePicker.start(context, ImagePicker.createPickIntent());
+          }
+        })
         .show();
   }
 
@@ -72,48 +100,5 @@ public final class ImagePicker {
 
   public static void navigate(Context context, double latitude, double longitude) {
     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + latitude + "," + longitude + "?q=" + latitude + "," + longitude)));
-  }
-
-  // option 0 builds the capture intent, option 1 the pick intent
-  static final class ImagePicker$1 implements DialogInterface.OnClickListener {
-    private final String outputPath;
-    private final Fragment fragment;
-    private final int captureRequestCode;
-    private final Context context;
-    private final int pickRequestCode;
-
-    ImagePicker$1(String outputPath, Fragment fragment, Context context) {
-      this.outputPath = outputPath;
-      this.fragment = fragment;
-      this.captureRequestCode = 201;
-      this.context = context;
-      this.pickRequestCode = 202;
-    }
-
-    public final void onClick(DialogInterface dialog, int which) {
-      Intent intent = null;
-      switch (which) {
-        default:
-          return;
-        case 0:
-          if (this.outputPath == null)
-            intent = ImagePicker.createCaptureIntent(); 
-          else
-            intent = ImagePicker.createCaptureIntent(this.outputPath);
-          if (this.fragment != null) {
-            ImagePicker.startForResult(this.fragment, intent, this.captureRequestCode);
-            return;
-          } 
-          ImagePicker.start(this.context, intent);
-          return;
-        case 1:
-          break;
-      } 
-      if (this.fragment != null) {
-        ImagePicker.startForResult(this.fragment, ImagePicker.createPickIntent(), this.pickRequestCode);
-        return;
-      } 
-      ImagePicker.start(this.context, ImagePicker.createPickIntent());
-    }
   }
 }
