@@ -14,8 +14,8 @@ import org.apache.http.Header;
 final class ShopListHandler extends TextHttpResponseHandler {
     final EmergencyRescueFragment fragment ;
     private String taskFlag ;
-	final EmergencyRescueFragment2 mapFragment;
-	private int serviceIdAtRequest;
+    final EmergencyRescueFragment2 mapFragment;
+    private int serviceIdAtRequest;
 
     public ShopListHandler(EmergencyRescueFragment fragment, String taskFlag) {
         this.fragment = fragment ;
@@ -24,12 +24,12 @@ final class ShopListHandler extends TextHttpResponseHandler {
         RequestStateUtils.setState(taskFlag, 1) ;
     }
 
-	ShopListHandler(EmergencyRescueFragment2 emergencyRescueFragment){
-		super();
-		fragment = null;
-		mapFragment = emergencyRescueFragment;
-		serviceIdAtRequest = emergencyRescueFragment.serviceId;
-	}
+    ShopListHandler(EmergencyRescueFragment2 emergencyRescueFragment){
+        super();
+        fragment = null;
+        mapFragment = emergencyRescueFragment;
+        serviceIdAtRequest = emergencyRescueFragment.serviceId;
+    }
 
     @Override
     public void onFailure(int statusCode, Header[] headers,
@@ -123,39 +123,39 @@ final class ShopListHandler extends TextHttpResponseHandler {
         RequestStateUtils.setState(taskFlag, 4) ;
     }
 
-	private void onMapFailure() {
-		if (mapFragment.getActivity() == null)
-			return;
-		mapFragment.showToast("", true);
-	}
+    private void onMapFailure() {
+        if (mapFragment.getActivity() == null)
+            return;
+        mapFragment.showToast("", true);
+    }
 
-	private void onMapSuccess(String responseString) {
-		if (mapFragment.getActivity() == null)
-			return;
-		try {
-			JsonNode root = JsonUtils.toJsonNode(responseString);
-			int errcode = JsonUtils.readPathValue(root, Integer.class, "errcode");
-			if (errcode == 0)
-			{
-				List<ServiceShop> shopList = JsonUtils.readPathList(root, ServiceShop.class, "list");
-				switch (serviceIdAtRequest) {
-				case 6:
-					mapFragment.localeShops = shopList;
-					break;
-				case 7:
-					mapFragment.trailerShops = shopList;
-					break;
-				default:
-					break;
-				}
-				mapFragment.showShopMarkers(shopList);
-			}else
-			{
-				String errmsg = JsonUtils.readPathValue(root, String.class, "errmsg");
-				mapFragment.showToast(errmsg, true);
-			}
-		} catch (Exception e) {
-			mapFragment.showToast("", true);
-		}
-	}
+    private void onMapSuccess(String responseString) {
+        if (mapFragment.getActivity() == null)
+            return;
+        try {
+            JsonNode root = JsonUtils.toJsonNode(responseString);
+            int errcode = JsonUtils.readPathValue(root, Integer.class, "errcode");
+            if (errcode == 0)
+            {
+                List<ServiceShop> shopList = JsonUtils.readPathList(root, ServiceShop.class, "list");
+                switch (serviceIdAtRequest) {
+                case 6:
+                    mapFragment.localeShops = shopList;
+                    break;
+                case 7:
+                    mapFragment.trailerShops = shopList;
+                    break;
+                default:
+                    break;
+                }
+                mapFragment.showShopMarkers(shopList);
+            }else
+            {
+                String errmsg = JsonUtils.readPathValue(root, String.class, "errmsg");
+                mapFragment.showToast(errmsg, true);
+            }
+        } catch (Exception e) {
+            mapFragment.showToast("", true);
+        }
+    }
 }
