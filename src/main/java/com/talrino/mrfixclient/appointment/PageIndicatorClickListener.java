@@ -1,8 +1,8 @@
 package com.talrino.mrfixclient.appointment;
 
-import com.talrino.mrfixclient.view.OnPageClickListener;
+import com.talrino.mrfixclient.view.PageClickListener;
 
-final class PageIndicatorClickListener implements OnPageClickListener {
+final class PageIndicatorClickListener implements PageClickListener {
 	final ServiceAppointmentFragment fragment;
 
 	PageIndicatorClickListener(ServiceAppointmentFragment serviceAppointmentFragment) {

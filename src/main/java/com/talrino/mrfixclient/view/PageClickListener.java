@@ -1,7 +1,8 @@
 package com.talrino.mrfixclient.view;
 
 /**
- * The same listener under the name most screens use.
+ * Told which page a tapped page dot stands for.
  */
-public interface PageClickListener extends OnPageClickListener {
+public interface PageClickListener {
+	void onPageClick(int pageIndex);
 }

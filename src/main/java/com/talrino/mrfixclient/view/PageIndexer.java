@@ -14,7 +14,7 @@ import com.talrino.mrfixclient.R;
  * A row of page dots: the dot of the page shown is filled, and tapping a dot tells the listener.
  */
 public class PageIndexer extends LinearLayout {
-	private OnPageClickListener listener;
+	private PageClickListener listener;
 
 	public PageIndexer(Context context) {
 		super(context);
@@ -63,7 +63,7 @@ public class PageIndexer extends LinearLayout {
 		}
 	}
 
-	public final void setPageClickListener(OnPageClickListener listener) {
+	public final void setPageClickListener(PageClickListener listener) {
 		this.listener = listener;
 	}
 }
