@@ -45,7 +45,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -57,11 +60,34 @@ public abstract class AppTestCase {
     protected static final String PHONE = "13800000000";
     protected static final String PASSWORD = "123456";
     protected MrFixServer server;
+    private RequestPool requests;
+
+    /** Runs the app's requests, counting those whose answers are not yet on the main looper. */
+    private static final class RequestPool extends ThreadPoolExecutor {
+        final AtomicInteger unanswered = new AtomicInteger();
+
+        RequestPool() {
+            super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+        }
+
+        @Override
+        public void execute(Runnable request) {
+            unanswered.incrementAndGet();
+            super.execute(request);
+        }
+
+        @Override
+        protected void afterExecute(Runnable request, Throwable thrown) {
+            unanswered.decrementAndGet();
+        }
+    }
 
     @Before
     public void startServer() {
         server = MrFixServer.start(0);
         HttpHelper.setBaseUrl("http://127.0.0.1:" + server.getPort());
+        requests = new RequestPool();
+        HttpHelper.getClient().setThreadPool(requests);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("first_run", false).commit();
     }
@@ -172,6 +198,14 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper until every request that the app has sent is answered and handled. */
+    protected void waitForAnswers() {
+        do {
+            waitUntil(() -> requests.unanswered.get() == 0);
+            idle();
+        } while (requests.unanswered.get() > 0);
     }
 
     /** Pulls a refreshable layout down from its top and lets go, as a user's finger does. */

@@ -68,6 +68,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 			((MainActivity)getActivity()).switchTab(current);
 			break;
 		case 6:
+			userInfo = (UserInfo) AppValueStore.getValue("app_value_user_info");
 			current = ((MainActivity)getActivity()).getMainFragment().getCurrentIndex();
 			((MainActivity)getActivity()).switchTab(current);
 			break;

@@ -24,6 +24,7 @@ public class SettingTest extends PersonalCenterCase {
     public void theSettingsShowTheVersionKeepTheSwitchAndLogOut() {
         login();
         MainActivity activity = openPersonalTab();
+        waitForAnswers();
         click(activity, R.id.personal_center_fragment_setting);
         Request request = requested(activity, SettingFragment.class);
         ActivityController<FragmentContainerActivity> controller = openControlled(activity, SettingFragment.class);
@@ -38,6 +39,9 @@ public class SettingTest extends PersonalCenterCase {
         assertFalse(app().getFileStreamPath("app_value_user_info").exists());
         controller.pause().stop();
         returnToMain(request, setting);
+        waitForAnswers();
+        assertNull(AppValueStore.getValue("app_value_user_info"));
+        assertFalse(app().getFileStreamPath("app_value_user_info").exists());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(setting).getBoolean("isCheck", true));
 
         // back on the tab before the personal centre, which asks for a login when it shows again
