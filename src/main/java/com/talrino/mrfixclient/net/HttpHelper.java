@@ -1,11 +1,19 @@
 package com.talrino.mrfixclient.net;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * Get/Post with AsyncHttpClient, all methods is asynchronous, the result is callback with "AsyncHttpResponseHandler".
@@ -13,8 +21,17 @@ import com.loopj.android.http.RequestParams;
 public final class HttpHelper {
 	private static final String tag = HttpHelper.class.getSimpleName();
 	
-	/** shared by all requests */
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	/**
+	 * shared by all requests; each request runs in a context of its own over the client's shared
+	 * one, which keeps the request's connection and is not safe for requests running at once.
+	 */
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+				String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+		}
+	};
 	/** prepended to every request url */
 	private static String baseUrl = "";
 	
