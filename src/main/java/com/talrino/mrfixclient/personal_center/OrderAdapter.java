@@ -3,6 +3,7 @@ package com.talrino.mrfixclient.personal_center;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -192,8 +193,7 @@ final class OrderAdapter extends OrderListAdapter {
                 holder.startDateView.setText(order.getRefund_time());
             }
         } catch (Exception e) {
-            String str = TAG;
-            String str2 = "getViewFromRefund exception " + e;
+            Log.e(TAG, "getViewFromRefund exception " + e, e);
         }
     }
 

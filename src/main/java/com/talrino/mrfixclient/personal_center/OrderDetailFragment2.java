@@ -171,9 +171,10 @@ public class OrderDetailFragment2 extends BaseFragment implements View.OnClickLi
                                 setConsumption(payAmount);
                             }
                         } else if (2 == errorCode) {
-                            // errcode 2 is ignored
+                            // errcode 2 only closes the progress dialog
+                            dismissProgressDialog();
                         } else {
-                            String errorMessage = JsonUtils.readPathValue(node, String.class, "errMsg");
+                            String errorMessage = JsonUtils.readPathValue(node, String.class, "errmsg");
                             throw new Exception(errorMessage);
                         }
                     } catch (Exception e) {

@@ -76,7 +76,8 @@ final class OutDateOrderAdapter extends OrderListAdapter {
                 holder.nameView.setText(personalCenterOrder.getOrder_name());
                 holder.priceView.setText("￥" + personalCenterOrder.getSale_price());
                 // Only the yyyy-MM-dd part of the validity date is shown. If the value cannot be
-                // parsed, the catch below leaves startDateView as it was.
+                // parsed, startDateView keeps the value as it came.
+                holder.startDateView.setText(personalCenterOrder.getValidity_date());
                 Date tmpDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(personalCenterOrder.getValidity_date());
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                 holder.startDateView.setText(format.format(tmpDate));

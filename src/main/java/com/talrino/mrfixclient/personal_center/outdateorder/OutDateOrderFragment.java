@@ -126,9 +126,15 @@ public class OutDateOrderFragment extends BaseFragment {
         HttpHelper.post("/Api/Order/getList", requestParams, new TextHttpResponseHandler() {
             public final void onFailure(final int statusCode, final Header[] array, final String s, final Throwable t) {
                 // Callbacks can arrive after the fragment has left its activity. The getActivity()
-                // check keeps them from touching a detached fragment.
+                // check keeps them from touching a detached fragment. A failed first page shows the
+                // failure state, a failed later page the footer's failed hint.
                 if (OutDateOrderFragment.this.getActivity() != null) {
                     Log.e("OutDateOrderFragment", "退款售后订单数据加载异常：" + t, t);
+                    if (b) {
+                        OutDateOrderFragment.this.loadingView.showLoadingFailed();
+                    } else {
+                        OutDateOrderFragment.this.loadMoreController.addFooter(false);
+                    }
                 }
             }
 

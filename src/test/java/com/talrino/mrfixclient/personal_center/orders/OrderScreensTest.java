@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.talrino.mrfixclient.R;
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
@@ -151,11 +152,7 @@ public class OrderScreensTest extends OrdersTestCase {
     @Test
     public void refundListPagesAndOpensTheDetail() {
         login();
-        for (int i = 0; i < 17; i++) {
-            String id = api("/Api/Order/add?shop_id=1&type=5&good_id=4&reserve_date=2025-07-01&reserve_time=1").path("order_id").asText();
-            api("/Api/Order/setConsumption?pay_amount=58&order_sn=" + api("/Api/Order/getInfo?order_id=" + id).path("sn").asText());
-            api("/Api/Order/setAfterSale?status=4&reason=x&order_id=" + id);
-        }
+        addRefunds(17);
         FragmentContainerActivity refunds = startFragment(OutDateOrderFragment.class, null);
         ListView listView = listView(refunds, R.id.outdate_order_listview);
         waitUntil(() -> rows(listView).getCount() == 10);
@@ -172,5 +169,35 @@ public class OrderScreensTest extends OrdersTestCase {
         assertEquals(4, detail.getIntExtra("state_id", 0));
         assertEquals("1", detail.getStringExtra("type"));
         assertEquals("108", ((PersonalCenterOrder) detail.getSerializableExtra("data")).getId());
+    }
+
+    /** Books, pays and asks a refund for count orders, as the server keeps them. */
+    private void addRefunds(int count) {
+        for (int i = 0; i < count; i++) {
+            String id = api("/Api/Order/add?shop_id=1&type=5&good_id=4&reserve_date=2025-07-01&reserve_time=1").path("order_id").asText();
+            api("/Api/Order/setConsumption?pay_amount=58&order_sn=" + api("/Api/Order/getInfo?order_id=" + id).path("sn").asText());
+            api("/Api/Order/setAfterSale?status=4&reason=x&order_id=" + id);
+        }
+    }
+
+    @Test
+    public void refundListShowsAFailedLoadWhenTheServerCannotBeReached() {
+        login();
+        addRefunds(6);
+        FragmentContainerActivity refunds = startFragment(OutDateOrderFragment.class, null);
+        ListView listView = listView(refunds, R.id.outdate_order_listview);
+        waitUntil(() -> rows(listView).getCount() == 10);
+
+        // the next page fails: the footer stops loading and says so
+        server.stop();
+        scrollToEnd(listView);
+        waitForAnswers();
+        View footer = listView.getAdapter().getView(10, null, listView);
+        assertEquals(View.INVISIBLE, find(footer, ProgressBar.class).getVisibility());
+
+        // the first page fails: the failure state in place of the spinner
+        FragmentContainerActivity again = startFragment(OutDateOrderFragment.class, null);
+        waitForAnswers();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.loading_failed_imageview).getVisibility());
     }
 }
