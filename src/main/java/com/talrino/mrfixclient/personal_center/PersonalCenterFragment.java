@@ -308,6 +308,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 								if (getActivity() == null) {
 									return;
 								}
+								dismissProgressDialog();
 								if (JsonUtils.fromJsonPath(responseString, Integer.class, "errcode").intValue() == 0) {
 									JsonNode json = JsonUtils.toJsonNode(responseString);
 									int favoriteCount=JsonUtils.readPathValue(json,Integer.class,"list","favorite_count");
@@ -358,7 +359,6 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 										outdateOrderDotText.setVisibility(View.GONE);
 									}
 									((MrFixClientApplication)getActivity().getApplication()).setUserInfo(userInfo);
-									dismissProgressDialog();
 								}
 							} catch (Exception e) {
 							}
@@ -366,6 +366,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+							dismissProgressDialog();
 							showToast("", true);
 						}
 					});

@@ -82,6 +82,29 @@ public class CollectionTest extends PersonalCenterCase {
     }
 
     @Test
+    public void afterADeleteTheNextPageOfShopsMissesNone() throws Exception {
+        addShopsLike(3, 1001, 10);
+        for (int id = 1001; id <= 1010; id++) {
+            favourite("shop", id);
+        }
+        FragmentContainerActivity favourites = openFavourites();
+        click(favourites, R.id.collection_shop);
+        ListView shops = waitForRows(favourites, R.id.collection_listview, 10);
+        click(favourites, R.id.bar_right_btn);
+        tick(shops, 0);
+        click(favourites, R.id.delete_btn);
+        waitUntil(() -> rows(shops).getCount() == 9);
+
+        scrollToEnd(shops);
+        waitForAnswers();
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < rows(shops).getCount(); i++) {
+            shown.add(((PersonalCenterCollectionShop) rows(shops).getItem(i)).getShop_id());
+        }
+        assertEquals(serverFavourites("shop"), shown);
+    }
+
+    @Test
     public void deleteWithNothingTickedAsksForAChoiceAndBackClosesThePanelFirst() {
         FragmentContainerActivity favourites = openFavourites();
         waitForRows(favourites, R.id.special_listview, 1);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -73,6 +74,14 @@ public class ModifyInfoTest extends PersonalCenterCase {
         click(plate, R.id.carnum_save);
         assertEquals("车牌号码不能为空", lastToast());
         assertFalse(plate.isFinishing());
+    }
+
+    @Test
+    public void brandsTheServerFailsToGiveShowTheFailure() {
+        server.stop();
+        FragmentContainerActivity model = startFragment(CarClassifyFragment.class, null);
+        waitForAnswers();
+        assertEquals(View.VISIBLE, model.findViewById(R.id.loading_failed_imageview).getVisibility());
     }
 
     static int indexOf(ListView list, String name) {

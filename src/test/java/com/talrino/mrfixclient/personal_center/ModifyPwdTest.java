@@ -12,6 +12,7 @@ import com.talrino.mrfixclient.personal_center.account.SettingFragment;
 import com.talrino.mrfixclient.personal_center.login.LoginFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ModifyPwdTest extends PersonalCenterCase {
 
@@ -46,6 +47,19 @@ public class ModifyPwdTest extends PersonalCenterCase {
         type(modify, R.id.edit_old_pwd, "not-the-password");
         type(modify, R.id.edit_new_twice_pwd, "654321a");
         assertEquals("原密码错误", clickForToast(modify, R.id.modif_commit));
+        assertFalse(modify.isFinishing());
+    }
+
+    @Test
+    public void aChangeTheServerFailsToTakeIsToldAndLeavesTheScreenUsable() {
+        login();
+        FragmentContainerActivity modify = startFragment(ModifyPwdFragment.class, null);
+        type(modify, R.id.edit_old_pwd, PASSWORD);
+        type(modify, R.id.edit_new_pwd, "654321a");
+        type(modify, R.id.edit_new_twice_pwd, "654321a");
+        server.stop();
+        assertEquals("修改失败，请检查网络", clickForToast(modify, R.id.modif_commit));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(modify.isFinishing());
     }
 }

@@ -1,16 +1,22 @@
 package com.talrino.mrfixclient.personal_center;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
 import com.talrino.mrfixclient.MainActivity;
 import com.talrino.mrfixclient.R;
+import com.talrino.mrfixclient.app.AppValueStore;
+import com.talrino.mrfixclient.app.FragmentContainerActivity;
+import com.talrino.mrfixclient.model.UserInfo;
 import com.talrino.mrfixclient.personal_center.account.SettingFragment;
+import com.talrino.mrfixclient.personal_center.login.LoginFragment;
 import com.talrino.mrfixclient.personal_center.order.OutDateOrderFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PersonalCenterTest extends PersonalCenterCase {
 
@@ -40,5 +46,29 @@ public class PersonalCenterTest extends PersonalCenterCase {
             started(activity, screens[i]);
             shadowOf(activity).getNextStartedActivity();
         }
+    }
+
+    @Test
+    public void aSessionThatExpiresRightAfterTheLoginLeavesNoProgressShowing() {
+        loginThenReturn(() -> ((UserInfo) AppValueStore.getValue("app_value_user_info")).setToken("expired"));
+    }
+
+    @Test
+    public void aServerThatFailsRightAfterTheLoginLeavesNoProgressShowing() {
+        loginThenReturn(server::stop);
+    }
+
+    /** Logs in from the centre; meanwhile runs before the centre shows again and asks for the counters. */
+    private void loginThenReturn(Runnable meanwhile) {
+        MainActivity activity = openPersonalTab();
+        Request request = requested(activity, LoginFragment.class);
+        FragmentContainerActivity login = openNext(activity);
+        type(login, R.id.edit_account, PHONE);
+        type(login, R.id.edit_pwd, PASSWORD);
+        clickUntilFinished(login, R.id.btn_login);
+        meanwhile.run();
+        returnToMain(request, login);
+        waitForAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -104,6 +104,8 @@ public class ModifyPwdFragment extends BaseFragment implements OnClickListener {
 											Header[] headers,
 											String responseString,
 											Throwable throwable) {
+										dismissProgressDialog();
+										showToast("修改失败，请检查网络", true);
 									}
 
 									@Override

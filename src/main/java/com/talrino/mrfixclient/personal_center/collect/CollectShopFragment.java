@@ -52,6 +52,7 @@ public class CollectShopFragment extends BaseFragment implements CollectionListe
         if (data != null && resultCode == Activity.RESULT_OK) {
             int pos = data.getIntExtra("position", 0);
             shopList.remove(pos);
+            offset--;
             adapter.notifyDataSetChanged();
         }
     }
@@ -109,6 +110,7 @@ public class CollectShopFragment extends BaseFragment implements CollectionListe
                                         }
                                     } catch (Exception e) {
                                         Log.e("PersonalCenterCollectShopFragment", e + "", e);
+                                        loadingView.showLoadingFailed();
                                     }
                                 }
 
@@ -192,6 +194,7 @@ public class CollectShopFragment extends BaseFragment implements CollectionListe
                                 }
                             } catch (Exception e) {
                                 Log.e("PersonalCenterCollectShopFragment", e + "", e);
+                                loadingView.showLoadingFailed();
                             }
 
                         }
@@ -267,6 +270,7 @@ public class CollectShopFragment extends BaseFragment implements CollectionListe
                                     int shopId = Integer.valueOf(shopList.get(i).getShop_id());
                                     if (arrays.get(shopId)) {
                                         shopList.remove(i);
+                                        offset--;
                                     }
                                 }
                                 userInfo.setFavoriteCount(userInfo.getFavoriteCount() - arrays.size());

@@ -184,7 +184,7 @@ public class OrderEvaluateFragment extends BaseFragment implements View.OnClickL
                                     userInfo.setShopOrderEvaluate(userInfo.getShopOrderEvaluate() - 1);
                                     //处理已完成++
                                     userInfo.setShopOrderComplete(userInfo.getShopOrderComplete() + 1);
-                                    ((MrFixClientApplication) getActivity().getApplicationContext()).setUserInfo(userInfo);
+                                    ((MrFixClientApplication) rootView.getContext().getApplicationContext()).setUserInfo(userInfo);
 
                                     if (getActivity() != null) {//ui fresh
                                         Intent intent = new Intent(getActivity(), MainActivity.class);

@@ -3,6 +3,7 @@ package com.talrino.mrfixclient.personal_center.order;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -71,6 +72,7 @@ final class OutDateOrderAdapter extends OrderListAdapter {
         } catch (Exception ex) {
             String tag = TAG;
             String message = "getView exception " + ex;
+            Log.e(tag, message, ex);
         }
     }
 }

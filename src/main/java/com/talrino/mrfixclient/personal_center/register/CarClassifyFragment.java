@@ -173,12 +173,13 @@ public class CarClassifyFragment extends BaseFragment {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String responseBody, Throwable error) {
-							// A failed request is only logged; nothing else on screen changes
-							// here.
+							// A failed request is logged and, while the screen is there, shown as
+							// failed.
 							Log.e("PersonalCenterCarClassifyFragment", "注册，车型加载异常：" + error,
 									error);
 							if (getActivity() == null)
 								return;
+							loadingView.showLoadingFailed();
 						}
 					});
 		}

@@ -122,7 +122,7 @@ public class SpecialGoodsAdapter extends BaseAdapter {
 		viewHolder.serviceName.setText(collect.getTitle());
 		viewHolder.bargainPrice.setText("" + collect.getSale_price());
 		viewHolder.shopName.setText(collect.getName());
-		int distance = Integer.parseInt(collect.getDistance());
+		int distance = TextUtils.isEmpty(collect.getDistance()) ? 0 : (int) Double.parseDouble(collect.getDistance());
 		if (distance < 1000) {
 			viewHolder.distance.setText(distance + "");
 		} else if (distance >= 1000 && distance < 10000) {
