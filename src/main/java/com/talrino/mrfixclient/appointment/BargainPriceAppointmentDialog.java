@@ -115,9 +115,11 @@ public final class BargainPriceAppointmentDialog extends c implements
 			date.setMonth(2);
 			date.setDate(currentDay);
 		} else {
+			date.setDate(1);
 			date.setYear(currentYear - 1900);
 			date.setMonth(currentMonth + 2);
-			date.setDate(currentDay);
+			cal.setTime(date);
+			date.setDate(Math.min(currentDay, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		}
 		// Formatting to MM/dd/yyyy and parsing it back drops the time of day, so the bound is
 		// midnight.
@@ -256,7 +258,9 @@ public final class BargainPriceAppointmentDialog extends c implements
 					public final void onFailure(final int i,
 							final Header[] aheader, final String s,
 							final Throwable throwable) {
-						progressDialog.dismiss();
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+						}
 						if (getActivity() != null) {
 							Toast.makeText(getActivity(), "提交失败，请重试",
 									Toast.LENGTH_LONG).show();
@@ -269,6 +273,10 @@ public final class BargainPriceAppointmentDialog extends c implements
 					public final void onSuccess(int i, Header[] aheader,
 							String s) {
 						System.out.println(s);
+						// Once the dialog has left its activity there is nothing to show the answer on.
+						if (getActivity() == null) {
+							return;
+						}
 						JsonNode node = JsonUtils.toJsonNode(s);
 						Integer errcode = JsonUtils.readPathValue(node,
 								Integer.class, "errcode");
@@ -300,7 +308,9 @@ public final class BargainPriceAppointmentDialog extends c implements
 														final Header[] aheader,
 														final String s,
 														final Throwable throwable) {
-													progressDialog.dismiss();
+													if (progressDialog != null) {
+														progressDialog.dismiss();
+													}
 													if (getActivity() != null) {
 														Toast.makeText(
 																getActivity(),

@@ -94,6 +94,7 @@ public class BargainPriceDetailFragment extends BaseFragment implements
             isFavorite = false;
         }
           
+        imageCount = 0;
         final ArrayList<String> imageUrls = new ArrayList<String>();
         if (detail.getGoods_image1() != null&&!detail.getGoods_image1().equals("")) {
         	imageCount ++;
@@ -301,24 +302,24 @@ public class BargainPriceDetailFragment extends BaseFragment implements
 					if (action.equals("add")) {
 						showToast("", false);
 						user.setFavoriteCount(user.getFavoriteCount()+1);//收藏加1
-						MrFixClientApplication app =(MrFixClientApplication)getActivity().getApplication();
+						MrFixClientApplication app =(MrFixClientApplication)collectButton.getContext().getApplicationContext();
 						app.setUserInfo(user);
 						isFavorite = true;
 						favoriteState = 1;
 						collectButton.setTextColor(Color.rgb(250, 196, 52));
 						collectButton.setCompoundDrawablesWithIntrinsicBounds(
-								getResources().getDrawable(R.drawable.already_collected), null, null, null);
+								collectButton.getResources().getDrawable(R.drawable.already_collected), null, null, null);
 						collectButton.setText("");
 					} else {
 						showToast("", false);
 						user.setFavoriteCount(user.getFavoriteCount()-1);//收藏减1
-						MrFixClientApplication app =(MrFixClientApplication)getActivity().getApplication();
+						MrFixClientApplication app =(MrFixClientApplication)collectButton.getContext().getApplicationContext();
 						app.setUserInfo(user);
 						isFavorite = false;
 						favoriteState = 0;
 						collectButton.setTextColor(Color.rgb(255, 255, 255));
 						collectButton.setCompoundDrawablesWithIntrinsicBounds(
-								getResources().getDrawable(R.drawable.star_hollow), null, null, null);
+								collectButton.getResources().getDrawable(R.drawable.star_hollow), null, null, null);
 						collectButton.setText("");
 					}
 				}else {
@@ -376,9 +377,9 @@ public class BargainPriceDetailFragment extends BaseFragment implements
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onActivityCreated(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         if (imageOptions == null) {
         	imageOptions = new DisplayImageOptions.Builder()

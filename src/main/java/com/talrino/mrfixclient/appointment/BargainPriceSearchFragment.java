@@ -44,7 +44,7 @@ public class BargainPriceSearchFragment extends BaseFragment implements
 	private List<String> history;
 	private String city;// 城市是已经定位好的城市
 	String district;// 选择的区县
-	int districtId;// 选择的区县的ID
+	int districtId = -1;// 选择的区县的ID
 
 	private int dialogHeight;// 地区弹出框的高度
 

@@ -57,8 +57,8 @@ public class EvaluationDetailsFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		if (imageOptions == null) {
 			imageOptions = new DisplayImageOptions.Builder()
@@ -263,6 +263,7 @@ public class EvaluationDetailsFragment extends BaseFragment implements
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseBody) {
 
+						EvaluationDetailsInfo shown = details;
 						details = JsonUtils.fromJsonPath(responseBody, EvaluationDetailsInfo.class, "");
 						refreshLayout.resetHeader();
 						
@@ -280,6 +281,8 @@ public class EvaluationDetailsFragment extends BaseFragment implements
 						if (details != null) {
 							if (isLoadMore) {
 								adapter.addEvaluations(details.getList());
+								// The details shown so far hold the adapter's list, now with this page too.
+								details = shown != null ? shown : details;
 							} else {
 								showHeaderData();
 							}

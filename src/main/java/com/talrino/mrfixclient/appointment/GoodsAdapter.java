@@ -74,6 +74,8 @@ public final class GoodsAdapter extends BaseAdapter {
 				&& !goodsModel.getImage1().equals("")) {
 			ImageLoader.getInstance().displayImage(goodsModel.getImage1(),
 					holder.image);
+		} else {
+			holder.image.setImageResource(R.drawable.picture_small_gray);
 		}
 		holder.name.setText(goodsModel.getTitle());
 		holder.sessions.setText(goodsModel.getSpecial_sessions());

@@ -63,28 +63,28 @@ public final class RegionAdapter extends BaseAdapter implements View.OnClickList
 			holder.secondButton = (RadioButton)convertView.findViewById(R.id.bargain_price_address_button2);
 			holder.thirdButton = (RadioButton)convertView.findViewById(R.id.bargain_price_address_button3);
 			
-			// Tags let the selection lookup below find the button whose tag equals selectedRegion.
-			switch (name.size()) {
-			case 1:
-				holder.firstButton.setText(name.get(0));
-				break;
-			case 2:
-				holder.firstButton.setTag(name.get(0));
-				holder.secondButton.setTag(name.get(1));
-				break;
-			case 3:
-				holder.firstButton.setTag(name.get(0));
-				holder.secondButton.setTag(name.get(1));
-				holder.thirdButton.setTag(name.get(2));
-				break;
-
-			default:
-				break;			
-			}
-			
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder2) convertView.getTag();
+		}
+		
+		// Tags let the selection lookup below find the button whose tag equals selectedRegion.
+		switch (name.size()) {
+		case 1:
+			holder.firstButton.setTag(name.get(0));
+			break;
+		case 2:
+			holder.firstButton.setTag(name.get(0));
+			holder.secondButton.setTag(name.get(1));
+			break;
+		case 3:
+			holder.firstButton.setTag(name.get(0));
+			holder.secondButton.setTag(name.get(1));
+			holder.thirdButton.setTag(name.get(2));
+			break;
+
+		default:
+			break;			
 		}
 		
 		// Only the last row can hold fewer than three names. Unused buttons are INVISIBLE, not
@@ -117,8 +117,11 @@ public final class RegionAdapter extends BaseAdapter implements View.OnClickList
 			holder.thirdButton.setText(name.get(2));
 		}
 		
-		// Colour is reset on every bind because a recycled view may still be white from an earlier
-		// selection.
+		// Colour and check are reset on every bind because a recycled view may still show an
+		// earlier selection.
+		holder.firstButton.setChecked(false);
+		holder.secondButton.setChecked(false);
+		holder.thirdButton.setChecked(false);
 		holder.firstButton.setTextColor(Color.parseColor("#2188d3"));
 		holder.secondButton.setTextColor(Color.parseColor("#2188d3"));
 		holder.thirdButton.setTextColor(Color.parseColor("#2188d3"));

@@ -88,16 +88,19 @@ public final class RegionDialogFragment extends c{
         if(regions == null){//从数据库里读数据
         	if(city != null && !"".equals(city)){
 	        	regionDao = new RegionDao(getActivity());
-				// Integer.parseInt throws unless the city name resolves to a numeric id.
-				cityId = Integer.parseInt(regionDao.findRegionIdByName(city));
-				regions = regionDao.findRegionsByPid(cityId + "");
+				String cityRegionId = regionDao.findRegionIdByName(city);
+				// A city missing from the region table has no districts to list.
+				if (cityRegionId != null) {
+					cityId = Integer.parseInt(cityRegionId);
+					regions = regionDao.findRegionsByPid(cityId + "");
+				}
         	}else{
         		if(getActivity()!= null){
         			Toast.makeText(getActivity(), "数据加载失败，请检查你的网络", Toast.LENGTH_SHORT).show();
         		}
         	}
-        	// With an empty city, regions is still null here. showRegions then returns and the
-        	// list stays empty.
+        	// With an empty or unknown city, regions is still null here. showRegions then returns
+        	// and the list stays empty.
         	showRegions(regions);
         	
 		}else{

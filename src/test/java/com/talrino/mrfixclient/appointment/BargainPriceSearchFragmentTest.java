@@ -22,9 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class BargainPriceSearchFragmentTest extends AppointmentTestCase {
 
     /** Nothing in the app starts the search, so it is started as a caller would. */
-    private FragmentContainerActivity openSearch() {
+    private FragmentContainerActivity openSearch(String city) {
         Bundle args = new Bundle();
-        args.putString("city", "深圳市");
+        args.putString("city", city);
         args.putString("district", "福田区");
         args.putInt("dialog_height", 600);
         return startFragment(BargainPriceSearchFragment.class, args);
@@ -32,7 +32,7 @@ public class BargainPriceSearchFragmentTest extends AppointmentTestCase {
 
     @Test
     public void aHotKeywordGoesBackToTheCaller() {
-        FragmentContainerActivity search = openSearch();
+        FragmentContainerActivity search = openSearch("深圳市");
         assertEquals("深圳市", text(search, R.id.local_bargain_price_cityTv));
         assertEquals("福田区", text(search, R.id.local_bargain_price_districtTv));
         ListView hot = waitForRows(search, R.id.bargain_price_search_fragment_list, 10);
@@ -48,7 +48,7 @@ public class BargainPriceSearchFragmentTest extends AppointmentTestCase {
 
     @Test
     public void aTypedKeywordGoesBackWithTheDistrictPicked() {
-        FragmentContainerActivity search = openSearch();
+        FragmentContainerActivity search = openSearch("深圳市");
         waitForRows(search, R.id.bargain_price_search_fragment_list, 10);
 
         click(search, R.id.local_bargain_price_regionLayout);
@@ -75,8 +75,18 @@ public class BargainPriceSearchFragmentTest extends AppointmentTestCase {
     }
 
     @Test
+    public void aCityMissingFromTheRegionTableOpensAnEmptyDistrictList() {
+        FragmentContainerActivity search = openSearch("北京市");
+        waitForRows(search, R.id.bargain_price_search_fragment_list, 10);
+        click(search, R.id.local_bargain_price_regionLayout);
+        Dialog regions = ShadowDialog.getLatestDialog();
+        assertTrue(regions.isShowing());
+        assertTrue(findAll(regions.getWindow().getDecorView(), RadioButton.class).isEmpty());
+    }
+
+    @Test
     public void anEmptySearchStaysOnTheScreen() {
-        FragmentContainerActivity search = openSearch();
+        FragmentContainerActivity search = openSearch("深圳市");
         EditText keyword = (EditText) search.findViewById(R.id.local_bargain_price_searchEt);
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
