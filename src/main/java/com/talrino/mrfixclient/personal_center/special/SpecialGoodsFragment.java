@@ -56,6 +56,7 @@ public class SpecialGoodsFragment extends BaseFragment implements CollectionList
 		super.onActivityResult(requestCode, resultCode, data);
 		if (null != data && Activity.RESULT_OK == resultCode) {
 			goodsList.remove(data.getIntExtra("position", 0));
+			offset--;
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -235,6 +236,7 @@ public class SpecialGoodsFragment extends BaseFragment implements CollectionList
 						for (int index = goodsList.size() - 1; index >= 0; index--) {
 							if (array.get(goodsList.get(index).getTypeId())) {
 								goodsList.remove(index);
+								offset--;
 							}
 						}
 						userInfo.setFavoriteCount(userInfo.getFavoriteCount() - array.size());
