@@ -326,7 +326,7 @@ public class ComplainFragment extends BaseFragment implements
                 }
                 // 重新提交时不重复拼接上次的原因
                 reasonBuffer.setLength(0);
-                int count = reasonList.size();
+                int count = reasonList == null ? 0 : reasonList.size();
 
                 for (int i = 0; i < count; i++) {
                     if (checkedMap.get(i) && i != count - 1) {

@@ -30,7 +30,7 @@ import java.util.List;
 public final class FinishedOrderAdapter extends BaseAdapter {
 	Context context;
 	private LayoutInflater inflater;
-	static List<PersonalCenterOrder> orders;
+	List<PersonalCenterOrder> orders;
 
 	public FinishedOrderAdapter(Context context) {
 		this.context = context;
@@ -38,7 +38,7 @@ public final class FinishedOrderAdapter extends BaseAdapter {
 	}
 
 	public void setOrders(List<PersonalCenterOrder> orders) {
-		FinishedOrderAdapter.orders = orders;
+		this.orders = orders;
 		notifyDataSetChanged();
 	}
 
@@ -109,7 +109,7 @@ public final class FinishedOrderAdapter extends BaseAdapter {
 							int errcode = JsonUtils.readPathValue(JsonUtils.toJsonNode(arg2), Integer.class, "errcode");
 							if (errcode == 0) {
 								Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
-								orders.remove(position);
+								orders.remove(order);
 								notifyDataSetChanged();
 								self.setShopOrderComplete(self.getShopOrderComplete() - 1);
 								((MrFixClientApplication) context.getApplicationContext()).setUserInfo(self);

@@ -119,7 +119,7 @@ public class FinishedOrderDetailFragment extends BaseFragment implements View.On
                     TextView orderMoneyRaw = (TextView) rootView.findViewById(R.id.order_money_raw);
                     // 商品折前标价
                     orderMoneyRaw.setText("¥ " + order.getPrice());
-                    orderMoneyRaw.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    orderMoneyRaw.getPaint().setFlags(orderMoneyRaw.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     TextView serviceCategory = (TextView) rootView.findViewById(R.id.service_category);
                     // 折前标价的种类: 服务项目 或者配件名称
                     serviceCategory.setText(order.getOrder_name());
@@ -266,6 +266,7 @@ public class FinishedOrderDetailFragment extends BaseFragment implements View.On
 
             // 评论图片
             LinearLayout imgContainer = (LinearLayout) rootView.findViewById(R.id.finished_order_detail_imgs_layout);
+            imgContainer.removeAllViews();
             // Up to four comment images are appended in order 1 to 4, each 68x53dp. Every image
             // after the first gets an 8dp left gap, even when an earlier one was skipped.
             int imageCount = 0;

@@ -65,6 +65,7 @@ public class FinishedOrderFragment extends BaseFragment {
         // Paging restarts from the first page each time the view is built, with 10 orders per
         // request.
         offset = 0;
+        orders = null;
         pageSize = 10;
 
         // The helper outlives the view, so on recreation it is pointed at the new ListView rather
@@ -197,11 +198,12 @@ public class FinishedOrderFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // Network failures are only logged, and the loading view stays as it was.
+                // A network failure on the first load shows the failure state.
                 Log.e("OutDateOrderFragment", "已完成订单数据加载异常：" + throwable, throwable);
                 if (getActivity() == null) {
                     return;
                 }
+                loadingView.showLoadingFailed();
             }
         });
 

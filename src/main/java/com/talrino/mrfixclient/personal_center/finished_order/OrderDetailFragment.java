@@ -46,9 +46,8 @@ public class OrderDetailFragment extends BaseFragment implements OnClickListener
 	rootView = inflater.inflate(R.layout.already_finish_bargainprice_detail, container, false);
 
 	TextView titleView = (TextView) rootView.findViewById(R.id.service_appointment_detail_title);
-	// The "lelibie" argument must be present. "5", "2" and "1" pick the title; any other value
-	// leaves the title from the layout.
-	String caozuoleibie = getArguments().getString("lelibie");
+	// "5", "2" and "1" pick the title; any other value, or none, leaves the title from the layout.
+	String caozuoleibie = getArguments().getString("lelibie", "");
 	if (caozuoleibie.equals("5")) {
 	    titleView.setText("已完成特价套餐详情");
 	} else if (caozuoleibie.equals("2")) {
@@ -110,7 +109,8 @@ public class OrderDetailFragment extends BaseFragment implements OnClickListener
 		    orderDetail = JsonUtils.fromJson(responseString,OrderDetailInfo.class);
 		    if(orderDetail != null){
 			fillViews();
-			loadingView.hideLoading();
+			if(orderItems != null)
+			    loadingView.hideLoading();
 		    }else{
 			loadingView.showLoadingFailed();
 		    }
@@ -143,7 +143,8 @@ public class OrderDetailFragment extends BaseFragment implements OnClickListener
 		    orderItems = JsonUtils.fromJsonPathList(responseString,OrderItem.class,"list");
 		    if(orderItems != null){
 			fillViews();
-			loadingView.hideLoading();
+			if(orderDetail != null)
+			    loadingView.hideLoading();
 		    }else{
 			loadingView.showLoadingFailed();
 		    }

@@ -35,9 +35,10 @@ final class OrderInfoResponseHandler extends TextHttpResponseHandler {
             fragment.order = JsonUtils.fromJson(s, PersonalCenterOrder.class);
             if (fragment.order != null) {
                 fragment.fillViews();
-                // hideLoading runs even when fillViews drew nothing because the items are still
-                // loading.
-                fragment.loadingView.hideLoading();
+                // The loading view stays while the items are still loading or have failed.
+                if (fragment.orderItems != null) {
+                    fragment.loadingView.hideLoading();
+                }
             } else {
                 fragment.loadingView.showLoadingFailed();
             }

@@ -32,9 +32,10 @@ final class OrderItemsResponseHandler extends TextHttpResponseHandler {
             fragment.orderItems = JsonUtils.fromJsonPathList(s, OrderItem.class, "list");
             if (fragment.orderItems != null) {
                 fragment.fillViews();
-                // hideLoading runs even when fillViews drew nothing because the order header is
-                // still loading.
-                fragment.loadingView.hideLoading();
+                // The loading view stays while the order header is still loading or has failed.
+                if (fragment.order != null) {
+                    fragment.loadingView.hideLoading();
+                }
             } else {
                 fragment.loadingView.showLoadingFailed();
             }

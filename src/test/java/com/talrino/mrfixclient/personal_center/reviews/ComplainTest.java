@@ -15,8 +15,10 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.talrino.mrfixclient.MainActivity;
 import com.talrino.mrfixclient.R;
+import com.talrino.mrfixclient.app.AppValueStore;
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
 import com.talrino.mrfixclient.model.PersonalCenterOrder;
+import com.talrino.mrfixclient.model.UserInfo;
 import com.talrino.mrfixclient.personal_center.ComplainFragment;
 import com.talrino.mrfixclient.personal_center.ComplainSuccessFragment;
 import com.talrino.mrfixclient.personal_center.OrderListFragment;
@@ -107,6 +109,23 @@ public class ComplainTest extends ReviewsTestCase {
         click(complain, R.id.complain_btn);
         waitUntil(() -> order("105").path("status").asInt() == 6);
         assertEquals("技师迟到", order("105").path("reason").asText());
+    }
+
+    @Test
+    public void withNoReasonsLoadedSubmitSendsNothing() {
+        FragmentContainerActivity list = openToReviewList();
+        ListView listView = (ListView) list.findViewById(R.id.waiting_order_listview);
+        // the login has expired meanwhile, so the reasons don't load
+        ((UserInfo) AppValueStore.getValue("app_value_user_info")).setToken("expired");
+        row(listView, shownIds(listView).indexOf("105")).findViewById(R.id.red_btn).performClick();
+        FragmentContainerActivity complain = open(list, ComplainFragment.class);
+        waitForAnswers();
+        assertEquals(0, reasons(complain).getChildCount());
+
+        click(complain, R.id.complain_btn);
+        assertEquals("", lastToast());
+        assertEquals(1, fragments(complain).size());
+        assertEquals(2, order("105").path("status").asInt());
     }
 
     @SuppressWarnings("unchecked")

@@ -3,6 +3,7 @@ package com.talrino.mrfixclient.personal_center.reviews;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -13,9 +14,17 @@ import com.talrino.mrfixclient.R;
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
 import com.talrino.mrfixclient.appointment.ShopDetailFragment;
 import com.talrino.mrfixclient.model.PersonalCenterOrder;
+import com.talrino.mrfixclient.net.HttpHelper;
 import com.talrino.mrfixclient.personal_center.ComplainFragment;
+import com.talrino.mrfixclient.personal_center.finished_order.FinishedOrderDetailFragment;
+
+import mrfix.server.MrFixServer;
 
 import org.junit.Test;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class FinishedOrderDetailTest extends ReviewsTestCase {
 
@@ -42,5 +51,31 @@ public class FinishedOrderDetailTest extends ReviewsTestCase {
         click(detail, R.id.finished_order_detail_complain_tv);
         PersonalCenterOrder complained = (PersonalCenterOrder) started(detail, ComplainFragment.class).getSerializableExtra("data");
         assertEquals("107", complained.getId());
+    }
+
+    /** From here on the app's requests go out one at a time, and the network drops once the first is answered. */
+    static ThreadPoolExecutor dropNetworkAfterFirstAnswer(MrFixServer server) {
+        ThreadPoolExecutor requests = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
+            @Override
+            protected void afterExecute(Runnable request, Throwable thrown) {
+                server.stop();
+            }
+        };
+        HttpHelper.getClient().setThreadPool(requests);
+        return requests;
+    }
+
+    @Test
+    public void anOrderWhoseItemsFailToLoadAfterItsHeaderShowsTheFailure() {
+        login();
+        Bundle args = new Bundle();
+        args.putInt("order_id", 107);
+        args.putInt("order_type", 5);
+        ThreadPoolExecutor requests = dropNetworkAfterFirstAnswer(server);
+        FragmentContainerActivity detail = startFragment(FinishedOrderDetailFragment.class, args);
+        waitUntil(() -> requests.getCompletedTaskCount() == 2);
+        idle();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.finished_order_detail_progress_layout).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.loading_failed_imageview).getVisibility());
     }
 }

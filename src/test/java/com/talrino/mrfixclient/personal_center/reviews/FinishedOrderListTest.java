@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class FinishedOrderListTest extends ReviewsTestCase {
 
@@ -71,5 +74,53 @@ public class FinishedOrderListTest extends ReviewsTestCase {
         Intent rescue = started(list, EmergencyRescueDetailFragment.class);
         assertEquals(104, rescue.getIntExtra("order_id", 0));
         assertTrue(rescue.getBooleanExtra("order_finish", false));
+    }
+
+    @Test
+    public void aDeleteInTheListOverAnotherLeavesTheOtherListsRowsAsTheyOpen() {
+        login();
+        FragmentContainerActivity first = startFragment(FinishedOrderFragment.class, null);
+        ListView firstList = (ListView) first.findViewById(R.id.already_order_listview);
+        waitUntil(() -> rows(firstList).getCount() == 2);
+        String shop106 = shopName(firstList, 1);
+        // the offer's detail goes back to a new list, over the first one
+        firstList.performItemClick(row(firstList, 0), 0, 0);
+        FragmentContainerActivity detail = open(first, OrderDetailFragment.class);
+        waitUntil(() -> !text(detail, R.id.evaluation_details_item_content).isEmpty());
+        click(detail, R.id.service_appointment_detail_back_img);
+        FragmentContainerActivity second = open(detail, FinishedOrderFragment.class);
+        ListView secondList = (ListView) second.findViewById(R.id.already_order_listview);
+        waitUntil(() -> rows(secondList).getCount() == 2);
+        row(secondList, 1).findViewById(R.id.alreadyfinish_btn).performClick();
+        waitUntil(() -> rows(secondList).getCount() == 1);
+        click(second, R.id.already_back);
+
+        assertEquals(shop106, shopName(firstList, 1));
+        firstList.performItemClick(row(firstList, 1), 1, 1);
+        assertEquals(106, started(first, OrderDetailFragment2.class).getIntExtra("order_id", 0));
+    }
+
+    @Test
+    public void aListThatCannotBeReachedShowsTheFailure() {
+        login();
+        server.stop();
+        FragmentContainerActivity list = startFragment(FinishedOrderFragment.class, null);
+        waitForAnswers();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.loading_failed_imageview).getVisibility());
+    }
+
+    @Test
+    public void anOfferWhoseItemsFailToLoadAfterItsDetailShowsTheFailure() {
+        login();
+        Bundle args = new Bundle();
+        args.putString("lelibie", "5");
+        args.putBoolean("is_evaluation", true);
+        args.putInt("order_id", 107);
+        ThreadPoolExecutor requests = FinishedOrderDetailTest.dropNetworkAfterFirstAnswer(server);
+        FragmentContainerActivity detail = startFragment(OrderDetailFragment.class, args);
+        waitUntil(() -> requests.getCompletedTaskCount() == 2);
+        idle();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.progress_layout).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.loading_failed_imageview).getVisibility());
     }
 }
