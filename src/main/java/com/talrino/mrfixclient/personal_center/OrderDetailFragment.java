@@ -80,7 +80,8 @@ public class OrderDetailFragment extends OrderDetailBaseFragment implements View
     @Override
     public final void setStartDateText(TextView startDateText) {
         if (this.order != null) {
-            startDateText.setText(this.order.getReserve_date() + "\t" + this.timePeriods[this.order.getReserve_time() - 1]);
+            // A reserve time outside the three periods shows the date alone.
+            startDateText.setText(this.order.getReserve_date() + (this.order.getReserve_time() >= 1 && this.order.getReserve_time() <= this.timePeriods.length ? "\t" + this.timePeriods[this.order.getReserve_time() - 1] : ""));
         }
     }
 
