@@ -50,8 +50,7 @@ public class EvaluationFragment extends BaseFragment implements OnClickListener 
 					.build();
 		}
 
-		// Counts URIs that are neither null nor empty. Each page position still maps to the image
-		// slot of the same number.
+		// Counts URIs that are neither null nor empty; bindImage pages through those slots in order.
 		imageCount = 0;
 		if (order.getEvaluation_image1() != null && !order.getEvaluation_image1().equals("")) {
 			imageCount++;
@@ -75,6 +74,13 @@ public class EvaluationFragment extends BaseFragment implements OnClickListener 
 			public void bindImage(int position, ImageView imageView) {
 				super.bindImage(position, imageView);
 				if (imageCount > 0) {
+					String[] slots = {order.getEvaluation_image1(), order.getEvaluation_image2(),
+							order.getEvaluation_image3(), order.getEvaluation_image4()};
+					for (int slot = 0; slot <= position && slot < slots.length; slot++) {
+						if (slots[slot] == null || "".equals(slots[slot])) {
+							position++;
+						}
+					}
 					// Fallback for positions past slot 4.
 					String imageUri = order.getEvaluation_image1();
 					switch (position) {

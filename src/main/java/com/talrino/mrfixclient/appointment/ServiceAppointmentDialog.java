@@ -171,10 +171,10 @@ public final class ServiceAppointmentDialog extends android.support.v4.app.c imp
 
     /**
      * reserve_time1, 2 and 3 map to the morning, afternoon and night labels, matching period
-     * values 1 to 3. Nothing changes while reserveCount is null.
+     * values 1 to 3. Nothing changes while reserveCount is null or once the view is destroyed.
      */
     final void updateReserveCounts() {
-        if (reserveCount != null) {
+        if (reserveCount != null && amNumView != null) {
             amNumView.setText(new StringBuilder(String.valueOf(reserveCount.getReserve_time1()))
                     .append("人预约").toString());
             pmNumView.setText(new StringBuilder(String.valueOf(reserveCount.getReserve_time2()))
@@ -417,7 +417,8 @@ public final class ServiceAppointmentDialog extends android.support.v4.app.c imp
     private void submitOrder(int shopId, String[] serviceIds,
                              String[] serviceNums) {
         // The progress dialog is shown before the request, and every response branch below
-        // dismisses it.
+        // dismisses it. When the view goes first, onDestroyView dismisses and drops it, and a later
+        // answer changes nothing on screen.
         progressDialog.show();
         RequestParams requestParams = new RequestParams();
         UserInfo userInfo = (UserInfo) AppValueStore
@@ -439,7 +440,9 @@ public final class ServiceAppointmentDialog extends android.support.v4.app.c imp
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           String responseString, Throwable throwable) {
-                        progressDialog.dismiss();
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
                         if (getActivity() != null) {
                             Toast.makeText(getActivity(), "提交失败，请重试",
                                     Toast.LENGTH_LONG).show();
@@ -451,6 +454,9 @@ public final class ServiceAppointmentDialog extends android.support.v4.app.c imp
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                                           String responseString) {
+                        if (progressDialog == null) {
+                            return;
+                        }
                         JsonNode root = JsonUtils.toJsonNode(responseString);
                         Integer errcode = JsonUtils.readPathValue(root,
                                 Integer.class, "errcode");
@@ -479,7 +485,9 @@ public final class ServiceAppointmentDialog extends android.support.v4.app.c imp
                                         public void onFailure(int statusCode,
                                                               Header[] headers, String responseString,
                                                               Throwable throwable) {
-                                            progressDialog.dismiss();
+                                            if (progressDialog != null) {
+                                                progressDialog.dismiss();
+                                            }
                                             if (getActivity() != null) {
                                                 Toast.makeText(getActivity(), "数据加载失败", Toast.LENGTH_SHORT).show();
                                             }

@@ -131,6 +131,7 @@ public class ServiceAppointmentFragment extends BaseFragment implements
 		shopDetails = appointment.getShop();
 		if (shopDetails != null) {
 
+			imageCount = 0;
 			ArrayList<String> imgList = new ArrayList<String>();
 			if (shopDetails.getImage1() != null
 					&& !shopDetails.getImage1().equals("")) {
@@ -329,7 +330,7 @@ public class ServiceAppointmentFragment extends BaseFragment implements
 			/*
 			 * 条件跳转,验证
 			 */
-			if (appointment != null) {
+			if (appointment != null && shopDetails != null && shopServices != null) {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("service_items",
 						shopServices.toArray());

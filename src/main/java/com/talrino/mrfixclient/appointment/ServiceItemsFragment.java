@@ -174,11 +174,10 @@ public class ServiceItemsFragment extends BaseFragment implements
 			if (checked.size() != 0) {
 				for (int i = 0; i < checked.size(); i++) {
 					if (checked.get(checked.keyAt(i))) {
-						if (i != checked.size() - 1) {
-							ids.append(checked.keyAt(i) + ",");
-						} else {
-							ids.append(checked.keyAt(i));
+						if (ids.length() != 0) {
+							ids.append(",");
 						}
+						ids.append(checked.keyAt(i));
 					}
 				}
 			}

@@ -32,6 +32,7 @@ import com.talrino.mrfixclient.model.ShopDetialsModel;
 import com.talrino.mrfixclient.model.UserInfo;
 import com.talrino.mrfixclient.net.HttpHelper;
 import com.talrino.mrfixclient.net.JsonUtils;
+import com.talrino.mrfixclient.personal_center.login.LoginFragment;
 import com.talrino.mrfixclient.utils.LoadingView;
 import com.talrino.mrfixclient.view.ImagePagerAdapter;
 import com.talrino.mrfixclient.view.PageClickListener;
@@ -87,6 +88,9 @@ public class ShopDetailFragment extends BaseFragment implements
 					@Override
 					public void onSuccess(int statusCode, Header[] header,
 							String str) {
+						if (getActivity() == null) {
+							return;
+						}
 						shopDetail = JsonUtils.fromJsonPath(str,
 								ShopDetialsModel.class, "list");
 						if (shopDetail != null) {
@@ -117,6 +121,7 @@ public class ShopDetailFragment extends BaseFragment implements
 			collected = false;
 		}
 
+		imageCount = 0;
 		final ArrayList<String> imageUrls = new ArrayList<String>();
 		if (shopDetail.getImage1() != null
 				&& !shopDetail.getImage1().equals("")) {
@@ -348,6 +353,10 @@ public class ShopDetailFragment extends BaseFragment implements
 					int position, long id) {
 				ShopDetialsGoodsModel model = (ShopDetialsGoodsModel) parent
 						.getItemAtPosition(position);
+				// the list header has no goods behind it
+				if (model == null) {
+					return;
+				}
 				Bundle args = new Bundle();
 				args.putDouble("lat", latitude);
 				args.putDouble("lng", longitude);
@@ -403,6 +412,9 @@ public class ShopDetailFragment extends BaseFragment implements
 					@Override
 					public void onSuccess(int statusCode, Header[] header,
 							String str) {
+						if (getActivity() == null) {
+							return;
+						}
 						int result = JsonUtils.fromJsonPath(str,
 								Integer.class, "");
 						if (result == 0) {
@@ -481,7 +493,9 @@ public class ShopDetailFragment extends BaseFragment implements
 			}
 			break;
 		case R.id.bargain_price_collect:
-			if (!collected) {
+			if (AppValueStore.getValue("app_value_user_info") == null) {
+				FragmentContainerActivity.startFragment(this, LoginFragment.class, null);
+			} else if (!collected) {
 				setFavorite("shop", shopId, "add");
 			}else {
 				setFavorite("shop", shopId, "del");

@@ -103,6 +103,13 @@ public class ShopImageFragment extends BaseFragment implements View.OnClickListe
 			public final void bindImage(int position, ImageView view) {
 				super.bindImage(position, view);
 				if (imageCount > 0) {
+					// pages go through the filled slots only
+					String[] slots = {detail.getGoods_image1(), detail.getGoods_image2(), detail.getGoods_image3(), detail.getGoods_image4()};
+					for (int slot = 0; slot <= position && slot < slots.length; slot++) {
+						if (slots[slot] == null || "".equals(slots[slot])) {
+							position++;
+						}
+					}
 					String imageUrl = detail.getGoods_image1();
 					switch (position) {
 					case 0:

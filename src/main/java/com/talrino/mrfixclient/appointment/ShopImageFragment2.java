@@ -48,7 +48,7 @@ public class ShopImageFragment2 extends BaseFragment implements View.OnClickList
 			public void bindImage(int position, ImageView imageView) {
 				super.bindImage(position, imageView);
 				if(imageUrls.size()>0){
-					String url = imageUrls.get(0);
+					String url = imageUrls.get(position);
 					switch (position) {
 					case 0:
 						url = imageUrls.get(0);

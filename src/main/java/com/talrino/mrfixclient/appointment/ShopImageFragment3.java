@@ -76,8 +76,7 @@ public class ShopImageFragment3 extends BaseFragment implements View.OnClickList
 
         // 统计非空图片的数量
         imageCount = 0;
-        // Only non-null, non-empty slots count, but pages still map to slots by index: page 0
-        // shows image1, page 8 shows image9.
+        // Only non-null, non-empty slots count, and bindImage pages through those slots in order.
         if ((shop.getImage1() != null) && !shop.getImage1().equals(""))
             imageCount += 1;
         if ((shop.getImage2() != null) && !shop.getImage2().equals(""))
@@ -104,6 +103,13 @@ public class ShopImageFragment3 extends BaseFragment implements View.OnClickList
                 super.bindImage(position, item);
                 // With no images the single page only shows the gray placeholder.
                 if (imageCount > 0) {
+                    String[] slots = {shop.getImage1(), shop.getImage2(), shop.getImage3(), shop.getImage4(),
+                            shop.getImage5(), shop.getImage6(), shop.getImage7(), shop.getImage8(), shop.getImage9()};
+                    for (int slot = 0; slot <= position && slot < slots.length; slot++) {
+                        if (slots[slot] == null || "".equals(slots[slot])) {
+                            position++;
+                        }
+                    }
                     String url;
                     switch (position) {
                         case 0:

@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talrino.mrfixclient.R;
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
 import com.talrino.mrfixclient.personal_center.finished_order.OrderDetailFragment;
 import com.talrino.mrfixclient.view.PageIndexer;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
 
 public class PhotoViewersTest extends AppointmentTestCase {
 
@@ -89,5 +97,49 @@ public class PhotoViewersTest extends AppointmentTestCase {
         assertEquals(EvaluationFragment.class, fragment(viewer).getClass());
         assertEquals(1, pager(viewer).getAdapter().getCount());
         assertEquals(1, dots(viewer).getChildCount());
+    }
+
+    /** Gives a seeded shop, offer or order (field: images or evaluation_images) these pictures. */
+    private void setImages(String rows, int id, String field, String... names) {
+        Map<Integer, Object> kept = ReflectionHelpers.getField(server, rows);
+        ReflectionHelpers.setField(kept.get(id), field, new ArrayList<String>(Arrays.asList(names)));
+    }
+
+    /** Taps a photo and names the picture that each page of the viewer it opens asks for ("-": none). */
+    private String viewerPictures(FragmentContainerActivity from, int photoId) {
+        ImageLoader.getInstance().pause();
+        try {
+            View photo = from.findViewById(photoId);
+            (photo instanceof ViewPager ? ((ViewPager) photo).getChildAt(0) : photo).performClick();
+            idle();
+            ViewPager pager = pager(openNext(from));
+            String shown = "";
+            for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+                pager.setCurrentItem(i);
+                String uri = ImageLoader.getInstance().getLoadingUriForView((ImageView) pager.getChildAt(0));
+                shown += (uri == null ? "-" : uri.substring(uri.lastIndexOf('/') + 1, uri.lastIndexOf('_'))) + " ";
+            }
+            return shown.trim();
+        } finally {
+            ImageLoader.getInstance().resume();
+        }
+    }
+
+    @Test
+    public void theViewersPageThroughTheFilledPhotosWhenAnEarlierSlotIsEmpty() {
+        setImages("shops", 1, "images", "", "s2.png", "s3.png");
+        setImages("goods", 1, "images", "", "g2.png", "g3.png");
+        setImages("orders", 107, "evaluation_images", "", "r2.png");
+        FragmentContainerActivity shop = openShopFromMap(1);
+        assertEquals("s2.png s3.png", viewerPictures(shop, R.id.shop_detials_viewPager));
+        assertEquals("g2.png g3.png", viewerPictures(openOffer(shop, 1), R.id.bargain_price_detial_viewPager));
+
+        Bundle args = new Bundle();
+        args.putString("lelibie", "5");
+        args.putBoolean("is_evaluation", true);
+        args.putInt("order_id", 107);
+        FragmentContainerActivity order = startFragment(OrderDetailFragment.class, args);
+        waitUntil(() -> order.findViewById(R.id.img2) != null && order.findViewById(R.id.img2).hasOnClickListeners());
+        assertEquals("r2.png", viewerPictures(order, R.id.img2));
     }
 }

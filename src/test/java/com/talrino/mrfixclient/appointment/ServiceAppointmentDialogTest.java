@@ -1,6 +1,7 @@
 package com.talrino.mrfixclient.appointment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 public class ServiceAppointmentDialogTest extends AppointmentTestCase {
 
@@ -101,6 +103,30 @@ public class ServiceAppointmentDialogTest extends AppointmentTestCase {
         pickDate(again, day);
         waitUntil(() -> text(again, R.id.bargain_price_appointment_dialog_pm_num).equals("1人预约"));
         assertEquals("0人预约", text(again, R.id.bargain_price_appointment_dialog_am_num));
+    }
+
+    @Test
+    public void theDialogClosedBeforeItsSlotCountsComeLeavesThePageWorking() {
+        FragmentContainerActivity booking = openBookingPage(openShopFromMap(1), 2);
+        CountDownLatch answers = ShopDetailFragmentTest.holdAnswers(server);
+        click(booking, R.id.bargain_price_detial_order_button);
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        answers.countDown();
+        waitForAnswers();
+        assertTrue(openDialog(booking).isShowing());
+    }
+
+    @Test
+    public void anOrderAnsweredAfterTheBookingPageIsGoneIsKept() {
+        FragmentContainerActivity booking = openBookingPage(openShopFromMap(1), 2);
+        Dialog dialog = openDialog(booking);
+        CountDownLatch answers = ShopDetailFragmentTest.holdAnswers(server);
+        dialog.findViewById(R.id.bargain_price_appointment_dialog_commit_button).performClick();
+        ShopDetailFragmentTest.destroy(this, booking);
+        answers.countDown();
+        waitForAnswers();
+        assertEquals(String.format(Locale.ROOT, "%tF", Calendar.getInstance()), api("/Api/Order/getInfo?order_id=212").path("reserve_date").asText());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.talrino.mrfixclient.appointment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -49,7 +48,7 @@ public class ServiceItemsFragmentTest extends AppointmentTestCase {
         click(services, R.id.service_items_footer_install_button);
         Intent booking = shadowOf(services).getNextStartedActivity();
         assertEquals(ServiceAppointmentFragment.class.getName(), booking.getStringExtra("EXTRA_FRAGMENT_CLASSNAME"));
-        assertTrue(booking.getStringExtra("service_ids").matches("2,3,?"));
+        assertEquals("2,3", booking.getStringExtra("service_ids"));
         assertEquals(1, booking.getIntExtra("shop_id", 0));
     }
 }

@@ -1,25 +1,37 @@
 package com.talrino.mrfixclient.appointment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.talrino.mrfixclient.AppTestCase;
 import com.talrino.mrfixclient.MainActivity;
 import com.talrino.mrfixclient.R;
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
 import com.talrino.mrfixclient.model.PersonalCenterCollectionShop;
 import com.talrino.mrfixclient.model.ShopDetialsGoodsModel;
+import com.talrino.mrfixclient.personal_center.login.LoginFragment;
 import com.talrino.mrfixclient.view.PageIndexer;
 
+import mrfix.server.MrFixServer;
+
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 public class ShopDetailFragmentTest extends AppointmentTestCase {
 
@@ -45,6 +57,36 @@ public class ShopDetailFragmentTest extends AppointmentTestCase {
         assertEquals(1, goods.getHeaderViewsCount());
         assertEquals("机油保养特惠套餐", ((ShopDetialsGoodsModel) goods.getItemAtPosition(1)).getTitle());
         assertEquals("精洗打蜡套餐", ((ShopDetialsGoodsModel) goods.getItemAtPosition(2)).getTitle());
+    }
+
+    @Test
+    public void aTapOnTheHeadersEmptySpaceOpensNothing() {
+        FragmentContainerActivity page = openShopFromMap(1);
+        ListView goods = waitForRows(page, R.id.bargain_price_detial_listview, 2);
+        goods.performItemClick(row(goods, 0), 0, 0);
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void aGuestTappingTheStarIsSentToLogIn() {
+        Bundle args = new Bundle();
+        args.putInt("shop_id", 1);
+        FragmentContainerActivity page = startFragment(ShopDetailFragment.class, args);
+        waitUntil(() -> !text(page, R.id.shop_detials_shop_name).isEmpty());
+        click(page, R.id.bargain_price_collect);
+        assertEquals(LoginFragment.class.getName(), shadowOf(page).getNextStartedActivity().getStringExtra("EXTRA_FRAGMENT_CLASSNAME"));
+    }
+
+    @Test
+    public void aFavouriteAnsweredAfterThePageIsLeftIsKept() {
+        FragmentContainerActivity page = openShopFromMap(2);
+        CountDownLatch answers = holdAnswers(server);
+        click(page, R.id.bargain_price_collect);
+        click(page, R.id.bargain_price_back_img);
+        destroy(this, page);
+        answers.countDown();
+        waitForAnswers();
+        assertEquals("2", api("/api/Client/favoriteList?type=shop").path("list").get(0).path("shop_id").asText());
     }
 
     @Test
@@ -91,5 +133,33 @@ public class ShopDetailFragmentTest extends AppointmentTestCase {
             }
         }
         throw new AssertionError("no shop list shown");
+    }
+
+    /** Keeps the server from answering until the gate is opened, as a slow network does. */
+    static CountDownLatch holdAnswers(MrFixServer server) {
+        CountDownLatch gate = new CountDownLatch(1);
+        ExecutorService answering = ReflectionHelpers.getField(server, "pool");
+        for (int i = 0; i < 4; i++) {
+            answering.execute(() -> {
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        return gate;
+    }
+
+    /** Ends a finished screen as Android does: pauses, stops and destroys it. */
+    static void destroy(AppTestCase test, Activity screen) {
+        List<ActivityController<?>> screens = ReflectionHelpers.getField(test, "screens");
+        for (ActivityController<?> controller : screens) {
+            if (controller.get() == screen) {
+                screens.remove(controller);
+                controller.pause().stop().destroy();
+                return;
+            }
+        }
     }
 }
