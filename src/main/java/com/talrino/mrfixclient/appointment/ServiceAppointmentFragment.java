@@ -286,8 +286,8 @@ public class ServiceAppointmentFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// 只创建一次imageOptions
 		if (imageOptions == null) {
 			imageOptions = new DisplayImageOptions.Builder()
