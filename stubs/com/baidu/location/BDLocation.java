@@ -5,6 +5,10 @@ package com.baidu.location;
 public class BDLocation {
     /** A GPS fix; the stand-in always reports this type. */
     public static final int TypeGpsLocation = 61;
+    /** A cached, an offline and a network fix: the other types that carry a position. */
+    public static final int TypeCacheLocation = 65;
+    public static final int TypeOffLineLocation = 66;
+    public static final int TypeNetWorkLocation = 161;
     /** The server could not locate; the app shows an error for it. */
     public static final int TypeServerError = 167;
 

@@ -2,7 +2,7 @@
 package com.baidu.mapapi.search.core;
 
 public class SearchResult {
-    public enum ERRORNO { NO_ERROR }
+    public enum ERRORNO { NO_ERROR, ST_EN_TOO_NEAR }
 
     public ERRORNO error = ERRORNO.NO_ERROR;
 }

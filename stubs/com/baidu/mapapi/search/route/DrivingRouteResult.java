@@ -13,6 +13,12 @@ public class DrivingRouteResult extends SearchResult {
         routeLines = Collections.singletonList(line);
     }
 
+    /** No route: the error says why, and there are no route lines. */
+    DrivingRouteResult(ERRORNO error) {
+        this.error = error;
+        routeLines = null;
+    }
+
     public List<DrivingRouteLine> getRouteLines() {
         return routeLines;
     }

@@ -1,6 +1,7 @@
 // Stand-in for the Baidu map/location SDK (a device and a renderer), not the real SDK.
 // drivingSearch answers on the main looper, to the listener set by then, with one straight
-// route from the start node to the end node.
+// route from the start node to the end node; when both are the same place, with no route
+// (ST_EN_TOO_NEAR).
 package com.baidu.mapapi.search.route;
 
 import android.os.Handler;
@@ -40,6 +41,10 @@ public class RoutePlanSearch {
                     return;
                 }
                 double metres = DistanceUtil.getDistance(start, end);
+                if (metres < 1) {
+                    listener.onGetDrivingRouteResult(new DrivingRouteResult(DrivingRouteResult.ERRORNO.ST_EN_TOO_NEAR));
+                    return;
+                }
                 DrivingRouteLine line = new DrivingRouteLine(start, end, (int) Math.round(metres));
                 listener.onGetDrivingRouteResult(new DrivingRouteResult(line));
             }

@@ -165,6 +165,10 @@ public class FragmentContainerActivity extends BaseActivity {
         boolean addToStack = getIntent().getBooleanExtra(EXTRA_ADD_TO_BACK_STACK, false);
         // A bare FrameLayout serves as the content view; the fragment is added with a null tag.
         setContentView(new FrameLayout(this));
+        // On a re-creation the fragment manager restores the hosted fragment itself.
+        if (savedInstanceState != null) {
+            return;
+        }
         if (addToStack) {
             replaceFragment(this, fragment, null);
         } else {

@@ -149,13 +149,13 @@ public abstract class ProgressDialogHelper {
 	/**
 	 * Called when the progress dialog is cancelled by the user.
 	 */
-	public static void onProgressCancelled() {
+	public void onProgressCancelled() {
 	}
 
 	/**
 	 * Callback on the progress is dismissed.
 	 */
-	public static void onProgressDismissed() {
+	public void onProgressDismissed() {
 	}
 
 	public final int showProgressDialogOnActivity(boolean isCancelable) {

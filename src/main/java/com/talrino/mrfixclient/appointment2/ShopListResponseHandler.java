@@ -43,6 +43,7 @@ final class ShopListResponseHandler extends TextHttpResponseHandler {
         RequestStateUtils.setState(sortFlag, 4);// 失败
         if (owner.getActivity() != null) {
             owner.loadMoreHelper.addFooter(false);
+            owner.refreshLayout.resetHeader();
         }
     }
 

@@ -72,13 +72,15 @@ public class RegionDao {
 			try {
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
 				db.beginTransaction();
-				
-				for (RegionInfoItem region : regions) {
-					db.execSQL("insert or ignore into region_table (region_id,region_name,region_pid) VALUES(?,?,?)", new Object[] { Integer.valueOf(region.getId()), region.getName(), Integer.valueOf(region.getPid()) });
+				try {
+					for (RegionInfoItem region : regions) {
+						db.execSQL("insert or ignore into region_table (region_id,region_name,region_pid) VALUES(?,?,?)", new Object[] { Integer.valueOf(region.getId()), region.getName(), Integer.valueOf(region.getPid()) });
+					}
+					db.setTransactionSuccessful();
+				} finally {
+					db.endTransaction();
+					db.close();
 				}
-				db.setTransactionSuccessful();
-				db.endTransaction();
-				db.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -171,6 +171,9 @@ public class EmergencyRescueDetailFragment extends BaseFragment implements andro
 
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
 		mapView = null;
 		baiduMap = null;
 		if ((request != null) && (!request.isCancelled()) && (!request.isFinished())) {

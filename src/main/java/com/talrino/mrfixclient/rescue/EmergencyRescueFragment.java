@@ -380,6 +380,7 @@ public class EmergencyRescueFragment extends BaseFragment implements OnClickList
                                                             Bundle b = new Bundle() ;
                                                             b.putSerializable("order_detail", order) ;
 
+                                                            dismissProgressDialog() ;
                                                             FragmentContainerActivity.startFragmentFromActivity(getActivity(), OrderDetailFragment2.class, b);
 
                                                         } else {
@@ -401,6 +402,8 @@ public class EmergencyRescueFragment extends BaseFragment implements OnClickList
                                                     dismissProgressDialog() ;
                                                 }
                                             });
+                                    // The dialog stays until the order detail has come.
+                                    return ;
                                 }
                             } else {
                                 String errmsg = JsonUtils.readPathValue(node, String.class, "errmsg") ;

@@ -14,6 +14,7 @@ import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.overlayutil.DrivingRouteOverlay;
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.route.DrivingRouteLine;
 import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
 import com.baidu.mapapi.search.route.DrivingRouteResult;
@@ -97,10 +98,15 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
 		super.onDetach();
 		// routeSearch is always created in onActivityCreated, which runs before detach.
 		routeSearch.destroy();
+		LocationHelper.unregister(locationListener);
+		if (mapView!=null) {
+			mapView.onDestroy();
+		}
 	};
 	
 	LatLng target;
 	RoutePlanSearch routeSearch;
+	MapView mapView;
 	
 	boolean firstFix = true;
 	private BDLocationListener locationListener = new BDLocationListener() {
@@ -124,6 +130,7 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
 					// The map is built in code so it opens centred on the current position, with
 					// zoom and scale controls hidden.
 					final MapView view = new MapView(getActivity(), options);
+					mapView = view;
 					FrameLayout container = (FrameLayout) getView().findViewById(R.id.my_order_navigation_map);
 					container.addView(view);
 					
@@ -138,7 +145,7 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
 						public void onGetTransitRouteResult(TransitRouteResult result) {}
 						@Override
 						public void onGetDrivingRouteResult(DrivingRouteResult result) {
-							if (result!=null) {
+							if (result!=null && result.error==SearchResult.ERRORNO.NO_ERROR) {
 								// Only the first suggested driving route is drawn.
 								DrivingRouteLine line = result.getRouteLines().get(0);
 								DrivingRouteOverlay routeOverlay = new DrivingRouteOverlay(view.getMap());

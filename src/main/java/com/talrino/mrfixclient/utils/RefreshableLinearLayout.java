@@ -233,6 +233,7 @@ public class RefreshableLinearLayout extends ScrollableLinearLayout {
      */
     public final void resetHeader() {
         state = 0;
+        flipped = false;
         updateHeaderView();
 
         // 动画显示刷新完成
@@ -432,6 +433,10 @@ public class RefreshableLinearLayout extends ScrollableLinearLayout {
             break;
         case MotionEvent.ACTION_CANCEL:
             System.err.println(LOG_TAG + " onTouchEvent() ACTION_CANCEL " + y);
+            // A cancelled pull scrolls back as a release short of the header height does.
+            if (state != STATE_LOADING) {
+                smoothScrollBy(getScrollY(), Math.abs(getScrollY()));
+            }
             break;
         }
         

@@ -16,6 +16,7 @@ import com.talrino.mrfixclient.R;
 import com.talrino.mrfixclient.appointment.RegionDialogFragment;
 import com.talrino.mrfixclient.appointment.ServiceAppointmentFragment;
 import com.talrino.mrfixclient.model.ServiceShop;
+import com.talrino.mrfixclient.utils.RequestStateUtils;
 
 import org.junit.Test;
 
@@ -111,6 +112,20 @@ public class ShopListTest extends InstallTabCase {
         waitUntil(() -> list.distanceShops != firstLoad);
         assertNotSame(firstLoad, list.distanceShops);
         waitForNames(activity, S1, S4, S6, S2);
+    }
+
+    @Test
+    public void aPullThatCannotReachTheServerLetsTheNextPullTryAgain() {
+        MainActivity activity = launchMain();
+        openList(activity);
+        server.stop();
+        View refresh = activity.findViewById(R.id.refresh_layout);
+        for (int i = 0; i < 2; i++) { // the second pull works only if the failed one's header was reset
+            pullDown(refresh);
+            assertEquals(1, RequestStateUtils.getState("flag_distance"));
+            waitForAnswers();
+            assertEquals(4, RequestStateUtils.getState("flag_distance"));
+        }
     }
 
     @Test

@@ -8,12 +8,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
 import com.talrino.mrfixclient.R;
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
 import com.talrino.mrfixclient.appointment.ShopDetailFragment;
 import com.talrino.mrfixclient.model.UserInfo;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -49,6 +52,18 @@ public class RescueDetailTest extends RescueTestCase {
         Intent shop = shadowOf(detail).getNextStartedActivity();
         assertEquals(ShopDetailFragment.class.getName(), shop.getStringExtra("EXTRA_FRAGMENT_CLASSNAME"));
         assertEquals(3, shop.getIntExtra("shop_id", 0));
+    }
+
+    @Test
+    public void leavingAnOpenRescueDestroysItsMap() {
+        login();
+        Bundle args = new Bundle();
+        args.putInt("order_id", 104);
+        ActivityController<FragmentContainerActivity> detail = screen(EmergencyRescueDetailFragment.class, args).setup();
+        BaiduMap map = find(detail.get().getWindow().getDecorView(), MapView.class).getMap();
+        waitUntil(() -> map.getMarkers().size() == 1);
+        detail.pause().stop().destroy();
+        assertTrue(map.getMarkers().isEmpty());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.talrino.mrfixclient.rescue;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -12,8 +14,12 @@ import com.baidu.mapapi.map.Marker;
 import com.talrino.mrfixclient.AppTestCase;
 import com.talrino.mrfixclient.MainActivity;
 import com.talrino.mrfixclient.R;
+import com.talrino.mrfixclient.app.FragmentContainerActivity;
 import com.talrino.mrfixclient.model.ServiceShop;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -74,6 +80,12 @@ abstract class RescueTestCase extends AppTestCase {
         idle();
         assertTrue(mapFragment().shopPopup.isShowing());
         return mapFragment().shopPopup.getContentView();
+    }
+
+    /** A screen as startFragment opens it, not yet created: the test runs it through its life and closes it. */
+    static ActivityController<FragmentContainerActivity> screen(Class<?> type, Bundle args) {
+        return Robolectric.buildActivity(FragmentContainerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                FragmentContainerActivity.class).putExtra("EXTRA_FRAGMENT_CLASSNAME", type.getName()).putExtras(args));
     }
 
     static void confirmDialog() {
