@@ -858,7 +858,7 @@ public class InstallMapFragment extends BaseFragment implements
 				LatLng ll = new LatLng(location.getLatitude(),
 						location.getLongitude());
 				// 刷新位置.
-				if (location.getLocType() == BDLocation.TypeServerError) {
+				if (!hasPosition(location)) {
 					showToast("定位失败", true);
 				} else {
 					MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);

@@ -22,7 +22,7 @@ class MapLocationListener implements BDLocationListener {
         }
 
         owner.location = location;
-        if (owner.baiduMap != null) {
+        if (owner.baiduMap != null && hasPosition(location)) {
             LatLng ptCenter = new LatLng(location.getLatitude(), location.getLongitude());
 
             owner.setBaiduLimits(ptCenter);
@@ -47,6 +47,13 @@ class MapLocationListener implements BDLocationListener {
         }
         if (owner.shops == null)
             owner.requestShopList();
+    }
+
+    /** Whether the fix carries a position: a GPS, network, offline or cached one. */
+    static boolean hasPosition(BDLocation location) {
+        int locType = location.getLocType();
+        return locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation
+                || locType == BDLocation.TypeOffLineLocation || locType == BDLocation.TypeCacheLocation;
     }
 
     MapLocationListener(InstallMapFragment owner) {
