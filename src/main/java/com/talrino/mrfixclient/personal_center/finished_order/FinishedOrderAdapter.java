@@ -2,6 +2,7 @@ package com.talrino.mrfixclient.personal_center.finished_order;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,6 +118,7 @@ public final class FinishedOrderAdapter extends BaseAdapter {
 								Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
+							Log.e("FinishedOrderAdapter", "delOrder exception " + e, e);
 						}
 					}
 				});
