@@ -45,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -62,9 +63,13 @@ public abstract class AppTestCase {
     protected MrFixServer server;
     private RequestPool requests;
 
-    /** Runs the app's requests, counting those whose answers are not yet on the main looper. */
+    /**
+     * Runs the app's requests, counting those whose answers are not yet on the main looper; while a
+     * gate is set, each request waits for it before it goes out.
+     */
     private static final class RequestPool extends ThreadPoolExecutor {
         final AtomicInteger unanswered = new AtomicInteger();
+        volatile CountDownLatch gate;
 
         RequestPool() {
             super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
@@ -73,7 +78,15 @@ public abstract class AppTestCase {
         @Override
         public void execute(Runnable request) {
             unanswered.incrementAndGet();
-            super.execute(request);
+            CountDownLatch held = gate;
+            super.execute(held == null ? request : () -> {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                request.run();
+            });
         }
 
         @Override
@@ -163,6 +176,24 @@ public abstract class AppTestCase {
         screens.add(screen);
         idle();
         return screen.get();
+    }
+
+    /** Leaves a screen as Android does when it finishes: pauses, stops and destroys it. */
+    protected void close(Activity screen) {
+        for (ActivityController<?> controller : screens) {
+            if (controller.get() == screen) {
+                screens.remove(controller);
+                controller.pause().stop().destroy();
+                return;
+            }
+        }
+        fail("no such screen");
+    }
+
+    /** Holds the requests that the app sends from now on until the returned gate opens, as a slow network does. */
+    protected CountDownLatch holdRequests() {
+        requests.gate = new CountDownLatch(1);
+        return requests.gate;
     }
 
     /** Opens the screen that the activity started last. */

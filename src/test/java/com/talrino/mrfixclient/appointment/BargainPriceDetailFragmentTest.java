@@ -21,12 +21,11 @@ import com.talrino.mrfixclient.model.UserInfo;
 import com.talrino.mrfixclient.personal_center.OrderDetailFragment2;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 public class BargainPriceDetailFragmentTest extends AppointmentTestCase {
 
@@ -72,24 +71,14 @@ public class BargainPriceDetailFragmentTest extends AppointmentTestCase {
         assertEquals(1, api("/api/Client/favoriteList?type=goods").path("list").get(0).path("typeId").asInt());
     }
 
-    /** Opens the offer at the shop's goods row under a controller of its own, so that it can be closed. */
-    private ActivityController<FragmentContainerActivity> openOfferControlled(int goodsRow) {
-        FragmentContainerActivity shop = openShopFromMap(1);
-        ListView goods = waitForRows(shop, R.id.bargain_price_detial_listview, goodsRow);
-        goods.performItemClick(row(goods, goodsRow), goodsRow, goodsRow);
-        idle();
-        ActivityController<FragmentContainerActivity> offer = Robolectric.buildActivity(
-                FragmentContainerActivity.class, shadowOf(shop).getNextStartedActivity()).setup();
-        waitUntil(() -> !text(offer.get(), R.id.special_goods_detail_title).isEmpty());
-        return offer;
-    }
-
     @Test
     public void leavingBeforeTheFavouriteIsAnsweredStillCountsIt() {
-        ActivityController<FragmentContainerActivity> offer = openOfferControlled(1);
+        FragmentContainerActivity offer = openOffer(openShopFromMap(1), 1);
         int before = ((UserInfo) AppValueStore.getValue("app_value_user_info")).getFavoriteCount();
-        offer.get().findViewById(R.id.bargain_price_collect).performClick();
-        offer.destroy();
+        CountDownLatch answers = holdRequests();
+        offer.findViewById(R.id.bargain_price_collect).performClick();
+        close(offer);
+        answers.countDown();
         waitForAnswers();
         assertEquals(0, api("/api/Client/favoriteList?type=goods").path("list").size());
         assertEquals(before - 1, ((UserInfo) AppValueStore.getValue("app_value_user_info")).getFavoriteCount());
@@ -124,13 +113,15 @@ public class BargainPriceDetailFragmentTest extends AppointmentTestCase {
 
     @Test
     public void leavingWhileTheBookingIsSentKeepsTheOrder() {
-        ActivityController<FragmentContainerActivity> offer = openOfferControlled(2);
-        click(offer.get(), R.id.bargain_price_detial_order_button);
+        FragmentContainerActivity offer = openOffer(openShopFromMap(1), 2);
+        click(offer, R.id.bargain_price_detial_order_button);
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView am = (TextView) dialog.findViewById(R.id.bargain_price_appointment_dialog_am_num);
         waitUntil(() -> am.getText().toString().equals("0人预约"));
+        CountDownLatch answers = holdRequests();
         dialog.findViewById(R.id.bargain_price_appointment_dialog_commit_button).performClick();
-        offer.destroy();
+        close(offer);
+        answers.countDown();
         waitForAnswers();
         assertEquals(4, api("/Api/Order/getInfo?order_id=212").path("good_id").asInt());
     }

@@ -108,7 +108,7 @@ public class ServiceAppointmentDialogTest extends AppointmentTestCase {
     @Test
     public void theDialogClosedBeforeItsSlotCountsComeLeavesThePageWorking() {
         FragmentContainerActivity booking = openBookingPage(openShopFromMap(1), 2);
-        CountDownLatch answers = ShopDetailFragmentTest.holdAnswers(server);
+        CountDownLatch answers = holdRequests();
         click(booking, R.id.bargain_price_detial_order_button);
         ShadowDialog.getLatestDialog().cancel();
         idle();
@@ -121,9 +121,9 @@ public class ServiceAppointmentDialogTest extends AppointmentTestCase {
     public void anOrderAnsweredAfterTheBookingPageIsGoneIsKept() {
         FragmentContainerActivity booking = openBookingPage(openShopFromMap(1), 2);
         Dialog dialog = openDialog(booking);
-        CountDownLatch answers = ShopDetailFragmentTest.holdAnswers(server);
+        CountDownLatch answers = holdRequests();
         dialog.findViewById(R.id.bargain_price_appointment_dialog_commit_button).performClick();
-        ShopDetailFragmentTest.destroy(this, booking);
+        close(booking);
         answers.countDown();
         waitForAnswers();
         assertEquals(String.format(Locale.ROOT, "%tF", Calendar.getInstance()), api("/Api/Order/getInfo?order_id=212").path("reserve_date").asText());

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.talrino.mrfixclient.AppTestCase;
 import com.talrino.mrfixclient.MainActivity;
 import com.talrino.mrfixclient.R;
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
@@ -23,15 +22,9 @@ import com.talrino.mrfixclient.model.ShopDetialsGoodsModel;
 import com.talrino.mrfixclient.personal_center.login.LoginFragment;
 import com.talrino.mrfixclient.view.PageIndexer;
 
-import mrfix.server.MrFixServer;
-
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
 
 public class ShopDetailFragmentTest extends AppointmentTestCase {
 
@@ -80,10 +73,10 @@ public class ShopDetailFragmentTest extends AppointmentTestCase {
     @Test
     public void aFavouriteAnsweredAfterThePageIsLeftIsKept() {
         FragmentContainerActivity page = openShopFromMap(2);
-        CountDownLatch answers = holdAnswers(server);
+        CountDownLatch answers = holdRequests();
         click(page, R.id.bargain_price_collect);
         click(page, R.id.bargain_price_back_img);
-        destroy(this, page);
+        close(page);
         answers.countDown();
         waitForAnswers();
         assertEquals("2", api("/api/Client/favoriteList?type=shop").path("list").get(0).path("shop_id").asText());
@@ -133,33 +126,5 @@ public class ShopDetailFragmentTest extends AppointmentTestCase {
             }
         }
         throw new AssertionError("no shop list shown");
-    }
-
-    /** Keeps the server from answering until the gate is opened, as a slow network does. */
-    static CountDownLatch holdAnswers(MrFixServer server) {
-        CountDownLatch gate = new CountDownLatch(1);
-        ExecutorService answering = ReflectionHelpers.getField(server, "pool");
-        for (int i = 0; i < 4; i++) {
-            answering.execute(() -> {
-                try {
-                    gate.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            });
-        }
-        return gate;
-    }
-
-    /** Ends a finished screen as Android does: pauses, stops and destroys it. */
-    static void destroy(AppTestCase test, Activity screen) {
-        List<ActivityController<?>> screens = ReflectionHelpers.getField(test, "screens");
-        for (ActivityController<?> controller : screens) {
-            if (controller.get() == screen) {
-                screens.remove(controller);
-                controller.pause().stop().destroy();
-                return;
-            }
-        }
     }
 }

@@ -13,7 +13,6 @@ import com.talrino.mrfixclient.R;
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
 public class NavigationTest extends RescueTestCase {
 
@@ -61,10 +60,10 @@ public class NavigationTest extends RescueTestCase {
 
     @Test
     public void leavingTheNavigationDestroysItsMap() {
-        ActivityController<FragmentContainerActivity> nav = screen(NavigationFragment.class, target(22.548, 114.131)).setup();
-        BaiduMap map = find(nav.get().findViewById(R.id.my_order_navigation_map), MapView.class).getMap();
+        FragmentContainerActivity nav = startFragment(NavigationFragment.class, target(22.548, 114.131));
+        BaiduMap map = find(nav.findViewById(R.id.my_order_navigation_map), MapView.class).getMap();
         waitUntil(() -> map.getMarkers().size() == 2);
-        nav.pause().stop().destroy();
+        close(nav);
         assertTrue(map.getMarkers().isEmpty());
     }
 }

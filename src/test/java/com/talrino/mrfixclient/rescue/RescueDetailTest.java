@@ -16,7 +16,6 @@ import com.talrino.mrfixclient.appointment.ShopDetailFragment;
 import com.talrino.mrfixclient.model.UserInfo;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -59,10 +58,10 @@ public class RescueDetailTest extends RescueTestCase {
         login();
         Bundle args = new Bundle();
         args.putInt("order_id", 104);
-        ActivityController<FragmentContainerActivity> detail = screen(EmergencyRescueDetailFragment.class, args).setup();
-        BaiduMap map = find(detail.get().getWindow().getDecorView(), MapView.class).getMap();
+        FragmentContainerActivity detail = startFragment(EmergencyRescueDetailFragment.class, args);
+        BaiduMap map = find(detail.getWindow().getDecorView(), MapView.class).getMap();
         waitUntil(() -> map.getMarkers().size() == 1);
-        detail.pause().stop().destroy();
+        close(detail);
         assertTrue(map.getMarkers().isEmpty());
     }
 

@@ -24,12 +24,11 @@ import com.talrino.mrfixclient.personal_center.finished_order.FinishedOrderDetai
 import com.talrino.mrfixclient.personal_center.order.OrderEvaluateFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 public class OrderEvaluateTest extends ReviewsTestCase {
 
@@ -82,16 +81,14 @@ public class OrderEvaluateTest extends ReviewsTestCase {
         FragmentContainerActivity list = openToReviewList();
         ListView listView = (ListView) list.findViewById(R.id.waiting_order_listview);
         row(listView, shownIds(listView).indexOf("105")).findViewById(R.id.yellow_btn).performClick();
-        started(list, OrderEvaluateFragment.class);
-        ActivityController<FragmentContainerActivity> review = Robolectric.buildActivity(FragmentContainerActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup();
-        ((RatingBar) review.get().findViewById(R.id.write_wating_crises_integral_bar)).setRating(4);
-        ((EditText) review.get().findViewById(R.id.wating_crises_et)).setText("换油很快");
-        // the server answers only once the user has left the screen
-        synchronized (server) {
-            review.get().findViewById(R.id.bargain_price_detial_order_button).performClick();
-            review.pause().stop().destroy();
-        }
+        FragmentContainerActivity review = open(list, OrderEvaluateFragment.class);
+        ((RatingBar) review.findViewById(R.id.write_wating_crises_integral_bar)).setRating(4);
+        ((EditText) review.findViewById(R.id.wating_crises_et)).setText("换油很快");
+        // the answer comes only once the user has left the screen
+        CountDownLatch answers = holdRequests();
+        review.findViewById(R.id.bargain_price_detial_order_button).performClick();
+        close(review);
+        answers.countDown();
         waitForAnswers();
         assertEquals(3, order("105").path("status").asInt());
     }
