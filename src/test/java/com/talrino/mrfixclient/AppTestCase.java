@@ -196,6 +196,15 @@ public abstract class AppTestCase {
         return requests.gate;
     }
 
+    /** Does what the user does on a screen, leaves the screen before any answer comes, then lets the answers come. */
+    protected void actThenLeave(Activity screen, Runnable action) {
+        CountDownLatch answers = holdRequests();
+        action.run();
+        close(screen);
+        answers.countDown();
+        waitForAnswers();
+    }
+
     /** Opens the screen that the activity started last. */
     protected FragmentContainerActivity openNext(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();

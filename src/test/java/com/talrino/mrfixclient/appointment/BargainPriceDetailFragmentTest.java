@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.concurrent.CountDownLatch;
 
 public class BargainPriceDetailFragmentTest extends AppointmentTestCase {
 
@@ -75,11 +74,7 @@ public class BargainPriceDetailFragmentTest extends AppointmentTestCase {
     public void leavingBeforeTheFavouriteIsAnsweredStillCountsIt() {
         FragmentContainerActivity offer = openOffer(openShopFromMap(1), 1);
         int before = ((UserInfo) AppValueStore.getValue("app_value_user_info")).getFavoriteCount();
-        CountDownLatch answers = holdRequests();
-        offer.findViewById(R.id.bargain_price_collect).performClick();
-        close(offer);
-        answers.countDown();
-        waitForAnswers();
+        actThenLeave(offer, () -> offer.findViewById(R.id.bargain_price_collect).performClick());
         assertEquals(0, api("/api/Client/favoriteList?type=goods").path("list").size());
         assertEquals(before - 1, ((UserInfo) AppValueStore.getValue("app_value_user_info")).getFavoriteCount());
     }
@@ -118,11 +113,7 @@ public class BargainPriceDetailFragmentTest extends AppointmentTestCase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView am = (TextView) dialog.findViewById(R.id.bargain_price_appointment_dialog_am_num);
         waitUntil(() -> am.getText().toString().equals("0人预约"));
-        CountDownLatch answers = holdRequests();
-        dialog.findViewById(R.id.bargain_price_appointment_dialog_commit_button).performClick();
-        close(offer);
-        answers.countDown();
-        waitForAnswers();
+        actThenLeave(offer, () -> dialog.findViewById(R.id.bargain_price_appointment_dialog_commit_button).performClick());
         assertEquals(4, api("/Api/Order/getInfo?order_id=212").path("good_id").asInt());
     }
 }

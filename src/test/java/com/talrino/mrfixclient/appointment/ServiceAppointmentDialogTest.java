@@ -121,11 +121,7 @@ public class ServiceAppointmentDialogTest extends AppointmentTestCase {
     public void anOrderAnsweredAfterTheBookingPageIsGoneIsKept() {
         FragmentContainerActivity booking = openBookingPage(openShopFromMap(1), 2);
         Dialog dialog = openDialog(booking);
-        CountDownLatch answers = holdRequests();
-        dialog.findViewById(R.id.bargain_price_appointment_dialog_commit_button).performClick();
-        close(booking);
-        answers.countDown();
-        waitForAnswers();
+        actThenLeave(booking, () -> dialog.findViewById(R.id.bargain_price_appointment_dialog_commit_button).performClick());
         assertEquals(String.format(Locale.ROOT, "%tF", Calendar.getInstance()), api("/Api/Order/getInfo?order_id=212").path("reserve_date").asText());
     }
 

@@ -24,7 +24,6 @@ import com.talrino.mrfixclient.view.PageIndexer;
 
 import org.junit.Test;
 
-import java.util.concurrent.CountDownLatch;
 
 public class ShopDetailFragmentTest extends AppointmentTestCase {
 
@@ -73,12 +72,10 @@ public class ShopDetailFragmentTest extends AppointmentTestCase {
     @Test
     public void aFavouriteAnsweredAfterThePageIsLeftIsKept() {
         FragmentContainerActivity page = openShopFromMap(2);
-        CountDownLatch answers = holdRequests();
-        click(page, R.id.bargain_price_collect);
-        click(page, R.id.bargain_price_back_img);
-        close(page);
-        answers.countDown();
-        waitForAnswers();
+        actThenLeave(page, () -> {
+            click(page, R.id.bargain_price_collect);
+            click(page, R.id.bargain_price_back_img);
+        });
         assertEquals("2", api("/api/Client/favoriteList?type=shop").path("list").get(0).path("shop_id").asText());
     }
 

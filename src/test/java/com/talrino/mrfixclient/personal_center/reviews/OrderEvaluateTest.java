@@ -28,7 +28,6 @@ import org.junit.Test;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
 
 public class OrderEvaluateTest extends ReviewsTestCase {
 
@@ -85,11 +84,7 @@ public class OrderEvaluateTest extends ReviewsTestCase {
         ((RatingBar) review.findViewById(R.id.write_wating_crises_integral_bar)).setRating(4);
         ((EditText) review.findViewById(R.id.wating_crises_et)).setText("换油很快");
         // the answer comes only once the user has left the screen
-        CountDownLatch answers = holdRequests();
-        review.findViewById(R.id.bargain_price_detial_order_button).performClick();
-        close(review);
-        answers.countDown();
-        waitForAnswers();
+        actThenLeave(review, () -> review.findViewById(R.id.bargain_price_detial_order_button).performClick());
         assertEquals(3, order("105").path("status").asInt());
     }
 
