@@ -74,13 +74,8 @@ public class EvaluationFragment extends BaseFragment implements OnClickListener 
 			public void bindImage(int position, ImageView imageView) {
 				super.bindImage(position, imageView);
 				if (imageCount > 0) {
-					String[] slots = {order.getEvaluation_image1(), order.getEvaluation_image2(),
-							order.getEvaluation_image3(), order.getEvaluation_image4()};
-					for (int slot = 0; slot <= position && slot < slots.length; slot++) {
-						if (slots[slot] == null || "".equals(slots[slot])) {
-							position++;
-						}
-					}
+					position = filledSlot(position, order.getEvaluation_image1(), order.getEvaluation_image2(),
+							order.getEvaluation_image3(), order.getEvaluation_image4());
 					// Fallback for positions past slot 4.
 					String imageUri = order.getEvaluation_image1();
 					switch (position) {

@@ -104,12 +104,7 @@ public class ShopImageFragment extends BaseFragment implements View.OnClickListe
 				super.bindImage(position, view);
 				if (imageCount > 0) {
 					// pages go through the filled slots only
-					String[] slots = {detail.getGoods_image1(), detail.getGoods_image2(), detail.getGoods_image3(), detail.getGoods_image4()};
-					for (int slot = 0; slot <= position && slot < slots.length; slot++) {
-						if (slots[slot] == null || "".equals(slots[slot])) {
-							position++;
-						}
-					}
+					position = filledSlot(position, detail.getGoods_image1(), detail.getGoods_image2(), detail.getGoods_image3(), detail.getGoods_image4());
 					String imageUrl = detail.getGoods_image1();
 					switch (position) {
 					case 0:

@@ -103,13 +103,8 @@ public class ShopImageFragment3 extends BaseFragment implements View.OnClickList
                 super.bindImage(position, item);
                 // With no images the single page only shows the gray placeholder.
                 if (imageCount > 0) {
-                    String[] slots = {shop.getImage1(), shop.getImage2(), shop.getImage3(), shop.getImage4(),
-                            shop.getImage5(), shop.getImage6(), shop.getImage7(), shop.getImage8(), shop.getImage9()};
-                    for (int slot = 0; slot <= position && slot < slots.length; slot++) {
-                        if (slots[slot] == null || "".equals(slots[slot])) {
-                            position++;
-                        }
-                    }
+                    position = filledSlot(position, shop.getImage1(), shop.getImage2(), shop.getImage3(), shop.getImage4(),
+                            shop.getImage5(), shop.getImage6(), shop.getImage7(), shop.getImage8(), shop.getImage9());
                     String url;
                     switch (position) {
                         case 0:

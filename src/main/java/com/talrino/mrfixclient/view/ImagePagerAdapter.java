@@ -36,6 +36,19 @@ public class ImagePagerAdapter extends BasePagerAdapter {
 		imageView.setScaleType(scaleType);
 	}
 
+	/**
+	 * The slot that a page shows when the pages go through the filled slots only: each empty slot
+	 * up to it moves the page one slot on.
+	 */
+	protected static int filledSlot(int position, String... slots) {
+		for (int slot = 0; slot <= position && slot < slots.length; slot++) {
+			if (slots[slot] == null || "".equals(slots[slot])) {
+				position++;
+			}
+		}
+		return position;
+	}
+
 	@Override
 	public View createPage(int position, View view) {
 		ImageView imageView = view instanceof ImageView ? (ImageView) view : new ImageView(context);
