@@ -23,6 +23,11 @@ import java.util.List;
 public abstract class OrderDetailBaseFragment extends BaseFragment {
 	protected static final String TAG = OrderDetailBaseFragment.class.getSimpleName();
 	protected String[] timePeriods = new String[] { "上午", "下午", "晚上" }; // 预约时间段
+
+	/** The reserve date and its time period; a reserve time outside the periods shows the date alone. */
+	protected final String reserveText(String reserveDate, int reserveTime) {
+		return reserveDate + (reserveTime >= 1 && reserveTime <= timePeriods.length ? "\t" + timePeriods[reserveTime - 1] : "");
+	}
 	
 	/**
 	 * One listener serves every clickable view and dispatches by view id to the matching abstract

@@ -80,8 +80,7 @@ public class OrderDetailFragment extends OrderDetailBaseFragment implements View
     @Override
     public final void setStartDateText(TextView startDateText) {
         if (this.order != null) {
-            // A reserve time outside the three periods shows the date alone.
-            startDateText.setText(this.order.getReserve_date() + (this.order.getReserve_time() >= 1 && this.order.getReserve_time() <= this.timePeriods.length ? "\t" + this.timePeriods[this.order.getReserve_time() - 1] : ""));
+            startDateText.setText(reserveText(this.order.getReserve_date(), this.order.getReserve_time()));
         }
     }
 

@@ -127,8 +127,7 @@ public class PendingOrderFragment extends OrderDetailBaseFragment implements Vie
 
 	@Override
 	public final void setStartDateText(TextView startDateText) {
-		// A reserve time outside the three periods shows the date alone.
-		if (order != null) startDateText.setText(order.getReserve_date() + (order.getReserve_time() >= 1 && order.getReserve_time() <= timePeriods.length ? "\t" + timePeriods[order.getReserve_time() - 1] : ""));
+		if (order != null) startDateText.setText(reserveText(order.getReserve_date(), order.getReserve_time()));
 	}
 
 	@Override
