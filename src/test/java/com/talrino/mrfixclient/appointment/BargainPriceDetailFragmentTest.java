@@ -79,13 +79,19 @@ public class BargainPriceDetailFragmentTest extends AppointmentTestCase {
         assertEquals(before - 1, ((UserInfo) AppValueStore.getValue("app_value_user_info")).getFavoriteCount());
     }
 
-    @Test
-    public void orderingBooksTheOfferAndOpensPaymentWithTheOrder() {
-        FragmentContainerActivity offer = openOffer(openShopFromMap(1), 2);
+    /** Opens the offer's booking dialog and waits until its slot counts have come. */
+    private static Dialog openBookingDialog(FragmentContainerActivity offer) {
         click(offer, R.id.bargain_price_detial_order_button);
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView night = (TextView) dialog.findViewById(R.id.bargain_price_appointment_dialog_night_num);
         waitUntil(() -> night.getText().toString().equals("0人预约"));
+        return dialog;
+    }
+
+    @Test
+    public void orderingBooksTheOfferAndOpensPaymentWithTheOrder() {
+        FragmentContainerActivity offer = openOffer(openShopFromMap(1), 2);
+        Dialog dialog = openBookingDialog(offer);
         dialog.findViewById(R.id.bargain_price_appointment_dialog_night_button).performClick();
         dialog.findViewById(R.id.bargain_price_appointment_dialog_commit_button).performClick();
 
@@ -109,10 +115,7 @@ public class BargainPriceDetailFragmentTest extends AppointmentTestCase {
     @Test
     public void leavingWhileTheBookingIsSentKeepsTheOrder() {
         FragmentContainerActivity offer = openOffer(openShopFromMap(1), 2);
-        click(offer, R.id.bargain_price_detial_order_button);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView am = (TextView) dialog.findViewById(R.id.bargain_price_appointment_dialog_am_num);
-        waitUntil(() -> am.getText().toString().equals("0人预约"));
+        Dialog dialog = openBookingDialog(offer);
         actThenLeave(offer, () -> dialog.findViewById(R.id.bargain_price_appointment_dialog_commit_button).performClick());
         assertEquals(4, api("/Api/Order/getInfo?order_id=212").path("good_id").asInt());
     }
