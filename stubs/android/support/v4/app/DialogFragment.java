@@ -41,8 +41,8 @@ public class DialogFragment extends Fragment {
         return dialog;
     }
 
-    public void show(i manager, String tag) {
-        manager.a().b(this, tag).b();
+    public void show(FragmentManager manager, String tag) {
+        manager.beginTransaction().add(this, tag).commit();
     }
 
     public void dismiss() {
@@ -50,7 +50,7 @@ public class DialogFragment extends Fragment {
             dialog.dismiss();
         }
         if (isAdded()) {
-            getFragmentManager().a().d(this).b();
+            getFragmentManager().beginTransaction().remove(this).commit();
         }
     }
 
@@ -69,7 +69,7 @@ public class DialogFragment extends Fragment {
             @Override
             public void onDismiss(DialogInterface d) {
                 if (isAdded() && !isRemoving()) {
-                    getFragmentManager().a().d(DialogFragment.this).b();
+                    getFragmentManager().beginTransaction().remove(DialogFragment.this).commit();
                 }
             }
         });

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the obfuscated Android support library's Fragment (the real library can't be had
+ * Stand-in for the Android support library's Fragment (the real library can't be had
  * under these names). It hands the work on to the platform's own android.app fragment machinery:
  * every Fragment owns a platform peer that forwards each lifecycle call back to it.
  */
@@ -18,8 +18,8 @@ import java.util.List;
 
 public class Fragment {
     final Peer peer = new Peer(this);
-    private i fragmentManager;
-    private i childFragmentManager;
+    private FragmentManager fragmentManager;
+    private FragmentManager childFragmentManager;
 
     /** The platform fragment that runs this one's lifecycle. */
     public static class Peer extends android.app.Fragment {
@@ -209,8 +209,8 @@ public class Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    public final e getActivity() {
-        return (e) peer.getActivity();
+    public final FragmentActivity getActivity() {
+        return (FragmentActivity) peer.getActivity();
     }
 
     public Context getContext() {
@@ -237,16 +237,16 @@ public class Fragment {
         return peer.getArguments();
     }
 
-    public final i getFragmentManager() {
+    public final FragmentManager getFragmentManager() {
         if (fragmentManager == null && peer.getFragmentManager() != null) {
-            fragmentManager = new i(peer.getFragmentManager());
+            fragmentManager = new FragmentManager(peer.getFragmentManager());
         }
         return fragmentManager;
     }
 
-    public final i getChildFragmentManager() {
+    public final FragmentManager getChildFragmentManager() {
         if (childFragmentManager == null) {
-            childFragmentManager = new i(peer.getChildFragmentManager());
+            childFragmentManager = new FragmentManager(peer.getChildFragmentManager());
         }
         return childFragmentManager;
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the support library's ViewPager: shows one page of its adapter at a time, turns
- * pages on setCurrentItem or a horizontal swipe, and tells its au listener the page shown.
+ * pages on setCurrentItem or a horizontal swipe, and tells its page-change listener the page shown.
  */
 package android.support.v4.view;
 
@@ -10,8 +10,12 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 public class ViewPager extends FrameLayout {
+    public interface OnPageChangeListener {
+        void onPageSelected(int position);
+    }
+
     private PagerAdapter adapter;
-    private au listener;
+    private OnPageChangeListener listener;
     private int current;
     private Object page;
     private int pagePosition = -1;
@@ -39,7 +43,7 @@ public class ViewPager extends FrameLayout {
         return adapter;
     }
 
-    public void setOnPageChangeListener(au listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         this.listener = listener;
     }
 
@@ -54,7 +58,7 @@ public class ViewPager extends FrameLayout {
         current = item;
         populate();
         if (listener != null) {
-            listener.a(item);
+            listener.onPageSelected(item);
         }
     }
 

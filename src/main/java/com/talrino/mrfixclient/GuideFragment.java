@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.au;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -113,10 +113,10 @@ public class GuideFragment extends BaseFragment implements OnClickListener {
 		frameLayout.addView(viewPager, p);
 		frameLayout.addView(pageIndexer, p2);
 
-		viewPager.setOnPageChangeListener(new au() {
+		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public final void a(int position) {
+			public final void onPageSelected(int position) {
 				pageIndexer.setCurrentPage(position);
 			}
 		});

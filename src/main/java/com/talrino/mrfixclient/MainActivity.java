@@ -20,7 +20,7 @@ public class MainActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		mainFragment = (MainFragment) b.findFragmentByTag("main");
+		mainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("main");
 		if (mainFragment == null) {
 			mainFragment = new MainFragment();
 			FragmentContainerActivity.addFragment(this, mainFragment, "main");

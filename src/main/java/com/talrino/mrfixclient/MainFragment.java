@@ -76,7 +76,7 @@ public class MainFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 		} else if (shown != null) {
 			// The personal centre reads the user, and asks for a login, when its view is made:
 			// each time it shows, its view is made anew.
-			getChildFragmentManager().a().e(shown).f(shown).b();
+			getChildFragmentManager().beginTransaction().detach(shown).attach(shown).commit();
 		}
 	}
 

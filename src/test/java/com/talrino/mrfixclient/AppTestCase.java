@@ -214,7 +214,7 @@ public abstract class AppTestCase {
 
     @SuppressWarnings("unchecked")
     protected <T extends Fragment> T fragment(FragmentContainerActivity activity) {
-        return (T) activity.b.getFragments().get(0);
+        return (T) activity.getSupportFragmentManager().getFragments().get(0);
     }
 
     protected static void idle() {

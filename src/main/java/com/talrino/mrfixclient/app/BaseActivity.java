@@ -1,7 +1,7 @@
 package com.talrino.mrfixclient.app;
 
 import android.os.Message;
-import android.support.v4.app.e;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
 /**
@@ -17,7 +17,7 @@ public class BaseActivity extends SupportActivity {
     private ProgressDialogHelper progressHelper = new ProgressDialogHelper(
             getClass().getSimpleName()) {
         @Override
-        public final e getHostActivity() {
+        public final FragmentActivity getHostActivity() {
             return BaseActivity.this;
         }
     };

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.e;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ public class BaseFragment extends SupportFragment {
 	public ProgressDialogHelper progressHelper = new ProgressDialogHelper(getClass().getSimpleName()) {
 		// Host is getActivity(), which is null once detached, so shows then return -1.
 		@Override
-		public final e getHostActivity() {
+		public final FragmentActivity getHostActivity() {
 			return BaseFragment.this.getActivity();
 		}
 	};
@@ -86,9 +86,9 @@ public class BaseFragment extends SupportFragment {
 				// A nested fragment goes through its parent fragment's manager, a top-level one
 				// through its own.
 				if (getParentFragment() == null)
-					this.getFragmentManager().a().b(this).b();
+					this.getFragmentManager().beginTransaction().hide(this).commit();
 				else
-					getParentFragment().getFragmentManager().a().b(this).b();
+					getParentFragment().getFragmentManager().beginTransaction().hide(this).commit();
 			}
 		}
 		

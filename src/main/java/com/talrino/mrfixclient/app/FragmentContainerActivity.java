@@ -3,9 +3,9 @@ package com.talrino.mrfixclient.app;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.e;
-import android.support.v4.app.i;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.FrameLayout;
 
 /**
@@ -29,12 +29,12 @@ public class FragmentContainerActivity extends BaseActivity {
      * @param activity
      *            宿主Activity
      */
-    public static void popBackStack(e activity) {
-        i fm = activity.b;
-        int backStackEntryCount = fm.d();
+    public static void popBackStack(FragmentActivity activity) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        int backStackEntryCount = fm.getBackStackEntryCount();
         // Only acts when backStackEntryCount is positive.
         if (backStackEntryCount > 0) {
-            fm.c();
+            fm.popBackStack();
         }
     }
 
@@ -50,25 +50,25 @@ public class FragmentContainerActivity extends BaseActivity {
      * @param tag
      *            碎片标签
      */
-    public static void addFragment(e activity, Fragment fragment, String tag) {
-        i fm = activity.b;
-        l ft = fm.a();
-        ft.a(android.R.id.content, fragment, tag);
-        ft.b();
-        fm.b();
+    public static void addFragment(FragmentActivity activity, Fragment fragment, String tag) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(android.R.id.content, fragment, tag);
+        ft.commit();
+        fm.executePendingTransactions();
     }
 
     /**
      * 将碎片加入到指定的Activity中（用于需要加入回退栈的情况）
      */
-    public static void replaceFragment(e activity, Fragment fragment, String tag) {
-        i fm = activity.b;
-        l ft = fm.a();
-        ft.a(android.R.id.content, fragment, tag);
-        // Same sequence as addFragment, plus one extra ft.a() call before ft.b().
-        ft.a();
-        ft.b();
-        fm.b();
+    public static void replaceFragment(FragmentActivity activity, Fragment fragment, String tag) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(android.R.id.content, fragment, tag);
+        // Same sequence as addFragment, plus addToBackStack before the commit.
+        ft.addToBackStack(null);
+        ft.commit();
+        fm.executePendingTransactions();
     }
 
     public static void startFragment(Fragment fromFragment, Class<? extends Fragment> classToStart, Bundle optionalArgs) {
@@ -84,9 +84,9 @@ public class FragmentContainerActivity extends BaseActivity {
      * Exactly one of fromActivity and fromFragment is expected; when both are given, fromActivity
      * wins.
      */
-    private static void launchFragment(e fromActivity, Fragment fromFragment, boolean forResult,
+    private static void launchFragment(FragmentActivity fromActivity, Fragment fromFragment, boolean forResult,
             Class<? extends Fragment> fragment2Launch, Bundle optionalArgs, int requestCode) {
-        final e parentActivity = fromActivity != null ? fromActivity : fromFragment.getActivity();
+        final FragmentActivity parentActivity = fromActivity != null ? fromActivity : fromFragment.getActivity();
         final Intent intent = new Intent(parentActivity, FragmentContainerActivity.class);
         intent.putExtra(EXTRA_FRAGMENT_CLASSNAME, fragment2Launch.getName());
         // Written before the optional args, so a key of the same name in optionalArgs replaces it;
@@ -112,7 +112,7 @@ public class FragmentContainerActivity extends BaseActivity {
         }
     }
 
-    public static void startFragmentFromActivity(e fromActivity,
+    public static void startFragmentFromActivity(FragmentActivity fromActivity,
             Class<? extends Fragment> classToStart, Bundle optionalArgs) {
         launchFragment(fromActivity, null, false, classToStart, optionalArgs, 0);
     }

@@ -3,7 +3,7 @@ package com.talrino.mrfixclient.app;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v4.app.e;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
 import java.util.Locale;
@@ -43,7 +43,7 @@ public abstract class ProgressDialogHelper {
 	 * getHostActivity this method to return the host Activity to show
 	 * ProgressDialog.
 	 */
-	public abstract e getHostActivity();
+	public abstract FragmentActivity getHostActivity();
 
 	/**
 	 * 进度条对话框
@@ -95,7 +95,7 @@ public abstract class ProgressDialogHelper {
 		if ((progressDialog != null) && progressDialog.isShowing()) {
 			return requestId;
 		} else {
-            e hostActivity = getHostActivity();
+            FragmentActivity hostActivity = getHostActivity();
             // A missing or finishing host returns -1 without creating a dialog.
             if (hostActivity == null || hostActivity.isFinishing()) {
                 requestId = -1;
@@ -159,7 +159,7 @@ public abstract class ProgressDialogHelper {
 	}
 
 	public final int showProgressDialogOnActivity(boolean isCancelable) {
-        e hostActivity = getHostActivity();
+        FragmentActivity hostActivity = getHostActivity();
         if (hostActivity != null)
             return showProgressDialog(hostActivity, isCancelable);
         else {
@@ -171,7 +171,7 @@ public abstract class ProgressDialogHelper {
 	 * Does nothing when the host activity is gone; a failed dismiss is logged, not thrown.
 	 */
 	public final void dismissProgressDialog2() {
-        e hostActivity = getHostActivity();
+        FragmentActivity hostActivity = getHostActivity();
         if ((progressDialog != null) && progressDialog.isShowing()){
             if (hostActivity != null) {
                 try {

@@ -8,7 +8,7 @@ import android.app.ProgressDialog;
 import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.c;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +44,7 @@ import java.util.Locale;
  * and submits. After a successful submit, the new order is fetched and its detail screen is
  * opened.
  */
-public final class BargainPriceAppointmentDialog extends c implements
+public final class BargainPriceAppointmentDialog extends DialogFragment implements
 		View.OnClickListener {
 	/**
 	 * Booking counts for the chosen date. Null means they have not been loaded yet. onDestroyView
@@ -320,9 +320,9 @@ public final class BargainPriceAppointmentDialog extends c implements
 													}
 													Log.e("BargainPriceDetailAppointmentDialog",
 															"获取单个订单", throwable);
-													// a() is called after the order fetch on both the
+													// dismiss() is called after the order fetch on both the
 													// failure and success paths.
-													a();
+													dismiss();
 												}
 
 												@Override
@@ -389,7 +389,7 @@ public final class BargainPriceAppointmentDialog extends c implements
 														Log.e("BargainPriceDetailAppointmentDialog",
 																"获取单个订单", e);
 													}
-													a();
+													dismiss();
 												}
 											});
 						} else {
@@ -416,7 +416,7 @@ public final class BargainPriceAppointmentDialog extends c implements
 	}
 
 	@Override
-	public final Dialog b() {
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
 		View dialogView = layoutInflater.inflate(

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.au;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -166,9 +166,9 @@ public class BargainPriceDetailFragment extends BaseFragment implements
 		}
         adapter.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imagePager.setAdapter(adapter);
-        imagePager.setOnPageChangeListener(new au() {
+        imagePager.setOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void a(int position)
+            public void onPageSelected(int position)
             {
                 pageIndexer.setCurrentPage(position);
             }

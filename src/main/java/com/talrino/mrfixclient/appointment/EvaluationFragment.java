@@ -3,7 +3,7 @@ package com.talrino.mrfixclient.appointment;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.au;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -112,9 +112,9 @@ public class EvaluationFragment extends BaseFragment implements OnClickListener 
 		}
 		pagerAdapter.setScaleType(ScaleType.FIT_CENTER);
 		pager.setAdapter(pagerAdapter);
-		pager.setOnPageChangeListener(new au() {
+		pager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				indexer.setCurrentPage(position);
 			}
 		});

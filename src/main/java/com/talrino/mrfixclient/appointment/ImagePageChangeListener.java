@@ -1,8 +1,8 @@
 package com.talrino.mrfixclient.appointment;
 
-import android.support.v4.view.au;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 
-final class ImagePageChangeListener implements au {
+final class ImagePageChangeListener implements OnPageChangeListener {
 	final ServiceAppointmentFragment fragment;
 
 	ImagePageChangeListener(ServiceAppointmentFragment serviceAppointmentFragment) {
@@ -10,7 +10,7 @@ final class ImagePageChangeListener implements au {
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 		fragment.pageIndicator.setCurrentPage(position);
 	}
 }

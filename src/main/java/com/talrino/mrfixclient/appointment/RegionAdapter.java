@@ -168,7 +168,7 @@ public final class RegionAdapter extends BaseAdapter implements View.OnClickList
 		
 		// The caller must have set a target fragment, or getTargetFragment() returns null.
 		fragment.getTargetFragment().onActivityResult(fragment.getTargetRequestCode(), Activity.RESULT_OK, i);
-		fragment.a();
+		fragment.dismiss();
 	}
 
 }

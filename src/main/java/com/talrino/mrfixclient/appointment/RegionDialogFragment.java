@@ -3,7 +3,7 @@ package com.talrino.mrfixclient.appointment;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v4.app.c;
+import android.support.v4.app.DialogFragment;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import java.util.List;
  * Dialog listing one city's districts in rows of three buttons. A tap sends the choice back to the
  * target fragment.
  */
-public final class RegionDialogFragment extends c{
+public final class RegionDialogFragment extends DialogFragment{
 	private String city;
 	private int dialogHeight;
 	private List<RegionInfoItem> regions;
@@ -37,7 +37,7 @@ public final class RegionDialogFragment extends c{
 	private static RegionDialogFragment instance;
 	
 	/**
-	 * Keys must match the ones read back in b(). Each call replaces the static instance, which
+	 * Keys must match the ones read back in onCreateDialog(). Each call replaces the static instance, which
 	 * onDestroy clears.
 	 */
 	public static RegionDialogFragment newInstance(String city, int dialogHeight) {
@@ -50,7 +50,7 @@ public final class RegionDialogFragment extends c{
 	}
 	
     @Override
-	public final Dialog b() {
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		city = this.getArguments().getString("city");
 		dialogHeight = this.getArguments().getInt("regionDialogHeight");
 		progressDialog=new ProgressDialog(getActivity());
@@ -79,7 +79,7 @@ public final class RegionDialogFragment extends c{
         rl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				RegionDialogFragment.this.a();
+				RegionDialogFragment.this.dismiss();
 			}
 		});
         

@@ -46,7 +46,7 @@ import java.util.Locale;
  * user picks a date and a period, adjusts quantities, and submits. On success the new order's
  * detail screen opens.
  */
-public final class ServiceAppointmentDialog extends android.support.v4.app.c implements
+public final class ServiceAppointmentDialog extends android.support.v4.app.DialogFragment implements
         View.OnClickListener {
 
     /**
@@ -54,7 +54,7 @@ public final class ServiceAppointmentDialog extends android.support.v4.app.c imp
      */
 
     @Override
-    public Dialog b() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The footer layout is inflated on its own because setupViews attaches it as the ListView
         // footer, so the date, period and commit controls scroll below the service rows.
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -492,7 +492,7 @@ public final class ServiceAppointmentDialog extends android.support.v4.app.c imp
                                                 Toast.makeText(getActivity(), "数据加载失败", Toast.LENGTH_SHORT).show();
                                             }
                                             Log.e("ServiceAppointmentDialog", "获取单个订单", throwable);
-                                            a();
+                                            dismiss();
                                         }
 
                                         @Override
@@ -533,10 +533,10 @@ public final class ServiceAppointmentDialog extends android.support.v4.app.c imp
                                                 }
                                                 Log.e("ServiceAppointmentDialog", "获取单个订单", e);
                                             }
-                                            // a() runs after every detail response, whether or not
+                                            // dismiss() runs after every detail response, whether or not
                                             // the detail screen was opened, just as it does in
                                             // onFailure.
-                                            a();
+                                            dismiss();
                                         }
                                     });
                         } else {

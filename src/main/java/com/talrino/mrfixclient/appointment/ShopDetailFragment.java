@@ -40,7 +40,7 @@ import com.talrino.mrfixclient.view.PageIndexer;
 
 import org.apache.http.Header;
 
-import android.support.v4.view.au;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -234,10 +234,10 @@ public class ShopDetailFragment extends BaseFragment implements
 		adapter.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 		viewPager.setAdapter(adapter);
-		viewPager.setOnPageChangeListener(new au() {
+		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void a(int pos) {
+			public void onPageSelected(int pos) {
 				pageIndicator.setCurrentPage(pos);
 			}
 		});

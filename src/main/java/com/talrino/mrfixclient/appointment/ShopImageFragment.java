@@ -3,7 +3,7 @@ package com.talrino.mrfixclient.appointment;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.au;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,9 +151,9 @@ public class ShopImageFragment extends BaseFragment implements View.OnClickListe
 		
 		viewPager.setAdapter(adapter);
 
-		viewPager.setOnPageChangeListener(new au() {
+		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public final void a(int position) {
+			public final void onPageSelected(int position) {
 				indexer.setCurrentPage(position);
 			}
 		});

@@ -3,7 +3,7 @@ package com.talrino.mrfixclient.appointment;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.au;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,10 +86,10 @@ public class ShopImageFragment2 extends BaseFragment implements View.OnClickList
 		}
 		adapter.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		pager.setAdapter(adapter);
-		pager.setOnPageChangeListener(new au() {
+		pager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				indexer.setCurrentPage(position);
 			}
 		});

@@ -3,7 +3,7 @@ package com.talrino.mrfixclient.appointment;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.au;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -178,9 +178,9 @@ public class ShopImageFragment3 extends BaseFragment implements View.OnClickList
         viewPager.setAdapter(adapter);
         // Sends the pager position to the indexer; the click listener below goes the other way, so
         // the two stay in step.
-        viewPager.setOnPageChangeListener(new au() {
+        viewPager.setOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public final void a(int position) {
+            public final void onPageSelected(int position) {
                 indexer.setCurrentPage(position);
             }
         });

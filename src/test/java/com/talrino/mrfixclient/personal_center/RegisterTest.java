@@ -56,7 +56,7 @@ public class RegisterTest extends PersonalCenterCase {
         assertFalse(register.isFinishing());
 
         click(register, R.id.txt_register_problem);
-        assertTrue(((RegisterProblemFragment) register.b.findFragmentByTag("register_problem")).getDialog().isShowing());
+        assertTrue(((RegisterProblemFragment) register.getSupportFragmentManager().findFragmentByTag("register_problem")).getDialog().isShowing());
 
         click(register, R.id.register_back);
         assertNull(shadowOf(register).getResultIntent());

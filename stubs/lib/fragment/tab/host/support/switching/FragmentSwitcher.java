@@ -6,21 +6,21 @@
 package lib.fragment.tab.host.support.switching;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.e;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class FragmentSwitcher {
-    private final e activity;
+    private final FragmentActivity activity;
     private final Fragment parent;
     private final int containerId;
     private final List<Class<? extends Fragment>> classes = new ArrayList<Class<? extends Fragment>>();
     private final List<Fragment> fragments = new ArrayList<Fragment>();
     private int currentIndex;
 
-    public FragmentSwitcher(e activity, Fragment parent, int containerId) {
+    public FragmentSwitcher(FragmentActivity activity, Fragment parent, int containerId) {
         this.activity = activity;
         this.parent = parent;
         this.containerId = containerId;
@@ -33,24 +33,24 @@ public class FragmentSwitcher {
     }
 
     public void showFragment(int index) {
-        l transaction = parent.getChildFragmentManager().a();
+        FragmentTransaction transaction = parent.getChildFragmentManager().beginTransaction();
         Fragment shown = getFragment(index);
         if (shown == null) {
             shown = parent.getChildFragmentManager().findFragmentByTag(tag(index));
         }
         if (shown == null) {
             shown = Fragment.instantiate(activity, classes.get(index).getName(), new android.os.Bundle());
-            transaction.a(containerId, shown, tag(index));
+            transaction.add(containerId, shown, tag(index));
         } else {
-            transaction.c(shown);
+            transaction.show(shown);
         }
         fragments.set(index, shown);
         for (Fragment other : fragments) {
             if (other != null && other != shown) {
-                transaction.b(other);
+                transaction.hide(other);
             }
         }
-        transaction.b();
+        transaction.commit();
         currentIndex = index;
     }
 

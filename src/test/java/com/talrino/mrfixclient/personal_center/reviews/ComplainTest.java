@@ -130,6 +130,6 @@ public class ComplainTest extends ReviewsTestCase {
 
     @SuppressWarnings("unchecked")
     static java.util.List<android.support.v4.app.Fragment> fragments(FragmentContainerActivity activity) {
-        return activity.b.getFragments();
+        return activity.getSupportFragmentManager().getFragments();
     }
 }

@@ -1,33 +1,30 @@
 /*
- * Stand-in for the obfuscated support library's FragmentManager, working through the platform's:
- * a() begins a transaction, b() runs the pending ones, c() pops the back stack, d() counts it.
+ * Stand-in for the support library's FragmentManager, working through the platform's.
  */
 package android.support.v4.app;
 
-import android.app.FragmentManager;
-
 import java.util.List;
 
-public class i {
-    final FragmentManager fm;
+public class FragmentManager {
+    final android.app.FragmentManager fm;
 
-    i(FragmentManager fm) {
+    FragmentManager(android.app.FragmentManager fm) {
         this.fm = fm;
     }
 
-    public l a() {
-        return new l(fm.beginTransaction());
+    public FragmentTransaction beginTransaction() {
+        return new FragmentTransaction(fm.beginTransaction());
     }
 
-    public boolean b() {
+    public boolean executePendingTransactions() {
         return fm.executePendingTransactions();
     }
 
-    public void c() {
+    public void popBackStack() {
         fm.popBackStack();
     }
 
-    public int d() {
+    public int getBackStackEntryCount() {
         return fm.getBackStackEntryCount();
     }
 
