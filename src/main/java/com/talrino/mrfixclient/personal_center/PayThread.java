@@ -15,10 +15,10 @@ final class PayThread extends Thread {
     }
 
     public void run() {
-        com.alipay.android.app.sdk.a_2 alipay = new com.alipay.android.app.sdk.a_2(fragment.getActivity(),
+        com.alipay.android.app.sdk.AliPay alipay = new com.alipay.android.app.sdk.AliPay(fragment.getActivity(),
                 fragment.handler);
 
-        String result = alipay.a(payInfo);
+        String result = alipay.pay(payInfo);
 
         Message msg = new Message();
         msg.what = 1;

@@ -7,13 +7,13 @@ package com.alipay.android.app.sdk;
 import android.app.Activity;
 import android.os.Handler;
 
-public class a_2 {
+public class AliPay {
 
-    public a_2(Activity activity, Handler handler) {
+    public AliPay(Activity activity, Handler handler) {
     }
 
     /** Pays with the signed order info; answers resultStatus={code};memo={};result={}. */
-    public String a(String payInfo) {
+    public String pay(String payInfo) {
         return "resultStatus={6001};memo={};result={}";
     }
 }
