@@ -28,7 +28,7 @@ public class BaseActivity extends SupportActivity {
 
 		try {
 			// Caught and logged so a dialog failure cannot break activity teardown.
-			progressHelper.destroyProgressDialog2();
+			progressHelper.destroyProgressDialog();
 		} catch (Exception e) {
 			Log.e(TAG, "destroy dialog failed : " + e, e);
 		}

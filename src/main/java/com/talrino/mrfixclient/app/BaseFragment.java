@@ -124,7 +124,7 @@ public class BaseFragment extends SupportFragment {
 	}
 
 	public final void dismissProgressDialog() {
-		progressHelper.dismissProgressDialog2();
+		progressHelper.dismissProgressDialog();
 	}
 
 	public final void finishActivity() {
@@ -142,7 +142,7 @@ public class BaseFragment extends SupportFragment {
 		 * Destroy dialogs.
 		 */
 		try {
-			progressHelper.destroyProgressDialog2();
+			progressHelper.destroyProgressDialog();
 			if (dialogHolder.entries != null) {
 				// Size is read once before the loop; entries must not change while dialogs are
 				// dismissed.

@@ -122,7 +122,7 @@ public abstract class ProgressDialogHelper {
 				}
 			}
 			// The message is applied only when the dialog is created; later setProgressMessage
-			// calls change nothing until destroyProgressDialog2 drops this dialog.
+			// calls change nothing until destroyProgressDialog drops this dialog.
 			if (progressDialog == null) {
 				ProgressDialog dialog = new ProgressDialog(context);
 				dialog.setTitle(null);
@@ -170,7 +170,7 @@ public abstract class ProgressDialogHelper {
 	/**
 	 * Does nothing when the host activity is gone; a failed dismiss is logged, not thrown.
 	 */
-	public final void dismissProgressDialog2() {
+	public final void dismissProgressDialog() {
         FragmentActivity hostActivity = getHostActivity();
         if ((progressDialog != null) && progressDialog.isShowing()){
             if (hostActivity != null) {
@@ -197,10 +197,10 @@ public abstract class ProgressDialogHelper {
 	 * Dismisses and then drops the dialog, so the next show builds a new one using the current
 	 * message.
 	 */
-	final void destroyProgressDialog2() {
+	final void destroyProgressDialog() {
 		try {
 			if (progressDialog != null) {
-				dismissProgressDialog2();
+				dismissProgressDialog();
 				progressDialog = null;
 			}
 		} catch (Exception e) {

@@ -114,7 +114,7 @@ public class ServiceItemsFragment extends BaseFragment implements
 		if (fragment.serviceItems == null || fragment.shopServices == null) {
 			return;
 		}
-		fragment.progressHelper.dismissProgressDialog2();
+		fragment.progressHelper.dismissProgressDialog();
 		// 取得数据完毕
 		LinkedHashMap<Integer, ShopServiceInfo> shopServiceMap = new LinkedHashMap<Integer, ShopServiceInfo>();
 		for (ShopServiceInfo item : fragment.shopServices) {

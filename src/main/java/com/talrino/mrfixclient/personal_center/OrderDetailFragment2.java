@@ -79,7 +79,7 @@ public class OrderDetailFragment2 extends BaseFragment implements View.OnClickLi
                 Log.e(TAG, "handle pay result exception " + e, e);
                 showToast("", true);
             }
-            progressHelper.dismissProgressDialog2();
+            progressHelper.dismissProgressDialog();
             break;
         }
         default:

@@ -145,12 +145,12 @@ public class OrderEvaluateFragment extends BaseFragment implements View.OnClickL
                 float score = ratingBar.getRating();
                 if (score < 1) {
                     showToast("", false);
-                    progressHelper.dismissProgressDialog2();
+                    progressHelper.dismissProgressDialog();
                     break;
                 }
                 if (evaluateText.getText().toString().equals("")) {
                     showToast("\u8bc4\u4ef7\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", false);
-                    progressHelper.dismissProgressDialog2();
+                    progressHelper.dismissProgressDialog();
                     break;
                 }
                 RequestParams requestParams = new RequestParams();
