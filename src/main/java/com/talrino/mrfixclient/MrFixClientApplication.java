@@ -23,7 +23,7 @@ public class MrFixClientApplication extends Application {
 		super.onCreate();
 		HttpHelper.setBaseUrl(getString(R.string.server_base_url));
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-		LocationHelper.init2(this);
+		LocationHelper.init(this);
 		File file = userFile();
 		AppValueStore.put("app_value_user_info", file.exists() ? ObjectFileUtils.loadObject(file.getPath()) : null);
 	}

@@ -117,7 +117,7 @@ public abstract class AppTestCase {
             screens.get(i).pause().stop().destroy();
         }
         idle();
-        LocationHelper.destroy2();
+        LocationHelper.destroy();
         InstallMapFragment.selectedServices = null;
         HttpHelper.getClient().getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
         server.stop();

@@ -402,7 +402,7 @@ public class InstallMapFragment extends BaseFragment implements
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.my_position_btn:
-			LocationHelper.requestLocation2(locationRefresher, 2 * 1000);
+			LocationHelper.requestLocation(locationRefresher, 2 * 1000);
 			break;
 		}
 	}
@@ -804,7 +804,7 @@ public class InstallMapFragment extends BaseFragment implements
 
 					});
 			// 刷新位置, 以得到最新位置标记.
-			LocationHelper.requestLocation2(locationRefresher, 30 * 1000);
+			LocationHelper.requestLocation(locationRefresher, 30 * 1000);
 		} else {
 			adapter.setItems(listItems);
 		}

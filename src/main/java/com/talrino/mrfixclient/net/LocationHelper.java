@@ -43,7 +43,7 @@ public class LocationHelper {
 	 * Must run once before any other method; later calls only log. Uses bd09ll coordinates and
 	 * also asks for the address.
 	 */
-	public static synchronized void init2(Context applicationContext) {
+	public static synchronized void init(Context applicationContext) {
 		if (applicationContext==null) {
 			throw new IllegalArgumentException(tag + " can NOT be initialized with null context.");
 		}
@@ -96,7 +96,7 @@ public class LocationHelper {
 	}
 	
 	/**
-	 * You should call {@link #requestLocation2(BDLocationListener, long)}.
+	 * You should call {@link #requestLocation(BDLocationListener, long)}.
 	 */
 	public static void register(BDLocationListener l) {
 		checkInitialized();
@@ -113,7 +113,7 @@ public class LocationHelper {
 	/**
 	 * Calls onReceiveLocation with the cached location if it is not older than param "intervalInMillis".
 	 */
-	public static void requestLocation2(BDLocationListener l, final long intervalInMillis) {
+	public static void requestLocation(BDLocationListener l, final long intervalInMillis) {
 		checkInitialized();
 		checkListener(l);
 		System.out.println(tag + " requestLocation(" + getSimpleClassName(l) + ", " + intervalInMillis + ").");
@@ -167,7 +167,7 @@ public class LocationHelper {
 		return fullName;
 	}
 	
-	public static void destroy2() {
+	public static void destroy() {
 		checkInitialized();
 		System.err.println(tag + " destroy().");
 		if (listeners.size()>0) {
@@ -176,7 +176,7 @@ public class LocationHelper {
 			locating.clear();
 		}
 		// Must run before client and listeners are nulled below. Afterwards every method throws
-		// until init2 is called again.
+		// until init is called again.
 		stopIfIdle();
 		client = null;
 		internalListener = null;
@@ -220,7 +220,7 @@ public class LocationHelper {
 	}
 	
 	/**
-	 * Needs init2 first; listeners and client are null before it.
+	 * Needs init first; listeners and client are null before it.
 	 */
 	static void stopIfIdle() {
 		if (listeners.size()==0 && client.isStarted()) {

@@ -127,7 +127,7 @@ public class EmergencyRescueFragment extends BaseFragment implements OnClickList
                 currentTaskFlag = "task_flag_locale_rescue" ;
                 if (localeRescueShops == null && RequestStateUtils.getState("task_flag_locale_rescue") != 2) {
                 	RequestStateUtils.setState("task_flag_locale_rescue", null) ;
-                    LocationHelper.requestLocation2(this, 15000L);
+                    LocationHelper.requestLocation(this, 15000L);
                 } else {
                     adapter.setShops(localeRescueShops);
                 }
@@ -137,7 +137,7 @@ public class EmergencyRescueFragment extends BaseFragment implements OnClickList
                 currentTaskFlag = "task_flag_trailer" ;
                 if (trailerShops == null && RequestStateUtils.getState("task_flag_trailer") != 2) {
                 	RequestStateUtils.setState("task_flag_trailer", null) ;
-                    LocationHelper.requestLocation2(this, 15000L);
+                    LocationHelper.requestLocation(this, 15000L);
                 } else {
                     adapter.setShops(trailerShops);
                 }
@@ -164,7 +164,7 @@ public class EmergencyRescueFragment extends BaseFragment implements OnClickList
                 pendingActionId = v.getId() ;
                 
                 // 请求定位信息
-                LocationHelper.requestLocation2(this, 15000L);
+                LocationHelper.requestLocation(this, 15000L);
                 
                 break ;
             case R.id.call_phone_btn :// 拨打电话
@@ -230,7 +230,7 @@ public class EmergencyRescueFragment extends BaseFragment implements OnClickList
                     new Runnable() {
                         @Override
                         public void run() {
-                            LocationHelper.requestLocation2(
+                            LocationHelper.requestLocation(
                                     EmergencyRescueFragment.this,
                                     15000L);
                         }
@@ -257,7 +257,7 @@ public class EmergencyRescueFragment extends BaseFragment implements OnClickList
                 
 
                 LocationHelper
-                        .requestLocation2(
+                        .requestLocation(
                                 EmergencyRescueFragment.this,
                                 15000L);
             }

@@ -151,7 +151,7 @@ public class EmergencyRescueFragment2 extends BaseFragment implements View.OnCli
 					serviceId = 6;
 					if (localeShops == null)
 					{
-						LocationHelper.requestLocation2(this,15000);
+						LocationHelper.requestLocation(this,15000);
 					}else
 					{
 						showShopMarkers(localeShops);
@@ -161,7 +161,7 @@ public class EmergencyRescueFragment2 extends BaseFragment implements View.OnCli
 					serviceId = 7;
 					if (trailerShops == null)
 					{
-						LocationHelper.requestLocation2(this,15000);
+						LocationHelper.requestLocation(this,15000);
 					}else
 					{
 						showShopMarkers(trailerShops);
@@ -235,7 +235,7 @@ public class EmergencyRescueFragment2 extends BaseFragment implements View.OnCli
 				if (!LocationHelper.isLocating(this))
 				{
 					pendingAction = v.getId();
-					LocationHelper.requestLocation2(this,2000);
+					LocationHelper.requestLocation(this,2000);
 				}
 				break;
 			case R.id.confirm_btn:
@@ -260,7 +260,7 @@ public class EmergencyRescueFragment2 extends BaseFragment implements View.OnCli
 						case R.id.submit_position_btn:
 							shopPopup.dismiss();
 							pendingAction = v.getId();
-							LocationHelper.requestLocation2(this,15000);
+							LocationHelper.requestLocation(this,15000);
 							break;
 						case R.id.call_phone_btn:
 							shopPopup.dismiss();

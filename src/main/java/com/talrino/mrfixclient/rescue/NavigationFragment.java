@@ -66,10 +66,10 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
 		if (routeSearch==null) {
 			routeSearch = RoutePlanSearch.newInstance();
 		}
-		// Register must come before requestLocation2, which returns without requesting when no
+		// Register must come before requestLocation, which returns without requesting when no
 		// listener is registered. A fix up to 10 s old is delivered right away from the cache.
 		LocationHelper.register(locationListener);
-		LocationHelper.requestLocation2(locationListener, 10000L);
+		LocationHelper.requestLocation(locationListener, 10000L);
 	}
 	
 	@Override

@@ -130,7 +130,7 @@ public class CollectShopFragment extends BaseFragment implements CollectionListe
         adapter = new CollectShopAdapter(getActivity());
         listView.setAdapter(adapter);
         if (shopList == null) {
-            LocationHelper.requestLocation2(locationListener, 30000);
+            LocationHelper.requestLocation(locationListener, 30000);
         } else {
             adapter.setShops(shopList);
             loadingView.hideLoading();

@@ -101,7 +101,7 @@ public class SpecialGoodsFragment extends BaseFragment implements CollectionList
 		});
 
 		if (goodsList == null) {
-			LocationHelper.requestLocation2(locationListener, 30000L);
+			LocationHelper.requestLocation(locationListener, 30000L);
 		} else {
 			adapter.setGoods(goodsList);
 			loadingView.hideLoading();
