@@ -76,7 +76,7 @@ public class ShopListFragment extends BaseFragment implements View.OnClickListen
         View contentView = inflater.inflate(
                 R.layout.belt_parts_install_list_fragment, container, false);
         regionDao = new RegionDao(getActivity());
-        SimpleLocationHelper.init3(getActivity());
+        SimpleLocationHelper.init(getActivity());
         SimpleLocationHelper.startLocating();
         distanceButton = ((RadioButton) contentView
                 .findViewById(R.id.distance_condition));
@@ -418,7 +418,7 @@ public class ShopListFragment extends BaseFragment implements View.OnClickListen
 
         regionDao = null;
 
-        SimpleLocationHelper.destroy3();
+        SimpleLocationHelper.destroy();
     }
 
     @Override

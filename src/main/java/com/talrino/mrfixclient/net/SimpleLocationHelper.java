@@ -27,7 +27,7 @@ public class SimpleLocationHelper {
    * Must run once before use; later calls only log. Unlike LocationHelper, fixes are cached here
    * and never passed to callers.
    */
-  public static synchronized void init3(Context applicationContext) {
+  public static synchronized void init(Context applicationContext) {
     if (applicationContext==null) {
       throw new IllegalArgumentException(tag + " can NOT be initialized with null context.");
     }
@@ -59,7 +59,7 @@ public class SimpleLocationHelper {
   }
   
   /**
-   * Stop request location, but {@link #getLastLocation()} will be available after {@link #init3(Context)}.
+   * Stop request location, but {@link #getLastLocation()} will be available after {@link #init(Context)}.
    */
   public static void stop() {
     // lastLocation stays readable after stopping.
@@ -71,7 +71,7 @@ public class SimpleLocationHelper {
   }
   
   /**
-   * Requires init3 first, because client is null until then. Calling this while the client is
+   * Requires init first, because client is null until then. Calling this while the client is
    * already running does nothing.
    */
   public static void startLocating() {
@@ -97,7 +97,7 @@ public class SimpleLocationHelper {
     }
   }
   
-  public static void destroy3() {
+  public static void destroy() {
     checkInitialized();
     System.err.println(tag + " destroy().");
     // This unregisters and drops the client but does not stop it, so call stop() first if it is
