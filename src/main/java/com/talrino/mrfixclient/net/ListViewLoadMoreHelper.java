@@ -48,7 +48,7 @@ public class ListViewLoadMoreHelper {
 		listView.addFooterView(spacerView);
 
 		loadingView = layoutInflater.inflate(resId, listView, false);
-		// The tag lets setLoadMoreEnabled2 check whether this footer is attached, so it is not
+		// The tag lets setLoadMoreEnabled check whether this footer is attached, so it is not
 		// added twice.
 		loadingView.setTag(TAG);
 
@@ -94,7 +94,7 @@ public class ListViewLoadMoreHelper {
 	/**
 	 * Disabling also detaches the scroll listener, so no further onLoadMore calls are made.
 	 */
-	public final void setLoadMoreEnabled2(boolean loadMoreEnabled) {
+	public final void setLoadMoreEnabled(boolean loadMoreEnabled) {
 		boolean showOrHide = true;
 		System.out.println(TAG + " setLoadMoreEnabled() " + loadMoreEnabled);
 		if (loadMoreEnabled) {

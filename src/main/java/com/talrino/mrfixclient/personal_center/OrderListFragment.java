@@ -129,7 +129,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener, 
 									refreshLayout.setRefreshTime(new Date());
 									refreshLayout.resetHeader();
 								}
-								loadMoreHelper.setLoadMoreEnabled2(size == 10);// 使用本次返回来的数据作为判断依据
+								loadMoreHelper.setLoadMoreEnabled(size == 10);// 使用本次返回来的数据作为判断依据
 							} else {
 								String errmsg = JsonUtils.readPathValue(root, String.class, "errmsg");
 								showToast(errmsg, true);// 显示服务端返回的具体错误
@@ -145,7 +145,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener, 
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
 					Log.e(TAG7, "exception " + e, e);
 					if (getActivity() != null) {
-						loadMoreHelper.setLoadMoreEnabled2(false);
+						loadMoreHelper.setLoadMoreEnabled(false);
 						if (firstTimeLoading) {
 							loadingView.showLoadingFailed();
 						}

@@ -91,7 +91,7 @@ public class OutDateOrderFragment extends BaseFragment {
                                     loadingView.hideLoading();
                                 }
                                 listView.setEmptyView(emptyView);
-                                paging.setLoadMoreEnabled2(items == pageSize);
+                                paging.setLoadMoreEnabled(items == pageSize);
                                 refreshLayout.resetHeader();
                             } catch (Exception ex) {
                                 Log.e(OutDateOrderFragment.TAG, "" + ex, ex);
@@ -107,7 +107,7 @@ public class OutDateOrderFragment extends BaseFragment {
                         if (getActivity() == null) {
                             return;
                         }
-                        paging.setLoadMoreEnabled2(false);
+                        paging.setLoadMoreEnabled(false);
                         if (showLoading) {
                             loadingView.showLoadingFailed();
                         }
