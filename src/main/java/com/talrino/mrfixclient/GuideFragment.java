@@ -26,7 +26,7 @@ import com.talrino.mrfixclient.view.PageIndexer;
  * the button that leaves the guide.
  */
 public class GuideFragment extends BaseFragment implements OnClickListener {
-	static final String TAG2 = GuideFragment.class.getSimpleName();
+	static final String TAG = GuideFragment.class.getSimpleName();
 
 	/**
 	 * Default page set. onCreate replaces it when the arguments hold a non-null "guide_id" int
@@ -100,18 +100,18 @@ public class GuideFragment extends BaseFragment implements OnClickListener {
 		});
 
 		final PageIndexer pageIndexer = new PageIndexer(getActivity());
-		int px = pageIndexer.dpToPx(12);
-		int px2 = pageIndexer.dpToPx(20);
+		int dotSize = pageIndexer.dpToPx(12);
+		int indexerMargin = pageIndexer.dpToPx(20);
 		// The dot count must equal getCount() so the dots line up with the pages. Dots are 12dp
 		// square, and the 20dp value is the indexer's bottom margin.
-		pageIndexer.initIndicators(guideImages.length, px, px);
+		pageIndexer.initIndicators(guideImages.length, dotSize, dotSize);
 
-		LayoutParams p2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		p2.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-		p2.bottomMargin = px2;
+		LayoutParams indexerParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		indexerParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+		indexerParams.bottomMargin = indexerMargin;
 
 		frameLayout.addView(viewPager, p);
-		frameLayout.addView(pageIndexer, p2);
+		frameLayout.addView(pageIndexer, indexerParams);
 
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
