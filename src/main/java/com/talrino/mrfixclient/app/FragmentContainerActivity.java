@@ -61,7 +61,7 @@ public class FragmentContainerActivity extends BaseActivity {
     /**
      * 将碎片加入到指定的Activity中（用于需要加入回退栈的情况）
      */
-    public static void replaceFragment(FragmentActivity activity, Fragment fragment, String tag) {
+    public static void addFragmentToBackStack(FragmentActivity activity, Fragment fragment, String tag) {
         FragmentManager fm = activity.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(android.R.id.content, fragment, tag);
@@ -170,7 +170,7 @@ public class FragmentContainerActivity extends BaseActivity {
             return;
         }
         if (addToStack) {
-            replaceFragment(this, fragment, null);
+            addFragmentToBackStack(this, fragment, null);
         } else {
             addFragment(this, fragment, null);
         }

@@ -95,7 +95,7 @@ public class CarClassifyFragment extends BaseFragment {
 				subFragment = new CarClassifySubFragment();
 				subFragment.setArguments(arguments);
 				FragmentContainerActivity
-						.replaceFragment(getActivity(), subFragment, "");
+						.addFragmentToBackStack(getActivity(), subFragment, "");
 			}
 		});
 
