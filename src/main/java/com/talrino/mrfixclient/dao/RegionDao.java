@@ -66,7 +66,7 @@ public class RegionDao {
 	}
 
 	public final void saveRegions(List<RegionInfoItem> regions) {
-		double training = 0.0D;
+		double elapsed = 0.0D;
 		long begin = System.currentTimeMillis();
 		if (regions != null) {
 			try {
@@ -84,7 +84,7 @@ public class RegionDao {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			training = System.currentTimeMillis() - begin;
+			elapsed = System.currentTimeMillis() - begin;
 		}
 	}
 
