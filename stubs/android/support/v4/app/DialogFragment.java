@@ -1,6 +1,6 @@
 /*
- * Stand-in for the support library's DialogFragment (the real library can't be had under these
- * names): a Fragment whose view, or the dialog it makes, is shown in a Dialog while it is started.
+ * Stand-in for the support library's DialogFragment (the real library comes only as an AAR): a
+ * Fragment whose view, or the dialog it makes, is shown in a Dialog while it is started.
  */
 package android.support.v4.app;
 

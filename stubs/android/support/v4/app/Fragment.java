@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Android support library's Fragment (the real library can't be had
- * under these names). It hands the work on to the platform's own android.app fragment machinery:
- * every Fragment owns a platform peer that forwards each lifecycle call back to it.
+ * Stand-in for the Android support library's Fragment (the real library comes only as an AAR,
+ * which the build can't put on its class path). It hands the work on to the platform's own
+ * android.app fragment machinery: every Fragment owns a platform peer that forwards each
+ * lifecycle call back to it.
  */
 package android.support.v4.app;
 
