@@ -3,9 +3,9 @@ package com.talrino.mrfixclient.rescue;
 final class DestroyRunnable
   implements Runnable
 {
-  final EmergencyRescueFragment2 fragment;
+  final EmergencyRescueMapFragment fragment;
 
-  DestroyRunnable(EmergencyRescueFragment2 emergencyRescueFragment)
+  DestroyRunnable(EmergencyRescueMapFragment emergencyRescueFragment)
   {
     this.fragment = emergencyRescueFragment;
   }

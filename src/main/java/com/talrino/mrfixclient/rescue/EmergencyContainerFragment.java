@@ -29,7 +29,7 @@ public class EmergencyContainerFragment extends BaseFragment implements
                 Fragment frag = fragmentSwitcher.getFragment(fragmentSwitcher.getCurrentIndex()) ;
                 TextView btn = (TextView)v ;
                 
-                if (frag instanceof EmergencyRescueFragment2) {
+                if (frag instanceof EmergencyRescueMapFragment) {
                     // 切换到列表模式
                     fragmentSwitcher.showFragment(1);
                     btn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.map, 0, 0, 0);
@@ -67,7 +67,7 @@ public class EmergencyContainerFragment extends BaseFragment implements
         } else {
             fragmentSwitcher = new FragmentSwitcher(getActivity(), this, R.id.emergency_resuce_container_fragment) ;
             
-            fragmentSwitcher.addFragment(EmergencyRescueFragment2.class, 0) ;
+            fragmentSwitcher.addFragment(EmergencyRescueMapFragment.class, 0) ;
             fragmentSwitcher.addFragment(EmergencyRescueFragment.class, 0) ;
             
             fragmentSwitcher.showFragment(0);

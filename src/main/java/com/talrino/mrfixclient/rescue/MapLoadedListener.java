@@ -6,8 +6,8 @@ import com.baidu.mapapi.map.Marker;
 
 final class MapLoadedListener implements BaiduMap.OnMapLoadedCallback
 {
-	final EmergencyRescueFragment2 fragment;
-	MapLoadedListener(EmergencyRescueFragment2 emergencyRescueFragment)
+	final EmergencyRescueMapFragment fragment;
+	MapLoadedListener(EmergencyRescueMapFragment emergencyRescueFragment)
 	{
 		fragment = emergencyRescueFragment;
 	}

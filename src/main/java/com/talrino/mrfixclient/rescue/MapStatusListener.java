@@ -8,8 +8,8 @@ import com.talrino.mrfixclient.R;
 
 final class MapStatusListener implements BaiduMap.OnMapStatusChangeListener
 {
-	final EmergencyRescueFragment2 fragment;
-	MapStatusListener(EmergencyRescueFragment2 emergencyRescueFragment)
+	final EmergencyRescueMapFragment fragment;
+	MapStatusListener(EmergencyRescueMapFragment emergencyRescueFragment)
 	{
 		fragment = emergencyRescueFragment;
 	}

@@ -13,8 +13,8 @@ import com.talrino.mrfixclient.model.ServiceShop;
 
 final class MarkerClickListener implements BaiduMap.OnMarkerClickListener
 {
-	final EmergencyRescueFragment2 fragment;
-	MarkerClickListener(EmergencyRescueFragment2 emergencyRescueFragment)
+	final EmergencyRescueMapFragment fragment;
+	MarkerClickListener(EmergencyRescueMapFragment emergencyRescueFragment)
 	{
 		fragment = emergencyRescueFragment;
 	}

@@ -12,8 +12,8 @@ import org.apache.http.Header;
 
 final class OrderSubmitHandler extends TextHttpResponseHandler
 {
-	final EmergencyRescueFragment2 fragment;
-	OrderSubmitHandler(EmergencyRescueFragment2 emergencyRescueFragment){
+	final EmergencyRescueMapFragment fragment;
+	OrderSubmitHandler(EmergencyRescueMapFragment emergencyRescueFragment){
 		super();
 		fragment = emergencyRescueFragment;
 	}
@@ -21,7 +21,7 @@ final class OrderSubmitHandler extends TextHttpResponseHandler
 	@Override
 	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
 	{
-		Log.e(EmergencyRescueFragment2.TAG5,"failure "+throwable,throwable);
+		Log.e(EmergencyRescueMapFragment.TAG5,"failure "+throwable,throwable);
 		fragment.showToast("", true);
 		fragment.dismissProgressDialog();
 	}
@@ -49,7 +49,7 @@ final class OrderSubmitHandler extends TextHttpResponseHandler
 			}
 		} catch (Exception e)
 		{
-			Log.e(EmergencyRescueFragment2.TAG5, "Exception "+e,e);
+			Log.e(EmergencyRescueMapFragment.TAG5, "Exception "+e,e);
 			fragment.showToast("", true);
 		}
 		fragment.dismissProgressDialog();

@@ -14,7 +14,7 @@ import org.apache.http.Header;
 final class ShopListHandler extends TextHttpResponseHandler {
     final EmergencyRescueFragment fragment ;
     private String taskFlag ;
-    final EmergencyRescueFragment2 mapFragment;
+    final EmergencyRescueMapFragment mapFragment;
     private int serviceIdAtRequest;
 
     public ShopListHandler(EmergencyRescueFragment fragment, String taskFlag) {
@@ -24,7 +24,7 @@ final class ShopListHandler extends TextHttpResponseHandler {
         RequestStateUtils.setState(taskFlag, 1) ;
     }
 
-    ShopListHandler(EmergencyRescueFragment2 emergencyRescueFragment){
+    ShopListHandler(EmergencyRescueMapFragment emergencyRescueFragment){
         super();
         fragment = null;
         mapFragment = emergencyRescueFragment;

@@ -45,8 +45,8 @@ abstract class RescueTestCase extends AppTestCase {
         idle();
     }
 
-    EmergencyRescueFragment2 mapFragment() {
-        return (EmergencyRescueFragment2) rescueTab().getChildFragmentManager().getFragments().get(0);
+    EmergencyRescueMapFragment mapFragment() {
+        return (EmergencyRescueMapFragment) rescueTab().getChildFragmentManager().getFragments().get(0);
     }
 
     BaiduMap map() {

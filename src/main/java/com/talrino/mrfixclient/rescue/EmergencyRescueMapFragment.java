@@ -44,9 +44,9 @@ import com.talrino.mrfixclient.personal_center.login.LoginFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EmergencyRescueFragment2 extends BaseFragment implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, BDLocationListener
+public class EmergencyRescueMapFragment extends BaseFragment implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, BDLocationListener
 {
-	static final String TAG5 = EmergencyRescueFragment2.class.getSimpleName();
+	static final String TAG5 = EmergencyRescueMapFragment.class.getSimpleName();
 	MapView mapView;
 	MapStatus mapStatus;
 
