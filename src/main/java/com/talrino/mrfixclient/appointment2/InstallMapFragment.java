@@ -74,7 +74,7 @@ public class InstallMapFragment extends BaseFragment implements
 		CompoundButton.OnCheckedChangeListener {
 	private int[] recommendIcons = { R.drawable.recommended02,
 			R.drawable.recommended01 };
-	static final String TAG3 = InstallMapFragment.class
+	static final String TAG = InstallMapFragment.class
 			.getSimpleName();
 	MapView mapView;
 	List<Object> listItems;
@@ -260,7 +260,7 @@ public class InstallMapFragment extends BaseFragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				Log.e(TAG3, "response failure ==== "
+				Log.e(TAG, "response failure ==== "
 						+ throwable.getLocalizedMessage(), throwable);
 				showToast("", true);
 			}
@@ -289,7 +289,7 @@ public class InstallMapFragment extends BaseFragment implements
 					}
 					addShopMarkers(shops);
 				} catch (Exception e) {
-					Log.e(TAG3, "exception====" + e, e);
+					Log.e(TAG, "exception====" + e, e);
 					showToast("", true);
 				}
 			}
@@ -787,7 +787,7 @@ public class InstallMapFragment extends BaseFragment implements
 									showToast(errmsg, true);
 								}
 							} catch (Exception e) {
-								Log.e(TAG3, "exception====" + e, e);
+								Log.e(TAG, "exception====" + e, e);
 								showToast("", true);
 							}
 						}
@@ -795,7 +795,7 @@ public class InstallMapFragment extends BaseFragment implements
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
-							Log.e(TAG3,
+							Log.e(TAG,
 									"response failure ==== "
 											+ throwable.getLocalizedMessage(),
 									throwable);

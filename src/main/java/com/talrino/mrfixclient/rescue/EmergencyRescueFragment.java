@@ -45,7 +45,7 @@ import java.util.List;
 
 public class EmergencyRescueFragment extends BaseFragment implements OnClickListener,
         OnCheckedChangeListener ,BDLocationListener{
-    static final String TAG4 = EmergencyRescueFragment.class.getSimpleName() ;
+    static final String TAG = EmergencyRescueFragment.class.getSimpleName() ;
     
     List<ServiceShop> localeRescueShops;
     List<ServiceShop> trailerShops;
@@ -398,7 +398,7 @@ public class EmergencyRescueFragment extends BaseFragment implements OnClickList
                                                 public void onFailure(int statusCode, Header[] headers,
                                                         String responseString, Throwable throwable) {
 
-                                                    Log.e(TAG4, "get order info exception " + throwable, throwable);
+                                                    Log.e(TAG, "get order info exception " + throwable, throwable);
                                                     dismissProgressDialog() ;
                                                 }
                                             });
@@ -411,7 +411,7 @@ public class EmergencyRescueFragment extends BaseFragment implements OnClickList
                             }
 
                         } catch (Exception e) {
-                            Log.e(TAG4, "Exception " + e, e);
+                            Log.e(TAG, "Exception " + e, e);
                             showToast("", true);
                         }
                         dismissProgressDialog() ;
@@ -420,7 +420,7 @@ public class EmergencyRescueFragment extends BaseFragment implements OnClickList
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                             String responseString, Throwable throwable) {
-                        Log.e(TAG4, "failure " + throwable, throwable);
+                        Log.e(TAG, "failure " + throwable, throwable);
                         showToast("", true);
                         dismissProgressDialog() ;
                     }

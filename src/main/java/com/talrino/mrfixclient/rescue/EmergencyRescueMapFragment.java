@@ -46,7 +46,7 @@ import java.util.List;
 
 public class EmergencyRescueMapFragment extends BaseFragment implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, BDLocationListener
 {
-	static final String TAG5 = EmergencyRescueMapFragment.class.getSimpleName();
+	static final String TAG = EmergencyRescueMapFragment.class.getSimpleName();
 	MapView mapView;
 	MapStatus mapStatus;
 

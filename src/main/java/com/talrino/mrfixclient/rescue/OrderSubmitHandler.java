@@ -21,7 +21,7 @@ final class OrderSubmitHandler extends TextHttpResponseHandler
 	@Override
 	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
 	{
-		Log.e(EmergencyRescueMapFragment.TAG5,"failure "+throwable,throwable);
+		Log.e(EmergencyRescueMapFragment.TAG,"failure "+throwable,throwable);
 		fragment.showToast("", true);
 		fragment.dismissProgressDialog();
 	}
@@ -49,7 +49,7 @@ final class OrderSubmitHandler extends TextHttpResponseHandler
 			}
 		} catch (Exception e)
 		{
-			Log.e(EmergencyRescueMapFragment.TAG5, "Exception "+e,e);
+			Log.e(EmergencyRescueMapFragment.TAG, "Exception "+e,e);
 			fragment.showToast("", true);
 		}
 		fragment.dismissProgressDialog();
