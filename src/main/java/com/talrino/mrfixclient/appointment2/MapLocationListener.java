@@ -59,8 +59,4 @@ class MapLocationListener implements BDLocationListener {
     MapLocationListener(InstallMapFragment owner) {
         this.owner = owner;
     }
-
-    MapLocationListener(InstallMapFragment owner, byte paramByte) {
-        this(owner);
-    }
 }
