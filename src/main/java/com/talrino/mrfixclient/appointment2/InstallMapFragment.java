@@ -627,11 +627,11 @@ public class InstallMapFragment extends BaseFragment implements
 				}
 				// adjust location marker.
 				if (baiduMap != null && centerMarker != null) {
-					MarkerOptions markerOption2 = new MarkerOptions()
+					MarkerOptions markerOption = new MarkerOptions()
 							.position(centerMarker.getPosition())
 							.icon(centerMarker.getIcon()).zIndex(13)
 							.anchor(0.2f, 1f);
-					centerMarker = (Marker) baiduMap.addOverlay(markerOption2);
+					centerMarker = (Marker) baiduMap.addOverlay(markerOption);
 				}
 				// show the official info window.
 				if (getActivity() == null || centerMarker == null
@@ -765,17 +765,17 @@ public class InstallMapFragment extends BaseFragment implements
 																subList);
 														i++;
 													}
-													ServiceProjectModel sub2 = sub
+													ServiceProjectModel subService = sub
 															.get(j);
 													if (selectedServices
-															.get(sub2.getId()) != null) {
-														sub2.setChecked(true);
+															.get(subService.getId()) != null) {
+														subService.setChecked(true);
 														selectedServices.put(
-																sub2.getId(),
-																sub2);
+																subService.getId(),
+																subService);
 													}
 													servicesById.put(
-															sub2.getId(), sub2);
+															subService.getId(), subService);
 													subList.add(sub.get(j));
 												}
 											}
@@ -850,10 +850,10 @@ public class InstallMapFragment extends BaseFragment implements
 	private MapLocationListener locationRefresher = new MapLocationListener(this) {
 
 		@Override
-		public void onReceiveLocation(BDLocation location2) {
-			super.onReceiveLocation(location2);
-			if (location2 != null) {
-				location = location2;
+		public void onReceiveLocation(BDLocation newLocation) {
+			super.onReceiveLocation(newLocation);
+			if (newLocation != null) {
+				location = newLocation;
 				baiduMap.hideInfoWindow();
 				LatLng ll = new LatLng(location.getLatitude(),
 						location.getLongitude());
