@@ -316,7 +316,7 @@ public class InstallMapFragment extends BaseFragment implements
 		// 重新发起网络获取商铺列表.
 		requestShopList();
 		// 通知商铺列表页去更新.
-		ShopListFragment listFragment = (ShopListFragment) (((ServiceContainerFragment) (getParentFragment())))
+		ShopListFragment listFragment = (ShopListFragment) ((ServiceContainerFragment) getParentFragment())
 				.getFragment(1);
 		if (listFragment != null) {
 			listFragment.reloadShops();
@@ -919,8 +919,8 @@ public class InstallMapFragment extends BaseFragment implements
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		if (getArguments() != null) {
-			List<String> service_ids = (List<String>) (getArguments()
-					.getStringArrayList("refresh_service_ids"));
+			List<String> service_ids = getArguments()
+					.getStringArrayList("refresh_service_ids");
 			if (service_ids != null) {
 				checkedServices.clear();
 				selectedServices.clear();

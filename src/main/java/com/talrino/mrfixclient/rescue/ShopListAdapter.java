@@ -94,9 +94,9 @@ final class ShopListAdapter extends BaseAdapter
         if (distance > 100000) {
             positionTxt = "";
         } else if (distance > 1000) {
-            positionTxt = String.format("", (double)distance / 1000) ;
+            positionTxt = String.format("", distance / 1000) ;
         } else {
-            positionTxt = String.format("", (double)distance) ;
+            positionTxt = String.format("", distance) ;
         }
         
         holder.nameText.setText(shop.getName());
