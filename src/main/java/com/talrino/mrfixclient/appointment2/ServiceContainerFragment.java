@@ -25,7 +25,7 @@ public class ServiceContainerFragment extends BaseFragment implements View.OnCli
     private TextView leftButton;
     private TextView toggleButton;
     private TextView titleView;
-    private FragmentSwitcher tabsAdapter;
+    private FragmentSwitcher fragmentSwitcher;
     private int currentPosition;
 
     @Override
@@ -52,13 +52,13 @@ public class ServiceContainerFragment extends BaseFragment implements View.OnCli
         titleView.setText("");
         toggleButton.setCompoundDrawablesWithIntrinsicBounds(
                 R.drawable.list, 0, 0, 0);
-        if (tabsAdapter != null) {
-            tabsAdapter.showFragment(tabsAdapter.getCurrentIndex());
+        if (fragmentSwitcher != null) {
+            fragmentSwitcher.showFragment(fragmentSwitcher.getCurrentIndex());
         } else {
-            tabsAdapter = new FragmentSwitcher(getActivity(), this, R.id.install_container_fragment);
-            tabsAdapter.addFragment(InstallMapFragment.class, 0);
-            tabsAdapter.addFragment(ShopListFragment.class, 0);
-            tabsAdapter.showFragment(currentPosition);
+            fragmentSwitcher = new FragmentSwitcher(getActivity(), this, R.id.install_container_fragment);
+            fragmentSwitcher.addFragment(InstallMapFragment.class, 0);
+            fragmentSwitcher.addFragment(ShopListFragment.class, 0);
+            fragmentSwitcher.showFragment(currentPosition);
         }
         updateToggleStyle();
         return rootView;
@@ -68,7 +68,7 @@ public class ServiceContainerFragment extends BaseFragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bar_right_btn:
-                if (tabsAdapter.getCurrentIndex() == 0) {
+                if (fragmentSwitcher.getCurrentIndex() == 0) {
                     if (InstallMapFragment.selectedServices != null && !InstallMapFragment.selectedServices.isEmpty()) {
                         currentPosition = 1;
                     } else {
@@ -78,7 +78,7 @@ public class ServiceContainerFragment extends BaseFragment implements View.OnCli
                 } else {
                     currentPosition = 0;
                 }
-                tabsAdapter.showFragment(currentPosition);
+                fragmentSwitcher.showFragment(currentPosition);
                 updateToggleStyle();
                 break;
 
@@ -88,7 +88,7 @@ public class ServiceContainerFragment extends BaseFragment implements View.OnCli
     }
 
     private void updateToggleStyle() {
-        if (tabsAdapter.getCurrentIndex() == 0) {
+        if (fragmentSwitcher.getCurrentIndex() == 0) {
             toggleButton.setCompoundDrawablesWithIntrinsicBounds(
                     R.drawable.list, 0, 0, 0);
             leftButton.setCompoundDrawablesWithIntrinsicBounds(null, null,
@@ -128,7 +128,7 @@ public class ServiceContainerFragment extends BaseFragment implements View.OnCli
     }
 
     public final Fragment getFragment(int position) {
-        return tabsAdapter.getFragment(position);
+        return fragmentSwitcher.getFragment(position);
     }
 
     @Override
