@@ -115,9 +115,9 @@ public class EmergencyRescueDetailFragment extends BaseFragment implements andro
 				public final void onSuccess(int statusCode, Header[] headers, String response) {
 					try {
 						JsonNode body = JsonUtils.toJsonNode(response);
-						int errCode = ((Integer) JsonUtils.readPathValue(body, Integer.class, new String[] { "errcode" })).intValue();
+						int errCode = JsonUtils.readPathValue(body, Integer.class, "errcode");
 						if (errCode == 0) {
-							OrderDetailInfo orderDetail = JsonUtils.readPathValue(body, OrderDetailInfo.class, new String[0]);
+							OrderDetailInfo orderDetail = JsonUtils.readPathValue(body, OrderDetailInfo.class);
 
 							if (getActivity() != null) {
 								if ((orderDetail != null)) {
@@ -125,7 +125,7 @@ public class EmergencyRescueDetailFragment extends BaseFragment implements andro
 									contactPhoneView.setText(orderDetail.getShop_contact());
 									contactPhoneView.setOnClickListener(EmergencyRescueDetailFragment.this);
 									shopAddressView.setText(orderDetail.getShop_address());
-									shopIntegralView.setText(new StringBuilder(String.valueOf(orderDetail.getShop_assessment())).toString());
+									shopIntegralView.setText(String.valueOf(orderDetail.getShop_assessment()));
 									shopRatingBar.setRating(orderDetail.getShop_assessment());
 									EmergencyRescueDetailFragment.this.orderDetail = orderDetail;
 									shopDetailLayout.setOnClickListener(EmergencyRescueDetailFragment.this);
@@ -154,7 +154,7 @@ public class EmergencyRescueDetailFragment extends BaseFragment implements andro
 							} 
 							return;
 						} else {
-							String msg = (String) JsonUtils.readPathValue(body, String.class, new String[] { "errmsg" });
+							String msg = JsonUtils.readPathValue(body, String.class, "errmsg");
 							showToast(msg, true);
 						}
 					} catch (Exception e) {
@@ -219,7 +219,7 @@ public class EmergencyRescueDetailFragment extends BaseFragment implements andro
 			this.callDialog.show();
 			break;
 		case R.id.confirm_btn:
-			startActivity(new Intent("android.intent.action.CALL", Uri.parse("" + orderDetail.getShop_contact())));
+			startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("" + orderDetail.getShop_contact())));
 			
 			this.callDialog.dismiss();
 			break;
