@@ -6,7 +6,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.talrino.mrfixclient.R;
-import com.talrino.mrfixclient.model.IntegralModel;
 
 final class IntegralAdapter extends BaseAdapter {
 
@@ -46,14 +45,14 @@ final class IntegralAdapter extends BaseAdapter {
 			viewHolder = (IntegralViewHolder) convertView.getTag();
 		}
 
-		viewHolder.nameText.setText(((IntegralModel) this.owner.integralList.get(position)).getFromString());
-		viewHolder.detailText.setText(((IntegralModel) this.owner.integralList.get(position)).getFromName());
-		viewHolder.integralText.setText(((IntegralModel) this.owner.integralList.get(position)).getNumber());
+		viewHolder.nameText.setText(this.owner.integralList.get(position).getFromString());
+		viewHolder.detailText.setText(this.owner.integralList.get(position).getFromName());
+		viewHolder.integralText.setText(this.owner.integralList.get(position).getNumber());
 		viewHolder.integralText.setTextColor(0xffeeb418);
-		if (((IntegralModel) this.owner.integralList.get(position)).getNumber().indexOf("-") != -1) {
+		if (this.owner.integralList.get(position).getNumber().indexOf("-") != -1) {
 			viewHolder.integralText.setTextColor(0xffcb2d2d);
 		}
-		viewHolder.dateText.setText(((IntegralModel) this.owner.integralList.get(position)).getAdd_time());
+		viewHolder.dateText.setText(this.owner.integralList.get(position).getAdd_time());
 
 		return convertView;
 	}

@@ -28,8 +28,6 @@ final class OrderAdapter extends OrderListAdapter {
             case 1:
                 holder.categoryView.setText("");
                 holder.imageView.setImageResource(R.drawable.belt_parts_install);
-                String tag = TAG;
-                String msg = "belt parts install image " + imageUrl;
                 if (!TextUtils.isEmpty(imageUrl)) {
                     ImageLoader.getInstance().displayImage(imageUrl, holder.imageView);
                 }
@@ -62,7 +60,7 @@ final class OrderAdapter extends OrderListAdapter {
         holder.imageView.setImageBitmap(null);
         holder.yellowButton.setVisibility(View.GONE);
         try {
-            final PersonalCenterOrder order = (PersonalCenterOrder) orderFragment.orders.get(position);
+            final PersonalCenterOrder order = orderFragment.orders.get(position);
             if (order != null) {
                 bindCheckbox(holder, order);
                 holder.startDateLabelView.setText("");
@@ -78,8 +76,6 @@ final class OrderAdapter extends OrderListAdapter {
                 holder.startDateView.setText(order.getInstall_time());
             }
         } catch (Exception e) {
-            String str = TAG;
-            String str2 = "getViewFromDone exception " + e;
         }
     }
 
@@ -89,7 +85,7 @@ final class OrderAdapter extends OrderListAdapter {
         holder.overDateLayout.setVisibility(View.VISIBLE);
         holder.imageView.setImageBitmap(null);
         try {
-            final PersonalCenterOrder order = (PersonalCenterOrder) orderFragment.orders.get(position);
+            final PersonalCenterOrder order = orderFragment.orders.get(position);
             if (order != null) {
                 bindCheckbox(holder, order);
                 holder.startDateLabelView.setText("");
@@ -114,8 +110,6 @@ final class OrderAdapter extends OrderListAdapter {
                 holder.endDateView.setText(order.getValidity_date());
             }
         } catch (Exception e) {
-            String str = TAG;
-            String str2 = "getViewFromShoppingCart exception " + e;
         }
     }
 
@@ -126,7 +120,7 @@ final class OrderAdapter extends OrderListAdapter {
         holder.redButton.setVisibility(View.VISIBLE);
         holder.imageView.setImageBitmap(null);
         try {
-            final PersonalCenterOrder order = (PersonalCenterOrder) orderFragment.orders.get(position);
+            final PersonalCenterOrder order = orderFragment.orders.get(position);
             if (order != null) {
                 holder.startDateLabelView.setText("");
                 if (order.getType() == 3) {
@@ -151,8 +145,6 @@ final class OrderAdapter extends OrderListAdapter {
                 holder.endDateView.setText(order.getValidity_date());
             }
         } catch (Exception e) {
-            String str = TAG;
-            String str2 = "getViewFromNotConsume exception " + e;
         }
     }
 
@@ -163,7 +155,7 @@ final class OrderAdapter extends OrderListAdapter {
         holder.buttonLayout.setVisibility(View.GONE);
         holder.endDateView.setVisibility(View.GONE);
         try {
-            final PersonalCenterOrder order = (PersonalCenterOrder) orderFragment.orders.get(position);
+            final PersonalCenterOrder order = orderFragment.orders.get(position);
             if (order != null) {
                 bindCheckbox(holder, order);
                 String imageUrl = null;
@@ -209,6 +201,6 @@ final class OrderAdapter extends OrderListAdapter {
 
     @Override
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 }
