@@ -24,7 +24,7 @@ import lib.fragment.tab.host.support.switching.FragmentSwitcher;
 public class CollectionFragment extends BaseFragment implements
         View.OnClickListener, RadioGroup.OnCheckedChangeListener,
         BackPressedListener {
-    private static final String TAG6 = CollectionFragment.class.getSimpleName();
+    private static final String TAG = CollectionFragment.class.getSimpleName();
     private CheckBox allSelectBox;
     private FragmentSwitcher fragmentSwitcher;
     private TextView rightButton;

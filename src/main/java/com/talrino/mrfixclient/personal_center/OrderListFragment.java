@@ -61,7 +61,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener, 
 	}
 
 
-	static final String TAG7 = OrderListFragment.class.getSimpleName();
+	static final String TAG = OrderListFragment.class.getSimpleName();
 
 	TextView rightBarButton;
 	LoadingView loadingView;
@@ -143,7 +143,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener, 
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
-					Log.e(TAG7, "exception " + e, e);
+					Log.e(TAG, "exception " + e, e);
 					if (getActivity() != null) {
 						loadMoreHelper.setLoadMoreEnabled(false);
 						if (firstTimeLoading) {
@@ -167,7 +167,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener, 
 			case 1:
 				try {
 					int orderId = data.getIntExtra("canel_order_id", 0);
-					System.out.println(TAG7 + ",canel order id " + orderId);
+					System.out.println(TAG + ",canel order id " + orderId);
 					for (int i = 0; i < orders.size(); i++) {
 						int id = Integer.valueOf(orders.get(i).getId());
 						if (id == orderId) {
@@ -181,7 +181,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener, 
 						}
 					}
 				} catch (Exception e) {
-					Log.e(TAG7, "order detail canel exception " + e, e);
+					Log.e(TAG, "order detail canel exception " + e, e);
 				}
 				break;
 
@@ -274,7 +274,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener, 
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
-							Log.e(TAG7, "exception " + e, e);
+							Log.e(TAG, "exception " + e, e);
 							if (getActivity() != null) {
 								dismissProgressDialog();
 							}
