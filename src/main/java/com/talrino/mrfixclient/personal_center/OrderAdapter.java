@@ -93,7 +93,7 @@ final class OrderAdapter extends OrderListAdapter {
                 if (order.getType() == 3) {
                     holder.startDateView.setText("");
                 } else {
-                    holder.startDateView.setText(order.getReserve_date() + "\t" + orderFragment.defaultValues[order.getReserve_time() - 1]);
+                    holder.startDateView.setText(order.getReserve_date() + "\t" + orderFragment.timePeriods[order.getReserve_time() - 1]);
                 }
                 if (order.getItems() != null && order.getItems().size() > 0) {
                     imageUrl = order.getItems().get(0).getImage();
@@ -126,7 +126,7 @@ final class OrderAdapter extends OrderListAdapter {
                 if (order.getType() == 3) {
                     holder.startDateView.setText("");
                 } else {
-                    holder.startDateView.setText(order.getReserve_date() + "\t" + orderFragment.defaultValues[order.getReserve_time() - 1]);
+                    holder.startDateView.setText(order.getReserve_date() + "\t" + orderFragment.timePeriods[order.getReserve_time() - 1]);
                 }
                 holder.yellowButton.setText("");
                 if (order.getItems() != null && order.getItems().size() > 0) {

@@ -79,7 +79,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener, 
 	int orderType;
 
 	int offset;
-	String[] defaultValues = new String[] { "", "", "" };
+	String[] timePeriods = new String[] { "", "", "" };
 
 	private void loadOrders(final boolean firstTimeLoading, final boolean showLoading) {
 		RequestParams params = new RequestParams();
@@ -325,7 +325,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener, 
 		View rootView = inflater.inflate(R.layout.shopping_cart_fragment, container, false);
 
 		TextView backBtn = (TextView) rootView.findViewById(R.id.bar_left_btn);
-		TextView titleBtn = (TextView) rootView.findViewById(R.id.bar_title_txt);
+		TextView titleText = (TextView) rootView.findViewById(R.id.bar_title_txt);
 		rightBarButton = (TextView) rootView.findViewById(R.id.bar_right_btn);
 		operationPanel = (RelativeLayout) rootView.findViewById(R.id.operation_panel);
 		selectAllBox = (CheckBox) rootView.findViewById(R.id.all_select_cbx);
@@ -339,20 +339,20 @@ public class OrderListFragment extends BaseFragment implements OnClickListener, 
 
 		if (getArguments() != null && getArguments().getInt("order_type") != 1) {
 			if (getArguments().getInt("order_type") == 2) {
-				titleBtn.setText("");
+				titleText.setText("");
 				adapter = new OrderAdapter(this, getActivity(), 2);
 				status = "1";
 			} else if (getArguments().getInt("order_type") == 5) {
-				titleBtn.setText("");
+				titleText.setText("");
 				adapter = new OrderAdapter(this, getActivity(), 5);
 				status = "3";
 			} else if (getArguments().getInt("order_type") == 4) {
-				titleBtn.setText("退款售后订单");
+				titleText.setText("退款售后订单");
 				adapter = new OrderAdapter(this, getActivity(), 4);
 				status = "4,5,6,7";
 			}
 		} else {// 没有参数或类型为 1
-			titleBtn.setText("");
+			titleText.setText("");
 			adapter = new OrderAdapter(this, getActivity(), 1);
 			status = "0";
 		}
