@@ -2,6 +2,7 @@ package com.talrino.mrfixclient.personal_center;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -146,7 +147,7 @@ public class OrderDetailFragment extends OrderDetailBaseFragment implements View
     @Override
     public final void setRawPrice(TextView priceText) {
         if (this.order != null && this.order.getType() == 5) {
-            priceText.getPaint().setFlags(16);
+            priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             priceText.setText(this.order.getPrice() + "");
         }
     }
@@ -201,7 +202,7 @@ public class OrderDetailFragment extends OrderDetailBaseFragment implements View
             case R.id.confirm_btn:
                 this.dialog.dismiss();
                 if (this.order != null) {
-                    startActivity(new Intent("android.intent.action.CALL", Uri.parse("" + this.order.getTel())));
+                    startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("" + this.order.getTel())));
                     return;
                 }
                 return;
