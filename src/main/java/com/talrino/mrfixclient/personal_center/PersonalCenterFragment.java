@@ -75,13 +75,13 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 		case 10: //跳转到选择安装店
 			if (data != null) {
 				MainActivity activity = (MainActivity)getActivity();
-				ServiceContainerFragment parentFragment2 = (ServiceContainerFragment)activity.getMainFragment().getTabFragment(0);
-				System.out.println("===== parent "+parentFragment2 );
-				Fragment children = parentFragment2.getFragment(0);
+				ServiceContainerFragment serviceContainer = (ServiceContainerFragment)activity.getMainFragment().getTabFragment(0);
+				System.out.println("===== parent "+serviceContainer );
+				Fragment children = serviceContainer.getFragment(0);
 				System.out.println("===== children "+children);
 				if (children instanceof InstallMapFragment) {
 					Bundle arg = children.getArguments();
-					Bundle extra = (Bundle) data.getExtras();
+					Bundle extra = data.getExtras();
 					arg.putAll(extra);
 				}
 				activity.switchTab(0);
