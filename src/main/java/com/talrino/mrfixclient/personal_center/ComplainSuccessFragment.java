@@ -85,7 +85,7 @@ public final class ComplainSuccessFragment extends BaseFragment {
                                         if (errCode == 0)
                                         // 如果errcode为0（即不报错）
                                         {
-                                            PersonalCenterOrder order1 = JsonUtils
+                                            PersonalCenterOrder orderInfo = JsonUtils
                                                     .readPathValue(
                                                             jsonTree,
                                                             PersonalCenterOrder.class);
@@ -95,7 +95,7 @@ public final class ComplainSuccessFragment extends BaseFragment {
                                                 return;
                                             }
                                             Bundle args = new Bundle();
-                                            args.putSerializable("data", order1);
+                                            args.putSerializable("data", orderInfo);
                                             PersonalCenterOrder order = (PersonalCenterOrder) getArguments()
                                                     .getSerializable("data");
                                             if (order.getType() == 1) {
@@ -112,12 +112,12 @@ public final class ComplainSuccessFragment extends BaseFragment {
                                                     getActivity(),
                                                     MainActivity.class);
                                             startActivity(intent);
-                                            Bundle args2 = new Bundle();
-                                            args2.putInt("order_type", 4);
+                                            Bundle listArgs = new Bundle();
+                                            listArgs.putInt("order_type", 4);
                                             FragmentContainerActivity.startFragment(
                                                     fragment,
                                                     OrderListFragment.class,
-                                                    args2);
+                                                    listArgs);
                                             FragmentContainerActivity.startFragment(
                                                     fragment,
                                                     PersonalOrderItem.class,

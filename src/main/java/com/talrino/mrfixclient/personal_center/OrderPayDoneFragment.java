@@ -81,9 +81,9 @@ public class OrderPayDoneFragment extends BaseFragment implements View.OnClickLi
                                     args.putInt("order_type", 2);
                                     FragmentContainerActivity.startFragmentFromActivity(getActivity(), OrderListFragment.class, args);
                                     if (order.getItems() != null && order.getItems().size() == 1) {
-                                        Bundle args2 = new Bundle();
-                                        args2.putSerializable("order_detail", order);
-                                        FragmentContainerActivity.startFragment(OrderPayDoneFragment.this, OrderDetailFragment.class, args2);
+                                        Bundle detailArgs = new Bundle();
+                                        detailArgs.putSerializable("order_detail", order);
+                                        FragmentContainerActivity.startFragment(OrderPayDoneFragment.this, OrderDetailFragment.class, detailArgs);
                                     }
                                     finishActivity();
                                 }
@@ -94,7 +94,7 @@ public class OrderPayDoneFragment extends BaseFragment implements View.OnClickLi
                         }
 
                         @Override
-                        public final void onFailure(int statusCode, Header[] headers, String exception, Throwable error) {
+                        public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
                             Log.e(TAG, "get order info exception " + error, error);
                             dismissProgressDialog();
                         }
