@@ -28,7 +28,7 @@ import com.talrino.mrfixclient.model.PersonalCenterOrder;
 import com.talrino.mrfixclient.model.UserInfo;
 import com.talrino.mrfixclient.net.HttpHelper;
 import com.talrino.mrfixclient.net.JsonUtils;
-import com.talrino.mrfixclient.personal_center.OrderDetailFragment2;
+import com.talrino.mrfixclient.personal_center.OrderPayFragment;
 
 import org.apache.http.Header;
 
@@ -355,7 +355,7 @@ public final class BargainPriceAppointmentDialog extends DialogFragment implemen
 															if (order != null) {
 																Bundle orderDetailbundle = new Bundle();
 																Serializable orderSerializable = order;
-																// OrderDetailFragment2 receives the order under the
+																// OrderPayFragment receives the order under the
 																// key "order_detail".
 																orderDetailbundle
 																		.putSerializable(
@@ -364,7 +364,7 @@ public final class BargainPriceAppointmentDialog extends DialogFragment implemen
 																FragmentContainerActivity
 																		.startFragmentFromActivity(
 																				getActivity(),
-																				OrderDetailFragment2.class,
+																				OrderPayFragment.class,
 																				orderDetailbundle);
 															} else {
 																if (getActivity() != null) {

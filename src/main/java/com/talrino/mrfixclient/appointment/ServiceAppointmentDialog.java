@@ -29,7 +29,7 @@ import com.talrino.mrfixclient.model.ShopServiceInfo;
 import com.talrino.mrfixclient.model.UserInfo;
 import com.talrino.mrfixclient.net.HttpHelper;
 import com.talrino.mrfixclient.net.JsonUtils;
-import com.talrino.mrfixclient.personal_center.OrderDetailFragment2;
+import com.talrino.mrfixclient.personal_center.OrderPayFragment;
 
 import org.apache.http.Header;
 
@@ -516,7 +516,7 @@ public final class ServiceAppointmentDialog extends android.support.v4.app.Dialo
                                                         // "order_detail".
                                                         FragmentContainerActivity.startFragment(
                                                                 ServiceAppointmentDialog.this,
-                                                                OrderDetailFragment2.class,
+                                                                OrderPayFragment.class,
                                                                 bundle);
                                                     } else {
                                                         if (getActivity() != null) {

@@ -9,9 +9,9 @@ import com.talrino.mrfixclient.R;
 import com.talrino.mrfixclient.model.PersonalCenterOrderItem;
 
 final class OrderItemAdapter extends BaseAdapter {
-    final OrderDetailFragment2 fragment;
+    final OrderPayFragment fragment;
 
-    OrderItemAdapter(OrderDetailFragment2 fragment) {
+    OrderItemAdapter(OrderPayFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -289,7 +289,7 @@ public class OrderListFragment extends BaseFragment implements OnClickListener, 
 				if (order.getStatus() == 0) {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("order_detail", order);
-					FragmentContainerActivity.startFragmentForResult(this, OrderDetailFragment2.class, bundle, 1);
+					FragmentContainerActivity.startFragmentForResult(this, OrderPayFragment.class, bundle, 1);
 				} else if (order.getStatus() == 1) {
 					Bundle bundle = new Bundle();
 					bundle.putString("shop_name", order.getShop_name());

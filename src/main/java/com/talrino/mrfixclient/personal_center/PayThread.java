@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.os.Message;
 
 final class PayThread extends Thread {
-    private final OrderDetailFragment2 fragment;
+    private final OrderPayFragment fragment;
     private final String payInfo;
     private final double amount;
 
-    PayThread(OrderDetailFragment2 fragment, String payInfo, double amount) {
+    PayThread(OrderPayFragment fragment, String payInfo, double amount) {
         this.fragment = fragment;
         this.payInfo = payInfo;
         this.amount = amount;

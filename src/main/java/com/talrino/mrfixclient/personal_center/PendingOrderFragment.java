@@ -176,7 +176,7 @@ public class PendingOrderFragment extends OrderDetailBaseFragment implements Vie
 	public final void onGoToPayClick() {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("order_detail", order);
-		FragmentContainerActivity.startFragmentForResult(this, OrderDetailFragment2.class, bundle, 1);
+		FragmentContainerActivity.startFragmentForResult(this, OrderPayFragment.class, bundle, 1);
 	}
 
 	@Override

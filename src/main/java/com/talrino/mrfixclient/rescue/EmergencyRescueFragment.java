@@ -32,7 +32,7 @@ import com.talrino.mrfixclient.model.UserInfo;
 import com.talrino.mrfixclient.net.HttpHelper;
 import com.talrino.mrfixclient.net.JsonUtils;
 import com.talrino.mrfixclient.net.LocationHelper;
-import com.talrino.mrfixclient.personal_center.OrderDetailFragment2;
+import com.talrino.mrfixclient.personal_center.OrderPayFragment;
 import com.talrino.mrfixclient.personal_center.login.LoginFragment;
 import com.talrino.mrfixclient.utils.ListViewLoadMoreHelper;
 import com.talrino.mrfixclient.utils.RefreshListener;
@@ -381,7 +381,7 @@ public class EmergencyRescueFragment extends BaseFragment implements OnClickList
                                                             b.putSerializable("order_detail", order) ;
 
                                                             dismissProgressDialog() ;
-                                                            FragmentContainerActivity.startFragmentFromActivity(getActivity(), OrderDetailFragment2.class, b);
+                                                            FragmentContainerActivity.startFragmentFromActivity(getActivity(), OrderPayFragment.class, b);
 
                                                         } else {
                                                             String errmsg = JsonUtils.readPathValue(node, String.class, "errmsg") ;

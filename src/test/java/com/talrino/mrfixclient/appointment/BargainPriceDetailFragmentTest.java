@@ -18,7 +18,7 @@ import com.talrino.mrfixclient.app.FragmentContainerActivity;
 import com.talrino.mrfixclient.model.EvaluationInfo;
 import com.talrino.mrfixclient.model.PersonalCenterOrder;
 import com.talrino.mrfixclient.model.UserInfo;
-import com.talrino.mrfixclient.personal_center.OrderDetailFragment2;
+import com.talrino.mrfixclient.personal_center.OrderPayFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,7 +97,7 @@ public class BargainPriceDetailFragmentTest extends AppointmentTestCase {
 
         waitUntil(() -> shadowOf(offer).peekNextStartedActivity() != null);
         Intent payment = shadowOf(offer).getNextStartedActivity();
-        assertEquals(OrderDetailFragment2.class.getName(), payment.getStringExtra("EXTRA_FRAGMENT_CLASSNAME"));
+        assertEquals(OrderPayFragment.class.getName(), payment.getStringExtra("EXTRA_FRAGMENT_CLASSNAME"));
         PersonalCenterOrder order = (PersonalCenterOrder) payment.getSerializableExtra("order_detail");
         assertEquals("212", order.getId());
         assertEquals("4", order.getGood_id());

@@ -15,7 +15,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.talrino.mrfixclient.R;
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
 import com.talrino.mrfixclient.model.PersonalCenterOrder;
-import com.talrino.mrfixclient.personal_center.OrderDetailFragment2;
+import com.talrino.mrfixclient.personal_center.OrderPayFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,7 +83,7 @@ public class ServiceAppointmentDialogTest extends AppointmentTestCase {
 
         waitUntil(() -> shadowOf(booking).peekNextStartedActivity() != null);
         Intent payment = shadowOf(booking).getNextStartedActivity();
-        assertEquals(OrderDetailFragment2.class.getName(), payment.getStringExtra("EXTRA_FRAGMENT_CLASSNAME"));
+        assertEquals(OrderPayFragment.class.getName(), payment.getStringExtra("EXTRA_FRAGMENT_CLASSNAME"));
         PersonalCenterOrder order = (PersonalCenterOrder) payment.getSerializableExtra("order_detail");
         assertEquals("212", order.getId());
         assertEquals(date, order.getReserve_date());

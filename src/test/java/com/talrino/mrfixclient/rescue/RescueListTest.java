@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.talrino.mrfixclient.R;
 import com.talrino.mrfixclient.model.PersonalCenterOrder;
-import com.talrino.mrfixclient.personal_center.OrderDetailFragment2;
+import com.talrino.mrfixclient.personal_center.OrderPayFragment;
 import com.talrino.mrfixclient.utils.RefreshableLinearLayout;
 import com.talrino.mrfixclient.utils.RequestStateUtils;
 
@@ -52,7 +52,7 @@ public class RescueListTest extends RescueTestCase {
         row(0).findViewById(R.id.submit_position_btn).performClick();
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent pay = shadowOf(main).getNextStartedActivity();
-        assertEquals(OrderDetailFragment2.class.getName(), pay.getStringExtra("EXTRA_FRAGMENT_CLASSNAME"));
+        assertEquals(OrderPayFragment.class.getName(), pay.getStringExtra("EXTRA_FRAGMENT_CLASSNAME"));
         PersonalCenterOrder order = (PersonalCenterOrder) pay.getSerializableExtra("order_detail");
         assertEquals("212", order.getId());
         assertEquals(3, order.getType());

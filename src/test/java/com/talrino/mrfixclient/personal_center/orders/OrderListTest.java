@@ -13,7 +13,7 @@ import com.talrino.mrfixclient.app.FragmentContainerActivity;
 import com.talrino.mrfixclient.personal_center.ComplainFragment;
 import com.talrino.mrfixclient.personal_center.OrderCancelFragment;
 import com.talrino.mrfixclient.personal_center.OrderDetailFragment;
-import com.talrino.mrfixclient.personal_center.OrderDetailFragment2;
+import com.talrino.mrfixclient.personal_center.OrderPayFragment;
 import com.talrino.mrfixclient.personal_center.PendingOrderFragment;
 import com.talrino.mrfixclient.personal_center.PersonalOrderItem;
 import com.talrino.mrfixclient.personal_center.finished_order.FinishedOrderDetailFragment;
@@ -93,7 +93,7 @@ public class OrderListTest extends OrdersTestCase {
         assertEquals(View.GONE, row.findViewById(R.id.red_btn).getVisibility());
         assertEquals("2025-06-20 23:59:59", ((TextView) row.findViewById(R.id.end_date_txt)).getText().toString());
         row.findViewById(R.id.yellow_btn).performClick();
-        started(list, OrderDetailFragment2.class);
+        started(list, OrderPayFragment.class);
         tapRow(listView, "101");
         started(list, PendingOrderFragment.class);
 

@@ -19,7 +19,7 @@ import com.talrino.mrfixclient.appointment.ShopDetailFragment;
 import com.talrino.mrfixclient.model.PersonalCenterOrder;
 import com.talrino.mrfixclient.personal_center.OrderCancelFragment;
 import com.talrino.mrfixclient.personal_center.OrderDetailFragment;
-import com.talrino.mrfixclient.personal_center.OrderDetailFragment2;
+import com.talrino.mrfixclient.personal_center.OrderPayFragment;
 import com.talrino.mrfixclient.personal_center.OrderListFragment;
 import com.talrino.mrfixclient.personal_center.PendingOrderFragment;
 import com.talrino.mrfixclient.personal_center.PersonalOrderItem;
@@ -69,7 +69,7 @@ public class OrderScreensTest extends OrdersTestCase {
         click(other, R.id.order_info_layout);
         assertEquals(1, started(other, ShopDetailFragment.class).getIntExtra("shop_id", 0));
         click(other, R.id.go_to_pay);
-        assertEquals("102", ((PersonalCenterOrder) started(other, OrderDetailFragment2.class).getSerializableExtra("order_detail")).getId());
+        assertEquals("102", ((PersonalCenterOrder) started(other, OrderPayFragment.class).getSerializableExtra("order_detail")).getId());
     }
 
     @Test

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.talrino.mrfixclient.R;
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
 import com.talrino.mrfixclient.personal_center.OrderDetailFragment;
-import com.talrino.mrfixclient.personal_center.OrderDetailFragment2;
+import com.talrino.mrfixclient.personal_center.OrderPayFragment;
 import com.talrino.mrfixclient.personal_center.OrderListFragment;
 import com.talrino.mrfixclient.personal_center.OrderPayDoneFragment;
 
@@ -31,7 +31,7 @@ public class PaymentTest extends OrdersTestCase {
     private FragmentContainerActivity openPay(FragmentContainerActivity list, String orderId) {
         ListView listView = listView(list, R.id.shopping_cart_lv);
         row(listView, position(listView, orderId)).findViewById(R.id.yellow_btn).performClick();
-        FragmentContainerActivity pay = launch(started(list, OrderDetailFragment2.class));
+        FragmentContainerActivity pay = launch(started(list, OrderPayFragment.class));
         waitUntil(() -> pay.findViewById(R.id.order_pay_loadingView).getVisibility() == View.GONE);
         return pay;
     }

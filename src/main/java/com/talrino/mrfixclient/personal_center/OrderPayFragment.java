@@ -38,9 +38,9 @@ import java.util.Locale;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-public class OrderDetailFragment2 extends BaseFragment implements View.OnClickListener {
+public class OrderPayFragment extends BaseFragment implements View.OnClickListener {
 
-    static final String TAG = OrderDetailFragment2.class.getSimpleName();
+    static final String TAG = OrderPayFragment.class.getSimpleName();
 
     private CheckBox                alipayCheck;
     PersonalCenterOrder             orderDetail;
@@ -111,7 +111,7 @@ public class OrderDetailFragment2 extends BaseFragment implements View.OnClickLi
                     if (getActivity() != null) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("order_id", orderId);
-                        FragmentContainerActivity.startFragment(OrderDetailFragment2.this, OrderPayDoneFragment.class, bundle);
+                        FragmentContainerActivity.startFragment(OrderPayFragment.this, OrderPayDoneFragment.class, bundle);
                         setActivityResult(9000, null);
                         
                         userInfo.setShopOrderReserve(userInfo.getShopOrderReserve() - 1);
@@ -165,7 +165,7 @@ public class OrderDetailFragment2 extends BaseFragment implements View.OnClickLi
                             double payAmount = JsonUtils.readPathValue(node, Double.class, "pay_amount");
                             String alipayInfo = JsonUtils.readPathValue(node, String.class, "sign");
                             if (payAmount >.0) {
-                                new PayThread(OrderDetailFragment2.this, alipayInfo, payAmount).start();
+                                new PayThread(OrderPayFragment.this, alipayInfo, payAmount).start();
                                 return;
                             } else {
                                 setConsumption(payAmount);
