@@ -101,13 +101,13 @@ public final class FinishedOrderAdapter extends BaseAdapter {
 				params.put("", order.getId());
 				HttpHelper.post("/Api/Order/delOrder", params, new TextHttpResponseHandler() {
 					@Override
-					public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, String arg2) {
+					public void onSuccess(int statusCode, Header[] headers, String responseString) {
 						try {
-							int errcode = JsonUtils.readPathValue(JsonUtils.toJsonNode(arg2), Integer.class, "errcode");
+							int errcode = JsonUtils.readPathValue(JsonUtils.toJsonNode(responseString), Integer.class, "errcode");
 							if (errcode == 0) {
 								Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
 								orders.remove(order);
