@@ -144,11 +144,11 @@ public final class FinishedOrderAdapter extends BaseAdapter {
 
 		int orderSize = items == null ? 0 : items.size();
 		if (orderSize > 0 && items != null) {
-			ItemViewBuilder resourceContainer = new ItemViewBuilder(viewHolder.itemsLayout, R.layout.personal_center_order_detail_item_layout);
-			resourceContainer.setItemCount(orderSize);
+			ItemViewBuilder itemViewBuilder = new ItemViewBuilder(viewHolder.itemsLayout, R.layout.personal_center_order_detail_item_layout);
+			itemViewBuilder.setItemCount(orderSize);
 			for (int i = 0; i < orderSize; i++) {
 				PersonalCenterOrderItem item = items.get(i);
-				ViewGroup itemLayout = (ViewGroup) resourceContainer.getItemView(i);
+				ViewGroup itemLayout = (ViewGroup) itemViewBuilder.getItemView(i);
 				TextView content = (TextView) itemLayout.findViewById(R.id.detail_content);
 				TextView contentPrice = (TextView) itemLayout.findViewById(R.id.detail_price);
 				TextView contentNums = (TextView) itemLayout.findViewById(R.id.detail_num);
