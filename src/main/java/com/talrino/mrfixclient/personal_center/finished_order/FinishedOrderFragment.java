@@ -101,16 +101,16 @@ public class FinishedOrderFragment extends BaseFragment {
                 // The order id arrives as a string and is parsed here. Routing is by order type: 3
                 // goes to rescue detail, 1 to OrderDetailFragment2, and anything else to
                 // OrderDetailFragment.
-                final int go_orderId = Integer.valueOf(orders.get(position).getId());
+                final int orderId = Integer.valueOf(orders.get(position).getId());
                 if (orders.get(position).getType() == 3) { // 紧急救援
                     bundle.putBoolean("order_finish", true);
-                    bundle.putInt("order_id", go_orderId);
+                    bundle.putInt("order_id", orderId);
                     FragmentContainerActivity.startFragment(FinishedOrderFragment.this, EmergencyRescueDetailFragment.class,
                             bundle);
                 } else if (orders.get(position).getType() == 1) { // 到店安装
                     bundle.putString("lelibie", "1");
                     bundle.putBoolean("is_evaluation", true);
-                    bundle.putInt("order_id", go_orderId);
+                    bundle.putInt("order_id", orderId);
                     FragmentContainerActivity.startFragment(FinishedOrderFragment.this, OrderDetailFragment2.class, bundle);
                 } else {
                     // Types other than 5 and 2 open OrderDetailFragment with no lelibie argument.
@@ -120,7 +120,7 @@ public class FinishedOrderFragment extends BaseFragment {
                         bundle.putString("lelibie", "2");
                     }
                     bundle.putBoolean("is_evaluation", true);
-                    bundle.putInt("order_id", go_orderId);
+                    bundle.putInt("order_id", orderId);
                     FragmentContainerActivity.startFragment(FinishedOrderFragment.this, OrderDetailFragment.class, bundle);
                 }
 
