@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Opens the image viewer with the full URL list, whichever image was tapped. The list is the
  * fragment's own instance, not a copy, so later additions are seen.
  */
-final class ImageClickListener implements android.view.View.OnClickListener {
+final class ImageClickListener implements View.OnClickListener {
     final FinishedOrderDetailFragment fragment;
     private final ArrayList imagesUrl;
 
