@@ -20,7 +20,7 @@ final class OrderInfoResponseHandler extends TextHttpResponseHandler {
     }
 
     @Override
-    public final void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+    public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         fragment.loadingView.showLoadingFailed();
         if (throwable != null) {
             Log.e("PaymentFinishedOrderDetail", "获取单个订单" + throwable.toString());
@@ -28,11 +28,11 @@ final class OrderInfoResponseHandler extends TextHttpResponseHandler {
     }
 
     @Override
-    public final void onSuccess(int i, Header[] headers, String s) {
+    public final void onSuccess(int statusCode, Header[] headers, String responseString) {
         try {
             // A null result or any exception, including one thrown in fillViews, shows the retry
             // state.
-            fragment.order = JsonUtils.fromJson(s, PersonalCenterOrder.class);
+            fragment.order = JsonUtils.fromJson(responseString, PersonalCenterOrder.class);
             if (fragment.order != null) {
                 fragment.fillViews();
                 // The loading view stays while the items are still loading or have failed.

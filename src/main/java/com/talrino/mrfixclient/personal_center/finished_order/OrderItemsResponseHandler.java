@@ -17,7 +17,7 @@ final class OrderItemsResponseHandler extends TextHttpResponseHandler {
     }
 
     @Override
-    public final void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+    public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         fragment.loadingView.showLoadingFailed();
         if (throwable != null) {
             Log.e("PaymentFinishedOrderDetail", "获取订单项目" + throwable.toString());
@@ -25,11 +25,11 @@ final class OrderItemsResponseHandler extends TextHttpResponseHandler {
     }
 
     @Override
-    public final void onSuccess(int i, Header[] headers, String s) {
+    public final void onSuccess(int statusCode, Header[] headers, String responseString) {
         try {
             // Items are read from the "list" field of the response. A null result or any
             // exception, including one thrown in fillViews, shows the retry state.
-            fragment.orderItems = JsonUtils.fromJsonPathList(s, OrderItem.class, "list");
+            fragment.orderItems = JsonUtils.fromJsonPathList(responseString, OrderItem.class, "list");
             if (fragment.orderItems != null) {
                 fragment.fillViews();
                 // The loading view stays while the order header is still loading or has failed.
