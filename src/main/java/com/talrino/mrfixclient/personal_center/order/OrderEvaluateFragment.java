@@ -175,8 +175,8 @@ public class OrderEvaluateFragment extends BaseFragment implements View.OnClickL
                 HttpHelper.post("/Api/Order/setEvaluation", requestParams,
                         new TextHttpResponseHandler() {
                             @Override
-                            public final void onSuccess(int i, Header[] headers, String s) {
-                                int error = JsonUtils.fromJsonPath(s, Integer.class, "errcode");
+                            public final void onSuccess(int statusCode, Header[] headers, String responseString) {
+                                int error = JsonUtils.fromJsonPath(responseString, Integer.class, "errcode");
                                 if (error == 0) {
                                     dismissProgressDialog();
                                     Bundle bundle = new Bundle();
@@ -204,7 +204,7 @@ public class OrderEvaluateFragment extends BaseFragment implements View.OnClickL
                             }
 
                             @Override
-                            public final void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                            public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                 dismissProgressDialog();
                                 showToast("", true);
                             }
@@ -241,12 +241,12 @@ public class OrderEvaluateFragment extends BaseFragment implements View.OnClickL
             private int selectionEnd;
 
             @Override
-            public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 lastText = charSequence;
             }
 
@@ -284,8 +284,8 @@ public class OrderEvaluateFragment extends BaseFragment implements View.OnClickL
             HttpHelper.post("/Api/Order/getItem", requestParams,
                     new TextHttpResponseHandler() {
                         @Override
-                        public final void onSuccess(int i, Header[] headers, String s) {
-                            orderItems = JsonUtils.fromJsonPathList(s, OrderItem.class, "");
+                        public final void onSuccess(int statusCode, Header[] headers, String responseString) {
+                            orderItems = JsonUtils.fromJsonPathList(responseString, OrderItem.class, "");
                             if (orderItems != null) {
                                 dismissProgressDialog();
                             } else {
@@ -295,7 +295,7 @@ public class OrderEvaluateFragment extends BaseFragment implements View.OnClickL
                         }
 
                         @Override
-                        public final void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                        public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             dismissProgressDialog();
                             showToast("", false);
                         }
