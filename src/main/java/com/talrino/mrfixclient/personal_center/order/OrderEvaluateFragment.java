@@ -179,7 +179,6 @@ public class OrderEvaluateFragment extends BaseFragment implements View.OnClickL
                                 int error = JsonUtils.fromJsonPath(responseString, Integer.class, "errcode");
                                 if (error == 0) {
                                     dismissProgressDialog();
-                                    Bundle bundle = new Bundle();
                                     //处理待评价--
                                     userInfo.setShopOrderEvaluate(userInfo.getShopOrderEvaluate() - 1);
                                     //处理已完成++
@@ -189,13 +188,13 @@ public class OrderEvaluateFragment extends BaseFragment implements View.OnClickL
                                     if (getActivity() != null) {//ui fresh
                                         Intent intent = new Intent(getActivity(), MainActivity.class);
                                         startActivity(intent);
-                                        Bundle bundle1 = new Bundle();
-                                        bundle1.putInt("order_type", 5);
-                                        FragmentContainerActivity.startFragment(OrderEvaluateFragment.this, OrderListFragment.class,bundle1);
-                                        Bundle bundle2 = new Bundle();
-                                        bundle2.putInt("order_type", orderType);
-                                        bundle2.putInt("order_id", orderId);
-                                        FragmentContainerActivity.startFragment(OrderEvaluateFragment.this, FinishedOrderDetailFragment.class, bundle2);
+                                        Bundle listArgs = new Bundle();
+                                        listArgs.putInt("order_type", 5);
+                                        FragmentContainerActivity.startFragment(OrderEvaluateFragment.this, OrderListFragment.class,listArgs);
+                                        Bundle detailArgs = new Bundle();
+                                        detailArgs.putInt("order_type", orderType);
+                                        detailArgs.putInt("order_id", orderId);
+                                        FragmentContainerActivity.startFragment(OrderEvaluateFragment.this, FinishedOrderDetailFragment.class, detailArgs);
                                     }
                                 } else {
                                     dismissProgressDialog();
