@@ -18,7 +18,7 @@ final class OutDateOrderAdapter extends OrderListAdapter {
     final OutDateOrderFragment fragment;
 
     public OutDateOrderAdapter(OutDateOrderFragment fragment, Context context) {
-        super(context, 3);
+        super(context, OrderListAdapter.ADAPTER_ITEM_TYPE_3);
         this.fragment = fragment;
     }
 
@@ -70,9 +70,7 @@ final class OutDateOrderAdapter extends OrderListAdapter {
                 });
             }
         } catch (Exception ex) {
-            String tag = TAG;
-            String message = "getView exception " + ex;
-            Log.e(tag, message, ex);
+            Log.e(TAG, "getView exception " + ex, ex);
         }
     }
 }
