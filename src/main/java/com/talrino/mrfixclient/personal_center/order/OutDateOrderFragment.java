@@ -64,20 +64,18 @@ public class OutDateOrderFragment extends BaseFragment {
         HttpHelper.post("/Api/Order/getList", requestParams,
                 new TextHttpResponseHandler() {
                     @Override
-                    public final void onSuccess(int i, Header[] headers, String s) {
+                    public final void onSuccess(int statusCode, Header[] headers, String responseString) {
                         if (getActivity() != null) {
-                            String detail = "";
                             try {
-                                detail = "" + s;
                                 Log.e(OutDateOrderFragment.TAG, "");
-                                JsonNode jsonNode = JsonUtils.toJsonNode(s);
+                                JsonNode jsonNode = JsonUtils.toJsonNode(responseString);
                                 Integer errcode = JsonUtils.readPathValue(jsonNode, Integer.class, "errcode");
                                 if (errcode != 0) {
                                     String errMsg = JsonUtils.getStringAtPath(jsonNode, "errmsg");
                                     throw new Exception(errMsg);
                                 }
                                 List<PersonalCenterOrder> list = JsonUtils.readPathList(jsonNode, PersonalCenterOrder.class, "list");
-                                int items = list != null ? list.size() : 0;
+                                int count = list != null ? list.size() : 0;
                                 if (orders == null || replace) {
                                     orders = list;
                                 } else {
@@ -91,18 +89,18 @@ public class OutDateOrderFragment extends BaseFragment {
                                     loadingView.hideLoading();
                                 }
                                 listView.setEmptyView(emptyView);
-                                paging.setLoadMoreEnabled(items == pageSize);
+                                paging.setLoadMoreEnabled(count == pageSize);
                                 refreshLayout.resetHeader();
                             } catch (Exception ex) {
                                 Log.e(OutDateOrderFragment.TAG, "" + ex, ex);
-                                onFailure(i, headers, s, ex);
+                                onFailure(statusCode, headers, responseString, ex);
                             }
 
                         }
                     }
 
                     @Override
-                    public final void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                    public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         Log.e(OutDateOrderFragment.TAG, "" + throwable, throwable);
                         if (getActivity() == null) {
                             return;
