@@ -31,7 +31,7 @@ import com.talrino.mrfixclient.net.HttpHelper;
 import com.talrino.mrfixclient.net.JsonUtils;
 import com.talrino.mrfixclient.personal_center.login.LoginFragment;
 import com.talrino.mrfixclient.personal_center.account.SettingFragment;
-import com.talrino.mrfixclient.personal_center.order.OutDateOrderFragment;
+import com.talrino.mrfixclient.personal_center.order.PendingReviewListFragment;
 
 import org.apache.http.Header;
 
@@ -154,7 +154,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 			break;
 		case R.id.waiting_crices_relative :
 			//待评价
-			FragmentContainerActivity.startFragmentForResult(this, OutDateOrderFragment.class, null, 0);
+			FragmentContainerActivity.startFragmentForResult(this, PendingReviewListFragment.class, null, 0);
 			break;
 		case R.id.finish_order_relative :
 			//已完成

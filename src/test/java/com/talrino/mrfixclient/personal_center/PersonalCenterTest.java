@@ -13,7 +13,7 @@ import com.talrino.mrfixclient.app.FragmentContainerActivity;
 import com.talrino.mrfixclient.model.UserInfo;
 import com.talrino.mrfixclient.personal_center.account.SettingFragment;
 import com.talrino.mrfixclient.personal_center.login.LoginFragment;
-import com.talrino.mrfixclient.personal_center.order.OutDateOrderFragment;
+import com.talrino.mrfixclient.personal_center.order.PendingReviewListFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +39,7 @@ public class PersonalCenterTest extends PersonalCenterCase {
                 R.id.modify_info_relative, R.id.ordered_relative, R.id.waiting_crices_relative, R.id.finish_order_relative,
                 R.id.outdate_order_relative, R.id.personal_center_fragment_setting };
         Class<?>[] screens = { CollectionFragment.class, OrderListFragment.class, MyTaobaoFragment.class,
-                ModifyInfoFragment.class, ModifyInfoFragment.class, OrderListFragment.class, OutDateOrderFragment.class,
+                ModifyInfoFragment.class, ModifyInfoFragment.class, OrderListFragment.class, PendingReviewListFragment.class,
                 OrderListFragment.class, OrderListFragment.class, SettingFragment.class };
         for (int i = 0; i < entries.length; i++) {
             click(activity, entries[i]);

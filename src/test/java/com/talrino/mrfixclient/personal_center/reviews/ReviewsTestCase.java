@@ -23,7 +23,7 @@ import com.talrino.mrfixclient.app.FragmentContainerActivity;
 import com.talrino.mrfixclient.model.PersonalCenterOrder;
 import com.talrino.mrfixclient.personal_center.OrderListFragment;
 import com.talrino.mrfixclient.personal_center.finished_order.FinishedOrderDetailFragment;
-import com.talrino.mrfixclient.personal_center.order.OutDateOrderFragment;
+import com.talrino.mrfixclient.personal_center.order.PendingReviewListFragment;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,7 +56,7 @@ abstract class ReviewsTestCase extends AppTestCase {
         MainActivity main = launchMain();
         click(main, R.id.main_tab_personal);
         click(main, R.id.waiting_crices_relative);
-        FragmentContainerActivity list = open(main, OutDateOrderFragment.class);
+        FragmentContainerActivity list = open(main, PendingReviewListFragment.class);
         waitUntil(() -> list.findViewById(R.id.waitingorder_loadView).getVisibility() == View.GONE);
         return list;
     }

@@ -32,12 +32,12 @@ import org.apache.http.Header;
 
 import java.util.List;
 
-public class OutDateOrderFragment extends BaseFragment {
+public class PendingReviewListFragment extends BaseFragment {
     private static final String TAG = "OutDateOrderFragment";
     private LoadingView loadingView;
     private ImageView backButton;
     private ListView listView;
-    private OutDateOrderAdapter adapter;
+    private PendingReviewListAdapter adapter;
     private UserInfo userInfo;
     private ListViewLoadMoreHelper paging;
     private RefreshableLinearLayout refreshLayout;
@@ -67,7 +67,7 @@ public class OutDateOrderFragment extends BaseFragment {
                     public final void onSuccess(int statusCode, Header[] headers, String responseString) {
                         if (getActivity() != null) {
                             try {
-                                Log.e(OutDateOrderFragment.TAG, "");
+                                Log.e(PendingReviewListFragment.TAG, "");
                                 JsonNode jsonNode = JsonUtils.toJsonNode(responseString);
                                 Integer errcode = JsonUtils.readPathValue(jsonNode, Integer.class, "errcode");
                                 if (errcode != 0) {
@@ -92,7 +92,7 @@ public class OutDateOrderFragment extends BaseFragment {
                                 paging.setLoadMoreEnabled(count == pageSize);
                                 refreshLayout.resetHeader();
                             } catch (Exception ex) {
-                                Log.e(OutDateOrderFragment.TAG, "" + ex, ex);
+                                Log.e(PendingReviewListFragment.TAG, "" + ex, ex);
                                 onFailure(statusCode, headers, responseString, ex);
                             }
 
@@ -101,7 +101,7 @@ public class OutDateOrderFragment extends BaseFragment {
 
                     @Override
                     public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                        Log.e(OutDateOrderFragment.TAG, "" + throwable, throwable);
+                        Log.e(PendingReviewListFragment.TAG, "" + throwable, throwable);
                         if (getActivity() == null) {
                             return;
                         }
@@ -133,7 +133,7 @@ public class OutDateOrderFragment extends BaseFragment {
         loadingView = (LoadingView) view.findViewById(R.id.waitingorder_loadView);
         listView = (ListView) view.findViewById(R.id.waiting_order_listview);
         backButton = (ImageView) view.findViewById(R.id.waiting_back);
-        adapter = new OutDateOrderAdapter(this,getActivity());
+        adapter = new PendingReviewListAdapter(this,getActivity());
         paging = new ListViewLoadMoreHelper(listView);
         paging.setLoadMoreListener(new LoadMoreListener() {
             @Override
@@ -178,7 +178,7 @@ public class OutDateOrderFragment extends BaseFragment {
                 }
                 bundle.putString("order_id",orders.get(position).getId());
                 bundle.putSerializable("order_detail",orders.get(position));
-                FragmentContainerActivity.startFragment(OutDateOrderFragment.this, PendingReviewOrderFragment.class,bundle);
+                FragmentContainerActivity.startFragment(PendingReviewListFragment.this, PendingReviewOrderFragment.class,bundle);
             }
         });
         return view;

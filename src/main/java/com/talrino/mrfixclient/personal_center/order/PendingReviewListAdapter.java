@@ -14,10 +14,10 @@ import com.talrino.mrfixclient.personal_center.ComplainFragment;
 import com.talrino.mrfixclient.personal_center.orderlist.OrderListAdapter;
 import com.talrino.mrfixclient.personal_center.orderlist.OrderViewHolder;
 
-final class OutDateOrderAdapter extends OrderListAdapter {
-    final OutDateOrderFragment fragment;
+final class PendingReviewListAdapter extends OrderListAdapter {
+    final PendingReviewListFragment fragment;
 
-    public OutDateOrderAdapter(OutDateOrderFragment fragment, Context context) {
+    public PendingReviewListAdapter(PendingReviewListFragment fragment, Context context) {
         super(context, OrderListAdapter.ADAPTER_ITEM_TYPE_3);
         this.fragment = fragment;
     }
