@@ -81,10 +81,10 @@ public class OutDateOrderFragment extends BaseFragment {
             }
         });
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public final void onItemClick(AdapterView<?> adapterView, View view, int n, long n2) {
+            public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position indexes orders directly, which relies on the rows matching orders
                 // one to one.
-                final PersonalCenterOrder personalCenterOrder = OutDateOrderFragment.this.orders.get(n);
+                final PersonalCenterOrder personalCenterOrder = OutDateOrderFragment.this.orders.get(position);
                 final Bundle arguments = new Bundle();
                 // Only types 1, 3 and 5 are passed on as a string. Any other type leaves "type"
                 // out of the arguments.
@@ -104,11 +104,11 @@ public class OutDateOrderFragment extends BaseFragment {
     }
 
     /**
-     * When b is true (the first page), the full loading view is shown. Page loads from the helper
+     * When showLoading is true (the first page), the full loading view is shown. Page loads from the helper
      * pass false.
      */
-    final void loadOrders(final boolean b) {
-        if (b) {
+    final void loadOrders(final boolean showLoading) {
+        if (showLoading) {
             this.loadingView.showLoading();
         }
         final RequestParams requestParams = new RequestParams();
@@ -124,13 +124,13 @@ public class OutDateOrderFragment extends BaseFragment {
         requestParams.put("limit", this.pageSize);
         requestParams.put("isCount", "N");
         HttpHelper.post("/Api/Order/getList", requestParams, new TextHttpResponseHandler() {
-            public final void onFailure(final int statusCode, final Header[] array, final String s, final Throwable t) {
+            public final void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable throwable) {
                 // Callbacks can arrive after the fragment has left its activity. The getActivity()
                 // check keeps them from touching a detached fragment. A failed first page shows the
                 // failure state, a failed later page the footer's failed hint.
                 if (OutDateOrderFragment.this.getActivity() != null) {
-                    Log.e("OutDateOrderFragment", "退款售后订单数据加载异常：" + t, t);
-                    if (b) {
+                    Log.e("OutDateOrderFragment", "退款售后订单数据加载异常：" + throwable, throwable);
+                    if (showLoading) {
                         OutDateOrderFragment.this.loadingView.showLoadingFailed();
                     } else {
                         OutDateOrderFragment.this.loadMoreController.addFooter(false);
@@ -138,12 +138,12 @@ public class OutDateOrderFragment extends BaseFragment {
                 }
             }
 
-            public final void onSuccess(final int n, final Header[] array, final String s) {
+            public final void onSuccess(final int statusCode, final Header[] headers, final String responseString) {
                 if (OutDateOrderFragment.this.getActivity() == null) {
                     return;
                 }
                 try {
-                    final JsonNode jsonNode = JsonUtils.toJsonNode(s);
+                    final JsonNode jsonNode = JsonUtils.toJsonNode(responseString);
                     // An errcode of 0 means success. Any other value shows the failure state. A
                     // parse error is only logged, so the loading view stays as it was.
                     if (JsonUtils.readPathValue(jsonNode, Integer.class, "errcode").intValue() == 0) {
