@@ -51,13 +51,13 @@ public class OutDateOrderFragment extends BaseFragment {
         // loadOrders reads the id and token from this user, so the stored user info must be
         // present before the first load.
         user = (UserInfo) AppValueStore.getValue("app_value_user_info");
-        View inflate = layoutInflater.inflate(
+        View view = layoutInflater.inflate(
                 R.layout.personal_center_outdateorder_fragment_layout, viewGroup,
                 false);
-        this.loadingView = (LoadingView) inflate.findViewById(R.id.outdate_loadview);
-        this.listView = (ListView) inflate.findViewById(R.id.outdate_order_listview);
-        this.linearLayout = (LinearLayout) inflate.findViewById(R.id.outdate_linear);
-        this.backButton = (ImageView) inflate.findViewById(R.id.outdate_back);
+        this.loadingView = (LoadingView) view.findViewById(R.id.outdate_loadview);
+        this.listView = (ListView) view.findViewById(R.id.outdate_order_listview);
+        this.linearLayout = (LinearLayout) view.findViewById(R.id.outdate_linear);
+        this.backButton = (ImageView) view.findViewById(R.id.outdate_back);
         // The helper outlives the view, so a recreated view only rebinds it to the new ListView.
         // Its callback loads the next page without the full-screen loading view.
         if(this.loadMoreController == null) {
@@ -100,7 +100,7 @@ public class OutDateOrderFragment extends BaseFragment {
                 FragmentContainerActivity.startFragment(OutDateOrderFragment.this, PersonalOrderItem.class, arguments);
             }
         });
-        return inflate;
+        return view;
     }
 
     /**
