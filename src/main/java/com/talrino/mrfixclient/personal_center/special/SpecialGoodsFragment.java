@@ -144,7 +144,7 @@ public class SpecialGoodsFragment extends BaseFragment implements CollectionList
 		HttpHelper.post("/api/Client/favoriteList", params, new TextHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int i, Header[] headers, String source) {
+			public void onSuccess(int statusCode, Header[] headers, String source) {
 				if (SpecialGoodsFragment.this.getActivity() == null) {
 					return;
 				}
@@ -176,7 +176,7 @@ public class SpecialGoodsFragment extends BaseFragment implements CollectionList
 			}
 
 			@Override
-			public void onFailure(int i, Header[] headers, String source, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, String source, Throwable throwable) {
 				Log.e("PersonalCenterSpecialFragment", "" + throwable, throwable);
 				if (SpecialGoodsFragment.this.getActivity() == null) {
 					return;
@@ -228,9 +228,9 @@ public class SpecialGoodsFragment extends BaseFragment implements CollectionList
 		HttpHelper.post("/api/Client/favoriteSet", params, new TextHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int i, Header[] headers, String s) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				try {
-					int errcode = JsonUtils.fromJsonPath(s, Integer.class, "errcode");
+					int errcode = JsonUtils.fromJsonPath(responseString, Integer.class, "errcode");
 					if (errcode == 0) {
 						showToast("", true);
 						for (int index = goodsList.size() - 1; index >= 0; index--) {
@@ -249,7 +249,7 @@ public class SpecialGoodsFragment extends BaseFragment implements CollectionList
 						array.clear();
 						adapter.notifyDataSetChanged();
 					} else {
-						String errmsg = JsonUtils.fromJsonPath(s, String.class, "errmsg");
+						String errmsg = JsonUtils.fromJsonPath(responseString, String.class, "errmsg");
 						showToast(errmsg, true);
 					}
 					if (SpecialGoodsFragment.this.getActivity() == null) {
@@ -257,12 +257,12 @@ public class SpecialGoodsFragment extends BaseFragment implements CollectionList
 					}
 					dismissProgressDialog();
 				} catch (Exception e) {
-					this.onFailure(HttpURLConnection.HTTP_BAD_REQUEST, headers, s, e);
+					this.onFailure(HttpURLConnection.HTTP_BAD_REQUEST, headers, responseString, e);
 				}
 			}
 
 			@Override
-			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				Log.e("PersonalCenterSpecialFragment", "exception " + throwable, throwable);
 				if (SpecialGoodsFragment.this.getActivity() != null) {
 					dismissProgressDialog();
