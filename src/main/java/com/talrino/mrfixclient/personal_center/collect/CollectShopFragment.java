@@ -86,7 +86,6 @@ public class CollectShopFragment extends BaseFragment implements CollectionListe
 
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, String body) {
-                                    String latlng = "" + longitude + "," + latitude;
                                     if (getActivity() == null) return;
 
                                     try {
@@ -171,7 +170,6 @@ public class CollectShopFragment extends BaseFragment implements CollectionListe
                     params, new TextHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String body) {
-                            String latlng = "" + longitude + "," + latitude;
                             if (getActivity() == null) return;
                             try {
                                 Integer errcode = JsonUtils.fromJsonPath(body, Integer.class, "errcode");
@@ -237,7 +235,6 @@ public class CollectShopFragment extends BaseFragment implements CollectionListe
                 sb.append(",");
             }
         }
-        String message = "delete id " + sb;
         if (sb.length() == 0) {
             showToast("\u8bf7\u9009\u62e9\u8981\u5220\u9664\u7684\u7279\u4ef7\u5546\u54c1", true);
             return;
