@@ -30,6 +30,7 @@ import com.talrino.mrfixclient.personal_center.CollectionListener;
 import com.talrino.mrfixclient.utils.ListViewLoadMoreHelper;
 import com.talrino.mrfixclient.utils.LoadingView;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -284,7 +285,7 @@ public class CollectShopFragment extends BaseFragment implements CollectionListe
                             if (getActivity() == null) return;
                             dismissProgressDialog();
                         } catch (Exception e) {
-                            onFailure(400, headers, body, e);
+                            onFailure(HttpURLConnection.HTTP_BAD_REQUEST, headers, body, e);
                         }
                     }
                 });
