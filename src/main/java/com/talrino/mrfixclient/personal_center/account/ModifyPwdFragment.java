@@ -87,10 +87,6 @@ public class ModifyPwdFragment extends BaseFragment implements OnClickListener {
 
 					RequestParams params = new RequestParams();
 					if (userInfo != null) {
-						StringBuilder str = new StringBuilder();
-
-						str.append("" + newPwdInput.getText().toString());
-						str.append("" + oldPwdInput.getText().toString().trim());
 						params.put("phone", userInfo.getPhone().toString());
 						params.put("oldpassword", oldPwdInput.getText()
 								.toString().trim());

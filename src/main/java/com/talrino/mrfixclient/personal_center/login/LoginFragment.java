@@ -165,9 +165,6 @@ public class LoginFragment extends BaseFragment {
 								@Override
 								public void onSuccess(int statusCode,
 										Header[] headers, String responseString) {
-									StringBuilder str = new StringBuilder();
-									str.append("登录返回的信息："
-											+ responseString);
 									JsonNode jsonNode = JsonUtils
 											.toJsonNode(responseString);
 									if (getActivity() != null) {
