@@ -118,14 +118,10 @@ public class CarClassifyFragment extends BaseFragment {
 							if (getActivity() == null)
 								return;
 							try {
-								String outside_nameList = "arg2===>>>" + responseBody;
-
 								JsonNode node = JsonUtils.toJsonNode(responseBody);
 								categories = JsonUtils.readPathList(node,
 										CarClassifyModel.class,
 										"list");
-								outside_nameList = "outside_nameList==>>"
-										+ categories;
 
 								if (categories != null) {
 									int categoriesNumber = categories

@@ -38,11 +38,9 @@ public final class CarClassifySubFragment extends BaseFragment {
 		listView = (ListView) view.findViewById(R.id.car_classify2_listview);
 		
 
-		String outside_nameList = "获得的类型" + getArguments().getSerializable("car_seric");
 		// Requires a "car_seric" argument whose sub_list is non-null; only that list is used.
 		List<CarClassifyModel> outside_nameitem = ((CarClassifyModel) getArguments().getSerializable("car_seric")).getSub_list();
 		items = new ArrayList<CarClassifyModel>();// 用于存储扁平化
-		outside_nameList="size==>>>"+outside_nameitem.size();
 		for (int i = 0; i < outside_nameitem.size(); i++) {
 			// Each series becomes a title row followed by its models, in the same order as the
 			// brand screen.

@@ -72,7 +72,6 @@ public class CarNumFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				String editedNum = "编辑的车牌号：" + plateEdit.getText();
 				// Only an empty field is rejected; otherwise the text is appended exactly as
 				// typed.
 				if (plateEdit.getText().toString().equals("")) {// 编辑框为空 车牌号不能为空
@@ -80,13 +79,11 @@ public class CarNumFragment extends BaseFragment {
 					return;
 				} else {// 编辑框不为空,执行保存操作
 				
-					String spinnerValue = "spinner的值：" + provinceSpinner.getSelectedItem();
 					// For example, 京 + A + 12345 gives "京A12345".
 					String returnNum = provinceSpinner.getSelectedItem()// 汉字+字母+车牌号
 							.toString()
 							+ letterSpinner.getSelectedItem().toString()
 							+ plateEdit.getText().toString();
-					String returnedNum = "返回的车牌号：" + returnNum;
 					Intent carNumIntent = new Intent();
 					carNumIntent.putExtra("carnum", returnNum);
 					// Result code 0, with the plate under the "carnum" extra.
