@@ -126,7 +126,7 @@ public class CarClassifyFragment extends BaseFragment {
 								if (categories != null) {
 									int categoriesNumber = categories
 											.size();
-									List<CarClassifyModel> inside_nameList = new ArrayList<CarClassifyModel>();// 用于存储扁平化
+									List<CarClassifyModel> flatList = new ArrayList<CarClassifyModel>();// 用于存储扁平化
 
 									// Each category becomes a title row, directly followed by its
 									// sub_list entries. For example, A with 2 kinds and B with
@@ -138,14 +138,14 @@ public class CarClassifyFragment extends BaseFragment {
 										// This mutates the parsed models so the adapter renders
 										// them as disabled headers.
 										categoryModel.setTitle(true);
-										inside_nameList.add(categoryModel);
+										flatList.add(categoryModel);
 										List<CarClassifyModel> kindList = categoryModel
 												.getSub_list();
 										if (kindList != null) {
-											inside_nameList.addAll(kindList);
+											flatList.addAll(kindList);
 										}
 									}
-									flatItems = inside_nameList;// 将扁平化的数据进行填充显示
+									flatItems = flatList;// 将扁平化的数据进行填充显示
 								} else {// 为空则显示失败
 									loadingView.showLoadingFailed();
 								}

@@ -39,17 +39,17 @@ public final class CarClassifySubFragment extends BaseFragment {
 		
 
 		// Requires a "car_seric" argument whose sub_list is non-null; only that list is used.
-		List<CarClassifyModel> outside_nameitem = ((CarClassifyModel) getArguments().getSerializable("car_seric")).getSub_list();
+		List<CarClassifyModel> seriesList = ((CarClassifyModel) getArguments().getSerializable("car_seric")).getSub_list();
 		items = new ArrayList<CarClassifyModel>();// 用于存储扁平化
-		for (int i = 0; i < outside_nameitem.size(); i++) {
+		for (int i = 0; i < seriesList.size(); i++) {
 			// Each series becomes a title row followed by its models, in the same order as the
 			// brand screen.
-			outside_nameitem.get(i).setTitle(true);
-			items.add(outside_nameitem.get(i));// 将品牌的名字放入显示
-			List<CarClassifyModel> inside_nameitem = outside_nameitem.get(i)
+			seriesList.get(i).setTitle(true);
+			items.add(seriesList.get(i));// 将品牌的名字放入显示
+			List<CarClassifyModel> models = seriesList.get(i)
 					.getSub_list();// 获取品牌下面汽车的名字列表
-			if (inside_nameitem != null) {
-				items.addAll(inside_nameitem);// 填充
+			if (models != null) {
+				items.addAll(models);// 填充
 			}
 		}
 		adapter = new CarClassifyAdapter(getActivity(), items);
