@@ -18,9 +18,7 @@ public final class RegisterProblemFragment extends DialogFragment {
 	 * @return
 	 */
 	public static RegisterProblemFragment newInstance() {
-		RegisterProblemFragment dialog = new RegisterProblemFragment();
-
-		return dialog;
+		return new RegisterProblemFragment();
 	}
 
 	/**
@@ -41,10 +39,8 @@ public final class RegisterProblemFragment extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(
+		return inflater.inflate(
 				R.layout.regesiter_problem_activity_layout, container, false);
-
-		return view;
 	}
 
 }
