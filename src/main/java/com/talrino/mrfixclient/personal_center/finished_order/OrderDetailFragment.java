@@ -286,7 +286,7 @@ public class OrderDetailFragment extends BaseFragment implements OnClickListener
 	{
 
 		@Override
-		public void onClick(View arg0)
+		public void onClick(View v)
 		{
 		    Bundle bundle = new Bundle();
 		    bundle.putSerializable("order_info", orderDetail);
