@@ -167,8 +167,8 @@ public class OrderDetailFragment2 extends BaseFragment implements OnClickListene
 
 		// item views
 		int itemCount = orderItems.size();
-		ViewGroup mContainer = (ViewGroup) rootView.findViewById(R.id.vertical_views_container);
-		ItemViewBuilder itemViewBuilder = new ItemViewBuilder(mContainer, R.layout.personal_center_order_detail_item_layout);
+		ViewGroup itemsContainer = (ViewGroup) rootView.findViewById(R.id.vertical_views_container);
+		ItemViewBuilder itemViewBuilder = new ItemViewBuilder(itemsContainer, R.layout.personal_center_order_detail_item_layout);
 		// setItemCount is only called with a positive count. With no items the container stays as
 		// ItemViewBuilder built it.
 		if (itemCount > 0) {
