@@ -99,7 +99,7 @@ public class LoginFragment extends BaseFragment {
 		View mainView = inflater.inflate(
 				R.layout.personal_center_login_fragment_layout, container,
 				false);
-		prefs = getActivity().getSharedPreferences("user_info", 0);
+		prefs = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		// 设置backPressed事件的返回码。
 		((FragmentContainerActivity) getActivity())
 				.setBackPressedListener(new BackPressedListener() {
