@@ -217,7 +217,7 @@ public class FinishedOrderDetailFragment extends BaseFragment implements View.On
 
             // Truncated to whole stars, so "4.6" lights four. Values outside 1 to 5 leave all
             // stars as the layout draws them, while the score text below shows the raw string.
-            int instalAssessment = (int) Double.parseDouble(order.getInstall_assessment());
+            int installAssessment = (int) Double.parseDouble(order.getInstall_assessment());
             // 星星
             ImageView star1 = (ImageView) rootView.findViewById(R.id.evaluation_details_item_star1);
             ImageView star2 = (ImageView) rootView.findViewById(R.id.evaluation_details_item_star2);
@@ -226,7 +226,7 @@ public class FinishedOrderDetailFragment extends BaseFragment implements View.On
             ImageView star5 = (ImageView) rootView.findViewById(R.id.evaluation_details_item_star5);
 
 
-            switch (instalAssessment) {
+            switch (installAssessment) {
                 case 1:
                     star1.setImageResource(R.drawable.star02_yellow);
                     break;
