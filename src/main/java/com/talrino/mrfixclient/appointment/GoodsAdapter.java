@@ -44,11 +44,11 @@ public final class GoodsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
+		GoodsViewHolder holder;
 		ShopDetialsGoodsModel goodsModel = goods.get(position);
 
 		if (convertView == null) {
-			holder = new ViewHolder();
+			holder = new GoodsViewHolder();
 			convertView = inflater.inflate(R.layout.shop_details_listview_item,
 					parent, false);
 			holder.image = (ImageView) convertView
@@ -67,7 +67,7 @@ public final class GoodsAdapter extends BaseAdapter {
 					.findViewById(R.id.shop_detials_service_number);
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) convertView.getTag();
+			holder = (GoodsViewHolder) convertView.getTag();
 		}
 
 		if (goodsModel.getImage1() != null

@@ -3,7 +3,7 @@ package com.talrino.mrfixclient.appointment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-final class ViewHolder {
+final class GoodsViewHolder {
 	ImageView image;
 	TextView name;
 	TextView sessions;
