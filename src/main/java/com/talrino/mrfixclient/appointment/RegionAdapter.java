@@ -55,9 +55,9 @@ public final class RegionAdapter extends BaseAdapter implements View.OnClickList
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ArrayList<String> name = rows.get(position);
-		ViewHolder2 holder = null;
+		RegionViewHolder holder = null;
 		if (convertView == null) {
-			holder = new ViewHolder2(this);
+			holder = new RegionViewHolder(this);
 			convertView = inflater.inflate(R.layout.local_bargain_price_region_three_button, null);
 			holder.firstButton = (RadioButton)convertView.findViewById(R.id.bargain_price_address_button1);
 			holder.secondButton = (RadioButton)convertView.findViewById(R.id.bargain_price_address_button2);
@@ -65,7 +65,7 @@ public final class RegionAdapter extends BaseAdapter implements View.OnClickList
 			
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder2) convertView.getTag();
+			holder = (RegionViewHolder) convertView.getTag();
 		}
 		
 		// Tags let the selection lookup below find the button whose tag equals selectedRegion.

@@ -5,9 +5,9 @@ import android.widget.RadioButton;
 /**
  * Holds the three buttons of one row view and is stored as that view's tag.
  */
-final class ViewHolder2 {
+final class RegionViewHolder {
 
-	ViewHolder2(RegionAdapter adapter) {
+	RegionViewHolder(RegionAdapter adapter) {
 		this.adapter = adapter;
 	}
 
