@@ -51,10 +51,10 @@ final class ServiceAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView,
             ViewGroup parent) {
-        final ViewHolder3 holder;
+        final ServiceViewHolder holder;
         final ShopServiceInfo service = services.get(position);
         if (convertView == null) {
-            holder = new ViewHolder3();
+            holder = new ServiceViewHolder();
             convertView = inflater.inflate(
                     R.layout.service_appointment_dialog_listview_item, null);
             holder.nameView = (TextView) convertView
@@ -69,7 +69,7 @@ final class ServiceAdapter extends BaseAdapter {
                     .findViewById(R.id.service_appointment_dialog_service_price);
             convertView.setTag(holder);
         } else {
-            holder = (ViewHolder3) convertView.getTag();
+            holder = (ServiceViewHolder) convertView.getTag();
         }
         holder.nameView.setText(service.getService_name());
         holder.numView.setText(dialog.serviceNums[position]);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Caches one row's child views; it is stored as the row's tag.
  */
-final class ViewHolder3 {
+final class ServiceViewHolder {
     TextView nameView;
     Button reduceButton;
     TextView numView;
