@@ -193,21 +193,21 @@ public final class BargainPriceAppointmentDialog extends DialogFragment implemen
 	 * Expects a stored user. The date must be in yyyy-MM-dd form. The response must parse as
 	 * OrderReserveCount, or a failure toast is shown.
 	 */
-	private void loadReserveCount(int shopId2, String data) {
+	private void loadReserveCount(int shopId, String reserveDate) {
 		RequestParams params = new RequestParams();
 		UserInfo user = (UserInfo) AppValueStore
 				.getValue("app_value_user_info");
 		String token = user.getToken();
 		params.put("token", token);
 		params.put("user_id", user.getId());
-		params.put("shop_id", shopId2);
-		params.put("reserve_date", data);
+		params.put("shop_id", shopId);
+		params.put("reserve_date", reserveDate);
 		HttpHelper
 				.get("/Api/Client/getOrderReserveCount", params,
 						new TextHttpResponseHandler() {
 							@Override
-							public final void onFailure(int i, Header[] aheader,
-									String s, Throwable throwable) {
+							public final void onFailure(int statusCode, Header[] headers,
+									String responseString, Throwable throwable) {
 								if (getActivity() != null) {
 									Toast.makeText(getActivity(), "数据加载失败",
 											Toast.LENGTH_LONG).show();
@@ -215,9 +215,9 @@ public final class BargainPriceAppointmentDialog extends DialogFragment implemen
 							}
 
 							@Override
-							public final void onSuccess(int i, Header[] aheader,
-									String s) {
-								reserveCount = JsonUtils.fromJson(s,
+							public final void onSuccess(int statusCode, Header[] headers,
+									String responseString) {
+								reserveCount = JsonUtils.fromJson(responseString,
 										OrderReserveCount.class);
 								if (reserveCount != null) {
 									refreshCounts();
@@ -255,8 +255,8 @@ public final class BargainPriceAppointmentDialog extends DialogFragment implemen
 		HttpHelper.post("/Api/Order/add", params,
 				new TextHttpResponseHandler() {
 					@Override
-					public final void onFailure(final int i,
-							final Header[] aheader, final String s,
+					public final void onFailure(final int statusCode,
+							final Header[] headers, final String responseString,
 							final Throwable throwable) {
 						if (progressDialog != null) {
 							progressDialog.dismiss();
@@ -270,14 +270,14 @@ public final class BargainPriceAppointmentDialog extends DialogFragment implemen
 					}
 
 					@Override
-					public final void onSuccess(int i, Header[] aheader,
-							String s) {
-						System.out.println(s);
+					public final void onSuccess(int statusCode, Header[] headers,
+							String responseString) {
+						System.out.println(responseString);
 						// Once the dialog has left its activity there is nothing to show the answer on.
 						if (getActivity() == null) {
 							return;
 						}
-						JsonNode node = JsonUtils.toJsonNode(s);
+						JsonNode node = JsonUtils.toJsonNode(responseString);
 						Integer errcode = JsonUtils.readPathValue(node,
 								Integer.class, "errcode");
 						if (errcode == 0) {
@@ -304,9 +304,9 @@ public final class BargainPriceAppointmentDialog extends DialogFragment implemen
 											new TextHttpResponseHandler() {
 												@Override
 												public final void onFailure(
-														final int i,
-														final Header[] aheader,
-														final String s,
+														final int statusCode,
+														final Header[] headers,
+														final String responseString,
 														final Throwable throwable) {
 													if (progressDialog != null) {
 														progressDialog.dismiss();
@@ -327,9 +327,9 @@ public final class BargainPriceAppointmentDialog extends DialogFragment implemen
 
 												@Override
 												public final void onSuccess(
-														final int i,
-														final Header[] aheader,
-														final String s) {
+														final int statusCode,
+														final Header[] headers,
+														final String responseString) {
 													try {
 														// Returning here also skips the call after the try
 														// block, and the progress dialog is left as it is.
@@ -339,7 +339,7 @@ public final class BargainPriceAppointmentDialog extends DialogFragment implemen
 														progressDialog
 																.dismiss();
 														JsonNode node = JsonUtils
-																.toJsonNode(s);
+																.toJsonNode(responseString);
 														Integer errorCode = JsonUtils
 																.readPathValue(
 																		node,
