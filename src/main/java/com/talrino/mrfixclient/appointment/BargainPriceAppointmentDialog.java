@@ -32,7 +32,6 @@ import com.talrino.mrfixclient.personal_center.OrderPayFragment;
 
 import org.apache.http.Header;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -197,8 +196,7 @@ public final class BargainPriceAppointmentDialog extends DialogFragment implemen
 		RequestParams params = new RequestParams();
 		UserInfo user = (UserInfo) AppValueStore
 				.getValue("app_value_user_info");
-		String token = user.getToken();
-		params.put("token", token);
+		params.put("token", user.getToken());
 		params.put("user_id", user.getId());
 		params.put("shop_id", shopId);
 		params.put("reserve_date", reserveDate);
@@ -242,8 +240,7 @@ public final class BargainPriceAppointmentDialog extends DialogFragment implemen
 		RequestParams params = new RequestParams();
 		UserInfo user = (UserInfo) AppValueStore
 				.getValue("app_value_user_info");
-		String token = user.getToken();
-		params.put("token", token);
+		params.put("token", user.getToken());
 		params.put("user_id", user.getId());
 		params.put("shop_id", shopId);
 		params.put("reserve_date", reserveDate);
@@ -294,8 +291,7 @@ public final class BargainPriceAppointmentDialog extends DialogFragment implemen
 							RequestParams params = new RequestParams();
 							UserInfo user = (UserInfo) AppValueStore
 									.getValue("app_value_user_info");
-							String token = user.getToken();
-							params.put("token", token);
+							params.put("token", user.getToken());
 							params.put("user_id", user.getId());
 							params.put("order_id", orderId);
 
@@ -354,13 +350,12 @@ public final class BargainPriceAppointmentDialog extends DialogFragment implemen
 																			PersonalCenterOrder.class);
 															if (order != null) {
 																Bundle orderDetailbundle = new Bundle();
-																Serializable orderSerializable = order;
 																// OrderPayFragment receives the order under the
 																// key "order_detail".
 																orderDetailbundle
 																		.putSerializable(
 																				"order_detail",
-																				orderSerializable);
+																				order);
 																FragmentContainerActivity
 																		.startFragmentFromActivity(
 																				getActivity(),
