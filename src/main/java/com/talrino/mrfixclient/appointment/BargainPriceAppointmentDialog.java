@@ -496,7 +496,7 @@ public final class BargainPriceAppointmentDialog extends DialogFragment implemen
 						currentDay);
 				// setMinDate and setMaxDate exist only from API 11. On older versions the picker
 				// is unbounded, and the commit button checks the range instead.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					DatePicker datePicker = datePickerDialog.getDatePicker();
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"MM/dd/yyyy", Locale.CHINA);
@@ -577,7 +577,7 @@ public final class BargainPriceAppointmentDialog extends DialogFragment implemen
 			break;
 		case R.id.bargain_price_appointment_dialog_commit_button:
 			// Only needed where the picker could not be limited.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				if (!isWithinThreeMonths(year, month, dayOfMonth,
 						currentYear, currentMonth, currentDay)) {
 					if (getActivity() != null) {

@@ -228,7 +228,7 @@ public final class ServiceAppointmentDialog extends android.support.v4.app.Dialo
                     datePickerDialog = new DatePickerDialog(getActivity(),
                             dateSetListener, maxYear, maxMonth - 1, maxDay);
                     // getDatePicker, setMinDate and setMaxDate exist only from API 11 on.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         DatePicker picker = datePickerDialog.getDatePicker();
                         SimpleDateFormat dateFormat = new SimpleDateFormat(
                                 "MM/dd/yyyy", Locale.CHINA);
@@ -317,7 +317,7 @@ public final class ServiceAppointmentDialog extends android.support.v4.app.Dialo
                 // Below API 11 the date picker gets no minimum or maximum, so the chosen date is
                 // checked here before submitting. On API 11 and above the picker's own bounds are
                 // relied on and the order is sent directly.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     boolean inThreeWeeks = BargainPriceAppointmentDialog
                             .isWithinThreeMonths(year, month, day, maxYear,
                                     maxMonth, maxDay);
