@@ -116,14 +116,14 @@ public final class ServiceAppointmentDialog extends android.support.v4.app.Dialo
         progressDialog.setCancelable(false);
 
         // ListView
-        ListView serviceList1 = (ListView) dialogContent
+        ListView serviceListView = (ListView) dialogContent
                 .findViewById(R.id.service_appointment_dialog_listview);
         ServiceAdapter adapter = new ServiceAdapter(this, getActivity());
         // The footer is added before setAdapter, which older Android versions require. It sits
         // after every service row, so row positions still equal the indexes of serviceIds and
         // serviceNums.
-        serviceList1.addFooterView(dialogListViewFooter);
-        serviceList1.setAdapter(adapter);
+        serviceListView.addFooterView(dialogListViewFooter);
+        serviceListView.setAdapter(adapter);
         adapter.setItems(serviceList);
 
         dateTextView = (TextView) dialogListViewFooter
@@ -318,10 +318,10 @@ public final class ServiceAppointmentDialog extends android.support.v4.app.Dialo
                 // checked here before submitting. On API 11 and above the picker's own bounds are
                 // relied on and the order is sent directly.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                    boolean inThreeWeeks = BargainPriceAppointmentDialog
+                    boolean withinThreeMonths = BargainPriceAppointmentDialog
                             .isWithinThreeMonths(year, month, day, maxYear,
                                     maxMonth, maxDay);
-                    if (inThreeWeeks) {
+                    if (withinThreeMonths) {
                         submitOrder(shopId, serviceIds, serviceNums);
                     } else {
                         if (getActivity() != null) {
