@@ -295,7 +295,7 @@ public class BargainPriceDetailFragment extends BaseFragment implements
 
         HttpHelper.post("/api/Client/favoriteSet", params, new TextHttpResponseHandler() {              
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String response) {
+			public void onSuccess(int statusCode, Header[] headers, String response) {
 				int state =  JsonUtils.fromJsonPath(response, Integer.class,"");
 				if(0==state){
 					dismissProgressDialog();
@@ -329,8 +329,8 @@ public class BargainPriceDetailFragment extends BaseFragment implements
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
 				dismissProgressDialog();
 				showToast("", false);
 			
