@@ -1,5 +1,6 @@
 package com.talrino.mrfixclient.appointment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -438,7 +439,7 @@ public class BargainPriceDetailFragment extends BaseFragment implements
             	String position = getActivity().getIntent().getExtras().getInt("position") + "";
             	Intent intent = new Intent();
             	intent.putExtra("position", getActivity().getIntent().getExtras().getInt("position"));
-            	setActivityResult(-1, intent);
+            	setActivityResult(Activity.RESULT_OK, intent);
             }
             if(getActivity()!=null){
             	getActivity().finish();
