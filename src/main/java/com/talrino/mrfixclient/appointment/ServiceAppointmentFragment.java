@@ -182,17 +182,17 @@ public class ServiceAppointmentFragment extends BaseFragment implements
 			// 设置轮播图与页面指示器
 			final OnClickListener headerImageClickListener = new ShopDetailClickListener(
 					this);
-			final int indexerPadding = (int) (12 * getResources()
+			final int dotSize = (int) (12 * getResources()
 					.getDisplayMetrics().density + 0.5f);
 			final ImagePagerAdapter pagerAdapter = new ShopImagePagerAdapter(this,
 					getActivity(), imgList, headerImageClickListener);
 			if (imageCount == 0) {
-				pageIndicator.initIndicators(1, indexerPadding,
-						indexerPadding);
+				pageIndicator.initIndicators(1, dotSize,
+						dotSize);
 				pagerAdapter.setCount(1);
 			} else {
-				pageIndicator.initIndicators(imageCount, indexerPadding,
-						indexerPadding);
+				pageIndicator.initIndicators(imageCount, dotSize,
+						dotSize);
 				pagerAdapter.setCount(imageCount);
 			}
 			pagerAdapter.setCount(imageCount);
@@ -233,12 +233,12 @@ public class ServiceAppointmentFragment extends BaseFragment implements
 							.getOpen_time())).append("")
 							.append(shopDetails.getClose_time()).toString());
 
-			RelativeLayout rl = (RelativeLayout) headerView
+			RelativeLayout shopLayout = (RelativeLayout) headerView
 					.findViewById(R.id.service_appointment_details_shop_layout);
-			RelativeLayout rll = (RelativeLayout) headerView
+			RelativeLayout evaluationLayout = (RelativeLayout) headerView
 					.findViewById(R.id.service_appointment_details_evaluation_layout);
-			rl.setOnClickListener(this);
-			rll.setOnClickListener(this);
+			shopLayout.setOnClickListener(this);
+			evaluationLayout.setOnClickListener(this);
 
 			// 项目列表
 			LinearLayout linearLayout = (LinearLayout) headerView
@@ -259,19 +259,19 @@ public class ServiceAppointmentFragment extends BaseFragment implements
 					name.setText(shopServices.get(i).getService_name());
 					name.setTextColor(Color.rgb(33, 136, 211));
 					name.setTextSize(15);
-					LinearLayout.LayoutParams head = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(
 							0, LayoutParams.WRAP_CONTENT);
-					head.weight = 1;
-					name.setLayoutParams(head);
+					nameParams.weight = 1;
+					name.setLayoutParams(nameParams);
 					TextView price = new TextView(getActivity());
 					price.setText(shopServices.get(i).getPrice() + "");
 					price.setTextColor(Color.rgb(203, 45, 45));
 					price.setTextSize(14);
-					LinearLayout.LayoutParams pileStatus = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams priceParams = new LinearLayout.LayoutParams(
 							LayoutParams.WRAP_CONTENT,
 							LayoutParams.WRAP_CONTENT);
-					pileStatus.gravity = Gravity.RIGHT;
-					price.setLayoutParams(head);
+					priceParams.gravity = Gravity.RIGHT;
+					price.setLayoutParams(nameParams);
 
 					layout.addView(name);
 					layout.addView(price);
