@@ -223,12 +223,12 @@ public class ShopDetailFragment extends BaseFragment implements
 				viewPager.setBackgroundColor(Color.parseColor("#ffffff"));
 			}
 		};
-		int def = (int) (12 * this.getResources().getDisplayMetrics().density + 0.5f);
+		int dotSize = (int) (12 * this.getResources().getDisplayMetrics().density + 0.5f);
 		if (imageCount == 0) {
-			pageIndicator.initIndicators(1, def, def);
+			pageIndicator.initIndicators(1, dotSize, dotSize);
 			adapter.setCount(1);
 		} else {
-			pageIndicator.initIndicators(imageCount, def, def);
+			pageIndicator.initIndicators(imageCount, dotSize, dotSize);
 			adapter.setCount(imageCount);
 		}
 		adapter.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -289,9 +289,9 @@ public class ShopDetailFragment extends BaseFragment implements
 				.findViewById(R.id.shop_detials_notes);
 		notesView.setText(shopDetail.getNotes());
 
-		ImageView teacherImage = (ImageView) headerView
+		ImageView introductionImage = (ImageView) headerView
 				.findViewById(R.id.shop_detials_drop_down_button);
-		teacherImage.setOnClickListener(this);
+		introductionImage.setOnClickListener(this);
 		ImageView notesImage = (ImageView) headerView
 				.findViewById(R.id.shop_detials_notes_drop_down_button);
 		notesImage.setOnClickListener(this);
