@@ -40,7 +40,7 @@ public class ShopImageFragment2 extends BaseFragment implements View.OnClickList
 		
 		final PageIndexer indexer = (PageIndexer) (getView()
 				.findViewById(R.id.page_indexer));
-		int i = (int) (12.0F * getResources().getDisplayMetrics().density + 0.5F);
+		int dotSize = (int) (12.0F * getResources().getDisplayMetrics().density + 0.5F);
 
 		ImagePagerAdapter adapter = new ImagePagerAdapter(getActivity()) {
 
@@ -78,10 +78,10 @@ public class ShopImageFragment2 extends BaseFragment implements View.OnClickList
 		};
 
 		if(imageUrls.size()==0){
-			indexer.initIndicators(1, i, i);
+			indexer.initIndicators(1, dotSize, dotSize);
 			adapter.setCount(1);		
 		}else{
-			indexer.initIndicators(imageUrls.size(), i, i);
+			indexer.initIndicators(imageUrls.size(), dotSize, dotSize);
 			adapter.setCount(imageUrls.size());	
 		}
 		adapter.setScaleType(ImageView.ScaleType.FIT_CENTER);
