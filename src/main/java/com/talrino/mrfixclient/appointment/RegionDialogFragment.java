@@ -60,10 +60,10 @@ public final class RegionDialogFragment extends DialogFragment{
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.local_bargain_price_region, null);
         dialog.setContentView(view);
 
-        ListView ppv = (ListView) view.findViewById(R.id.bargain_price_region_listview);
+        ListView regionList = (ListView) view.findViewById(R.id.bargain_price_region_listview);
 
         adapter = new RegionAdapter(RegionDialogFragment.this,getActivity());
-        ppv.setAdapter(adapter);
+        regionList.setAdapter(adapter);
         
         //设置区域弹出框大小等属性
         Window window = dialog.getWindow();
