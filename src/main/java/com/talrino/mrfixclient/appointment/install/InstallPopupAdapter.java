@@ -102,20 +102,20 @@ public final class InstallPopupAdapter extends BaseAdapter{
 		
 		switch (getItemViewType(position)) {
 		case TYPE_CATEGORY:
-			ServiceProjectModel p = (ServiceProjectModel) items.get(position); 
-			holder.categoryTxt.setText(p.getTitle());
+			ServiceProjectModel category = (ServiceProjectModel) items.get(position); 
+			holder.categoryTxt.setText(category.getTitle());
 			break;
 		case TYPE_ITEM:
 			hideViews(holder.optionCbxs);
 			hideViews(holder.optionNumTxts);
 			List<ServiceProjectModel> content = (List<ServiceProjectModel>) items.get(position);
 			for(int i = 0; i < content.size(); i ++){
-				ServiceProjectModel p1 = content.get(i);
-				holder.optionCbxs[i].setTag(p1);
+				ServiceProjectModel option = content.get(i);
+				holder.optionCbxs[i].setTag(option);
 				holder.optionCbxs[i].setOnCheckedChangeListener(checkedListener);
-				holder.optionCbxs[i].setChecked(p1.isChecked());
+				holder.optionCbxs[i].setChecked(option.isChecked());
 				holder.optionCbxs[i].setVisibility(View.VISIBLE);
-				holder.optionCbxs[i].setText(p1.getTitle());
+				holder.optionCbxs[i].setText(option.getTitle());
 			}
 			break;
 		default:
