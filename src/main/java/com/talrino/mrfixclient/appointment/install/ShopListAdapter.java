@@ -92,13 +92,13 @@ public class ShopListAdapter extends BaseAdapter {
         holder.priceTxt.setVisibility(View.INVISIBLE);
         if(AppValueStore.getValue("app_value_user_info") != null){
             ServiceShop shop = shops.get(position);
-            int i = 0;
+            int totalPrice = 0;
             if(shop.getService() != null){
-            	for (ServiceProjectModel s : shop.getService()) {
-            		i += s.getPrice();
+            	for (ServiceProjectModel service : shop.getService()) {
+            		totalPrice += service.getPrice();
             	}
             }
-        	holder.priceTxt.setText(i + "");
+        	holder.priceTxt.setText(totalPrice + "");
         	holder.priceTxt.setVisibility(View.VISIBLE);
         }
         return convertView;
