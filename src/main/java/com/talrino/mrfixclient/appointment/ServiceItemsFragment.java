@@ -48,7 +48,7 @@ public class ServiceItemsFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.service_items_fragment,
 				container, false);
-		View headerView = inflater.inflate(
+		View footerView = inflater.inflate(
 				R.layout.service_items_fragment_footer, null);
 
 		// 返回
@@ -57,7 +57,7 @@ public class ServiceItemsFragment extends BaseFragment implements
 		TextView title = (TextView) rootView
 				.findViewById(R.id.service_appointment_detail_title);
 		// 按钮
-		Button install = (Button) headerView
+		Button install = (Button) footerView
 				.findViewById(R.id.service_items_footer_install_button);
 
 		title.setText("");
@@ -71,7 +71,7 @@ public class ServiceItemsFragment extends BaseFragment implements
 		// 项目列表
 		ListView itemList = (ListView) rootView
 				.findViewById(R.id.service_items_fragment_listview);
-		itemList.addFooterView(headerView);
+		itemList.addFooterView(footerView);
 		adapter = new ServiceItemAdapter(getActivity());
 		itemList.setAdapter(adapter);
 
@@ -181,12 +181,12 @@ public class ServiceItemsFragment extends BaseFragment implements
 					}
 				}
 			}
-			String service_Id = ids.toString();
-			if (service_Id != null && !"".equals(service_Id)) {
+			String serviceIds = ids.toString();
+			if (serviceIds != null && !"".equals(serviceIds)) {
 				Bundle bundle = new Bundle();
 				bundle.putDouble("lat", latitude);
 				bundle.putDouble("lng", longitude);
-				bundle.putString("service_ids", service_Id);
+				bundle.putString("service_ids", serviceIds);
 				bundle.putInt("shop_id", shopId);
 				FragmentContainerActivity.startFragment(this,
 						ServiceAppointmentFragment.class, bundle);
