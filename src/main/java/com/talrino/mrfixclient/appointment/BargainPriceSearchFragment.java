@@ -60,7 +60,7 @@ public class BargainPriceSearchFragment extends BaseFragment implements
 		city = data.getString("city");
 		String cityText = city.replaceAll("", "");
 
-		String districtBummle = data.getString("district");
+		String districtName = data.getString("district");
 		dialogHeight = getArguments().getInt("dialog_height");
 
 		// 设置定位自动显示
@@ -69,7 +69,7 @@ public class BargainPriceSearchFragment extends BaseFragment implements
 		TextView districTv = (TextView) rootView
 				.findViewById(R.id.local_bargain_price_districtTv);
 		cityTv.setText(cityText);
-		districTv.setText(districtBummle);
+		districTv.setText(districtName);
 
 		historyList = (ListView) rootView.findViewById(R.id.bargain_price_search_fragment_list);
 		regionLayout = (LinearLayout) rootView.findViewById(R.id.local_bargain_price_regionLayout);
@@ -77,8 +77,8 @@ public class BargainPriceSearchFragment extends BaseFragment implements
 		searchEdit = (EditText) rootView.findViewById(R.id.local_bargain_price_searchEt);
 		districtText = (TextView) rootView.findViewById(R.id.local_bargain_price_districtTv);
 
-		TextView backray = (TextView) rootView.findViewById(R.id.titlebar_cancle_textview);
-		backray.setOnClickListener(this);
+		TextView cancelView = (TextView) rootView.findViewById(R.id.titlebar_cancle_textview);
+		cancelView.setOnClickListener(this);
 
 		// 显示热门关键词列表
 		historyAdapter = new KeywordAdapter(getActivity());
@@ -122,7 +122,7 @@ public class BargainPriceSearchFragment extends BaseFragment implements
 					@Override
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
-						boolean handler = false;
+						boolean handled = false;
 						if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 							if (searchEdit.getText() != null
 									&& !searchEdit.getText().toString()
@@ -139,9 +139,9 @@ public class BargainPriceSearchFragment extends BaseFragment implements
 								if(getActivity() != null)
 									getActivity().finish();
 							}
-							handler = true;
+							handled = true;
 						}
-						return handler;
+						return handled;
 					}
 				});
 		historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
