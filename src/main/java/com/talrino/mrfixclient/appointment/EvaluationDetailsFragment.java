@@ -19,7 +19,6 @@ import com.talrino.mrfixclient.R;
 import com.talrino.mrfixclient.app.BaseFragment;
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
 import com.talrino.mrfixclient.model.EvaluationDetailsInfo;
-import com.talrino.mrfixclient.model.EvaluationInfo;
 import com.talrino.mrfixclient.net.HttpHelper;
 import com.talrino.mrfixclient.net.JsonUtils;
 import com.talrino.mrfixclient.utils.ListViewLoadMoreHelper;
@@ -30,7 +29,6 @@ import com.talrino.mrfixclient.utils.RefreshableLinearLayout;
 import org.apache.http.Header;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class EvaluationDetailsFragment extends BaseFragment implements
 		View.OnClickListener {
@@ -92,7 +90,6 @@ public class EvaluationDetailsFragment extends BaseFragment implements
 				.findViewById(R.id.evaluation_details_fragment_back_img))
 				.setOnClickListener(this);
 
-		View header = headerView;
 		Bundle arguments = getArguments();
 		shopId = arguments.getInt("shop_id", 0);
 		goodsId = arguments.getInt("goods_id", -1);
@@ -111,7 +108,7 @@ public class EvaluationDetailsFragment extends BaseFragment implements
 		};
 		ListView lv = (ListView) rootView
 				.findViewById(R.id.evaluation_details_fragment_listview);
-		lv.addHeaderView(header);
+		lv.addHeaderView(headerView);
 
 		lv.setAdapter(adapter);
 		loadingView = (LoadingView) rootView.findViewById(R.id.progress_layout);
@@ -209,8 +206,7 @@ public class EvaluationDetailsFragment extends BaseFragment implements
 				.setText(details.getShop_integral_1()+"");
 
 		// 显示评价list
-		List<EvaluationInfo> newEvals = details.getList();
-		adapter.setEvaluations(newEvals);
+		adapter.setEvaluations(details.getList());
 	}
 
 	/**
