@@ -13,11 +13,11 @@ import java.util.ArrayList;
 
 final class ShopImagePagerAdapter extends ImagePagerAdapter {
 	final ServiceAppointmentFragment fragment;
-	private final ArrayList images;
+	private final ArrayList<String> images;
 	private final OnClickListener clickListener;
 
 	ShopImagePagerAdapter(ServiceAppointmentFragment serviceAppointmentFragment,
-			Context context, ArrayList images,
+			Context context, ArrayList<String> images,
 			OnClickListener clickListener) {
 		super(context);
 		fragment = serviceAppointmentFragment;
@@ -33,34 +33,34 @@ final class ShopImagePagerAdapter extends ImagePagerAdapter {
 			String image;
 			switch (position) {
 			case 0:
-				image = (String) images.get(0);
+				image = images.get(0);
 				break;
 			case 1:
-				image = (String) images.get(1);
+				image = images.get(1);
 				break;
 			case 2:
-				image = (String) images.get(2);
+				image = images.get(2);
 				break;
 			case 3:
-				image = (String) images.get(3);
+				image = images.get(3);
 				break;
 			case 4:
-				image = (String) images.get(4);
+				image = images.get(4);
 				break;
 			case 5:
-				image = (String) images.get(5);
+				image = images.get(5);
 				break;
 			case 6:
-				image = (String) images.get(6);
+				image = images.get(6);
 				break;
 			case 7:
-				image = (String) images.get(7);
+				image = images.get(7);
 				break;
 			case 8:
-				image = (String) images.get(8);
+				image = images.get(8);
 				break;
 			default:
-				image = (String) images.get(0);
+				image = images.get(0);
 				break;
 			}
 			ImageLoader.getInstance().displayImage(image, imageView,
