@@ -118,7 +118,7 @@ public class BargainPriceDetailFragment extends BaseFragment implements
 			public void onClick(View v) {// 图片点击事件 
 				Bundle arg = new Bundle();
 				arg.putSerializable("bargain_price_detail", detail);
-				FragmentContainerActivity.startFragment(BargainPriceDetailFragment.this, ShopImageFragment.class, arg);
+				FragmentContainerActivity.startFragment(BargainPriceDetailFragment.this, BargainPriceImageFragment.class, arg);
 			}
 		};
 

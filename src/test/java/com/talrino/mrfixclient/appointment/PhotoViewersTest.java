@@ -66,7 +66,7 @@ public class PhotoViewersTest extends AppointmentTestCase {
         ((ViewPager) offer.findViewById(R.id.bargain_price_detial_viewPager)).getChildAt(0).performClick();
         idle();
         FragmentContainerActivity offerPhotos = openNext(offer);
-        assertEquals(ShopImageFragment.class, fragment(offerPhotos).getClass());
+        assertEquals(BargainPriceImageFragment.class, fragment(offerPhotos).getClass());
         assertEquals(2, pager(offerPhotos).getAdapter().getCount());
         assertEquals(2, dots(offerPhotos).getChildCount());
 

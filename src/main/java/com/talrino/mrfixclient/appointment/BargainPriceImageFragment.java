@@ -20,7 +20,7 @@ import com.talrino.mrfixclient.view.ImagePagerAdapter;
 import com.talrino.mrfixclient.view.PageClickListener;
 import com.talrino.mrfixclient.view.PageIndexer;
 
-public class ShopImageFragment extends BaseFragment implements View.OnClickListener {
+public class BargainPriceImageFragment extends BaseFragment implements View.OnClickListener {
 
 	ViewPager viewPager;
 	DisplayImageOptions imageOptions;
