@@ -502,7 +502,7 @@ public class BargainPriceDetailFragment extends BaseFragment implements
                         imageUrls);
                 FragmentContainerActivity.startFragment(
                 		BargainPriceDetailFragment.this,
-                        ShopImageFragment2.class, bundle);
+                        EvaluationImageFragment.class, bundle);
 
             }
         };

@@ -102,7 +102,7 @@ public class EvaluationDetailsFragment extends BaseFragment implements
 				args.putSerializable("extra_image_url", images);
 				FragmentContainerActivity.startFragment(
 						EvaluationDetailsFragment.this,
-						ShopImageFragment2.class, args);
+						EvaluationImageFragment.class, args);
 			}
 
 		};

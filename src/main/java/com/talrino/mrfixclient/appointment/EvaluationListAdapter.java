@@ -27,6 +27,6 @@ final class EvaluationListAdapter extends EvaluationAdapter {
 		bundle.putSerializable("extra_image_url",
 				imageUrls);
 		FragmentContainerActivity.startFragment(
-				fragment, ShopImageFragment2.class, bundle);
+				fragment, EvaluationImageFragment.class, bundle);
 	}
 }

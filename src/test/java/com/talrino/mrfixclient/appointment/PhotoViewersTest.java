@@ -76,7 +76,7 @@ public class PhotoViewersTest extends AppointmentTestCase {
         row(list, 3).findViewById(R.id.img2).performClick();  // the review with two photos
         idle();
         FragmentContainerActivity reviewPhotos = openNext(reviews);
-        assertEquals(ShopImageFragment2.class, fragment(reviewPhotos).getClass());
+        assertEquals(EvaluationImageFragment.class, fragment(reviewPhotos).getClass());
         assertEquals(2, pager(reviewPhotos).getAdapter().getCount());
         pager(reviewPhotos).setCurrentItem(1);
         assertEquals(1, selectedDot(dots(reviewPhotos)));

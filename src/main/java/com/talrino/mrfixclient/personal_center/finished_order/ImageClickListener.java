@@ -3,7 +3,7 @@ package com.talrino.mrfixclient.personal_center.finished_order;
 import android.os.Bundle;
 import android.view.View;
 
-import com.talrino.mrfixclient.appointment.ShopImageFragment2;
+import com.talrino.mrfixclient.appointment.EvaluationImageFragment;
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ final class ImageClickListener implements View.OnClickListener {
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("extra_image_url", imagesUrl);
-        FragmentContainerActivity.startFragment(fragment, ShopImageFragment2.class, bundle);
+        FragmentContainerActivity.startFragment(fragment, EvaluationImageFragment.class, bundle);
     }
 
 }

@@ -18,7 +18,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.talrino.mrfixclient.MainActivity;
 import com.talrino.mrfixclient.R;
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
-import com.talrino.mrfixclient.appointment.ShopImageFragment2;
+import com.talrino.mrfixclient.appointment.EvaluationImageFragment;
 import com.talrino.mrfixclient.personal_center.OrderListFragment;
 import com.talrino.mrfixclient.personal_center.finished_order.FinishedOrderDetailFragment;
 import com.talrino.mrfixclient.personal_center.order.OrderEvaluateFragment;
@@ -71,7 +71,7 @@ public class OrderEvaluateTest extends ReviewsTestCase {
         LinearLayout photos = (LinearLayout) detail.findViewById(R.id.finished_order_detail_imgs_layout);
         assertEquals(1, photos.getChildCount());
         photos.getChildAt(0).performClick();
-        Intent viewer = started(detail, ShopImageFragment2.class);
+        Intent viewer = started(detail, EvaluationImageFragment.class);
         assertEquals(photoUrl, ((ArrayList<?>) viewer.getSerializableExtra("extra_image_url")).get(0));
     }
 

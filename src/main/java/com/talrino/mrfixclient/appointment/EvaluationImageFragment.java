@@ -21,7 +21,7 @@ import com.talrino.mrfixclient.view.PageIndexer;
 
 import java.util.ArrayList;
 
-public class ShopImageFragment2 extends BaseFragment implements View.OnClickListener{
+public class EvaluationImageFragment extends BaseFragment implements View.OnClickListener{
 
 	ArrayList<String> imageUrls;
 	ViewPager pager;
