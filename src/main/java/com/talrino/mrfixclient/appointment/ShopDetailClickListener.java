@@ -19,6 +19,6 @@ final class ShopDetailClickListener implements OnClickListener {
 		json.putSerializable("shop_detail",
 				fragment.shopDetails);
 		FragmentContainerActivity.startFragment(fragment,
-				ShopImageFragment3.class, json);
+				ShopImageFragment.class, json);
 	}
 }

@@ -174,7 +174,7 @@ public class ShopDetailFragment extends BaseFragment implements
 				Bundle args = new Bundle();
 				args.putSerializable("shop_detail", shopDetail);
 				FragmentContainerActivity.startFragment(
-						ShopDetailFragment.this, ShopImageFragment3.class, args);
+						ShopDetailFragment.this, ShopImageFragment.class, args);
 			}
 		};
 		ImagePagerAdapter adapter = new ImagePagerAdapter(this.getActivity()) {

@@ -47,7 +47,7 @@ public class PhotoViewersTest extends AppointmentTestCase {
         ((ViewPager) shop.findViewById(R.id.shop_detials_viewPager)).getChildAt(0).performClick();
         idle();
         FragmentContainerActivity viewer = openNext(shop);
-        assertEquals(ShopImageFragment3.class, fragment(viewer).getClass());
+        assertEquals(ShopImageFragment.class, fragment(viewer).getClass());
         assertEquals(3, pager(viewer).getAdapter().getCount());
         assertEquals(3, dots(viewer).getChildCount());
         assertEquals(0, selectedDot(dots(viewer)));

@@ -23,7 +23,7 @@ import com.talrino.mrfixclient.view.PageIndexer;
 /**
  * 店铺详情页：图片
  */
-public class ShopImageFragment3 extends BaseFragment implements View.OnClickListener {
+public class ShopImageFragment extends BaseFragment implements View.OnClickListener {
     ViewPager viewPager;
     ShopDetialsModel shop;
     int imageCount;
