@@ -432,7 +432,7 @@ public class InstallMapFragment extends BaseFragment implements
 		ListView listView = (ListView) popupLayout
 				.findViewById(R.id.popup_list);
 		adapter = new InstallPopupAdapter(getActivity());
-		adapter.setOnCheckedChangeListener2(this);
+		adapter.setOnCheckedChangeListener(this);
 		listView.setAdapter(adapter);
 		updateSelectedCount();
 		BaiduMapOptions options = new BaiduMapOptions()

@@ -26,7 +26,7 @@ public final class InstallPopupAdapter extends BaseAdapter{
 		this.inflater = LayoutInflater.from(this.context);
 	}
 	
-	public final void setOnCheckedChangeListener2(OnCheckedChangeListener listener){
+	public final void setOnCheckedChangeListener(OnCheckedChangeListener listener){
 		checkedListener = listener;
 	}
 	
