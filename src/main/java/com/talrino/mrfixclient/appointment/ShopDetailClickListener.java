@@ -15,10 +15,10 @@ final class ShopDetailClickListener implements OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		final Bundle json = new Bundle();
-		json.putSerializable("shop_detail",
+		final Bundle args = new Bundle();
+		args.putSerializable("shop_detail",
 				fragment.shopDetails);
 		FragmentContainerActivity.startFragment(fragment,
-				ShopImageFragment.class, json);
+				ShopImageFragment.class, args);
 	}
 }
