@@ -180,7 +180,7 @@ public class ServiceAppointmentFragment extends BaseFragment implements
 			}
 
 			// 设置轮播图与页面指示器
-			final OnClickListener headerImageClickListener = new ShopDetailClickListener(
+			final OnClickListener headerImageClickListener = new ShopImageClickListener(
 					this);
 			final int dotSize = (int) (12 * getResources()
 					.getDisplayMetrics().density + 0.5f);

@@ -6,10 +6,10 @@ import android.view.View.OnClickListener;
 
 import com.talrino.mrfixclient.app.FragmentContainerActivity;
 
-final class ShopDetailClickListener implements OnClickListener {
+final class ShopImageClickListener implements OnClickListener {
 	final ServiceAppointmentFragment fragment;
 
-	ShopDetailClickListener(ServiceAppointmentFragment serviceAppointmentFragment) {
+	ShopImageClickListener(ServiceAppointmentFragment serviceAppointmentFragment) {
 		fragment = serviceAppointmentFragment;
 	}
 
