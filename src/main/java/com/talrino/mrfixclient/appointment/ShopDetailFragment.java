@@ -297,13 +297,13 @@ public class ShopDetailFragment extends BaseFragment implements
 		notesImage.setOnClickListener(this);
 
 		// 设置跳转到评价详情的按钮
-		RelativeLayout jumpInto = (RelativeLayout) headerView
+		RelativeLayout evaluationLayout = (RelativeLayout) headerView
 				.findViewById(R.id.shop_detials_evaluation_layout);
-		jumpInto.setOnClickListener(this);
+		evaluationLayout.setOnClickListener(this);
 
-		RelativeLayout provideServices = (RelativeLayout) headerView
+		RelativeLayout servicesLayout = (RelativeLayout) headerView
 				.findViewById(R.id.shop_detials_services_layout);
-		provideServices.setOnClickListener(this);
+		servicesLayout.setOnClickListener(this);
 
 		List<ShopDetialsGoodsModel> goods = JsonUtils.fromJsonPathList(
 				shopDetail.getGoods(), ShopDetialsGoodsModel.class);
