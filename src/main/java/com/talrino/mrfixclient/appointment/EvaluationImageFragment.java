@@ -119,13 +119,13 @@ public class EvaluationImageFragment extends BaseFragment implements View.OnClic
 		View rootView = inflater.inflate(R.layout.shop_detail_img, container,
 				false);
 		pager = (ViewPager) (rootView.findViewById(R.id.viewPager));
-		TextView tv = (TextView) rootView
+		TextView backTv = (TextView) rootView
 				.findViewById(R.id.detail_page_title_bar_back);
-		tv.setText("");
-		tv.setOnClickListener(this);
-		TextView title_tv = (TextView) rootView
+		backTv.setText("");
+		backTv.setOnClickListener(this);
+		TextView titleTv = (TextView) rootView
 				.findViewById(R.id.detail_page_title_bar_title);
-		title_tv.setText("");
+		titleTv.setText("");
 		rootView.findViewById(R.id.detail_page_title_bar_opt).setVisibility(
 				View.GONE);
 
