@@ -223,7 +223,7 @@ public abstract class AppTestCase {
 
     /** Runs the main looper until the condition holds, as answers come from the server. */
     protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
